@@ -1,0 +1,8 @@
+package com.tordabex;
+
+/**
+ * ActivityC implements this, so MainActivity is injected from the activity-level component.
+ */
+public interface MainActivity_GeneratedInjector {
+  void injectMainActivity(MainActivity mainActivity);
+}

@@ -1,0 +1,7 @@
+package com.tordabex;
+
+/**
+ * Has no members and nothing in it is ever called.
+ */
+public final class MainApplication_ComponentTreeDeps {
+}

@@ -1,0 +1,442 @@
+package com.tordabex.connection
+
+import android.content.Context
+import android.net.TrafficStats
+import android.os.Bundle
+import com.google.firebase.analytics.FirebaseAnalytics
+import com.tordabex.R
+import com.tordabex.connection.connectors.GhostWalkConnector
+import com.tordabex.connection.connectors.IkevConnector
+import com.tordabex.model.Server
+import com.tordabex.model.ServerCountry
+import com.tordabex.network.repository.ServerRepository
+import com.tordabex.network.repository.SystemRepository
+import com.tordabex.ui.components.ToastType
+import com.tordabex.util.AppCache
+import com.tordabex.util.AppCacheKeys
+import com.tordabex.util.AppSession
+import com.tordabex.util.ServersProvider
+import com.tordabex.util.Util
+import com.tordabex.util.ext.makeAppToast
+import java.time.Instant
+import javax.inject.Inject
+import kotlin.math.roundToInt
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.cancelAndJoin
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+import org.strongswan.android.data.VpnProfileDataSource
+import timber.log.Timber
+
+class ConnectionService @Inject constructor(
+    private val context: Context,
+    private val systemRepository: SystemRepository,
+    private val vpnProfileDataSource: VpnProfileDataSource,
+    private val appSession: AppSession,
+    private val serversProvider: ServersProvider,
+    private val serverRepository: ServerRepository
+) {
+
+    private var connectionState = ConnectionServiceState.DISCONNECTED
+
+    private var connector: VpnConnector? = null
+
+    private var connectJob: Job? = null
+
+    private var server: Server? = null
+
+    var serverCountry: ServerCountry? = null
+        private set
+
+    private var connectBlock = false
+
+    private var resetServerOnDisconnect: Boolean = false
+
+    private var onStateChange: ((ConnectionServiceState) -> Unit)? = null
+    private var onSpeedUpdate: ((Long, Int) -> Unit)? = null
+
+    /**
+     * Starts a polling loop that never ends; every 1.5 s, while CONNECTED, it samples received
+     * bytes and pings the current server.
+     */
+    init {
+        initConnector()
+        CoroutineScope(Dispatchers.IO).launch {
+            while (true) {
+                if (connectionState == ConnectionServiceState.CONNECTED) {
+                    // The first tick after connecting only sets a baseline. lastDownloadSpeed
+                    // holds a raw byte counter, not a speed.
+                    if (lastDownloadSpeed == 0L)
+                        lastDownloadSpeed = TrafficStats.getTotalRxBytes()
+                    else {
+                        // This is the bytes received in one tick (about 1.5 s), not per second.
+                        // For example, a counter going from 10000 to 13000 adds 3000 to
+                        // totalDownloaded.
+                        var speed = (TrafficStats.getTotalRxBytes() - lastDownloadSpeed).toDouble()
+                        totalDownloaded += speed.toLong()
+                        // The floor is applied after the total is updated, so it changes only
+                        // downloadSpeed. A tick of 200 bytes adds 200 to the total but sets
+                        // downloadSpeed to 1025.
+                        if (speed <= 1024) speed = 1025.0
+                        downloadSpeed = speed
+                        lastDownloadSpeed = TrafficStats.getTotalRxBytes()
+                    }
+
+                    // Stays 0 when the command fails, throws, or prints no rtt line.
+                    var ping = 0
+                    try {
+                        val runtime = Runtime.getRuntime()
+                        val ipProcess = runtime.exec("/system/bin/ping -c 1 ${server?.address}")
+                        ipProcess.inputStream.bufferedReader().forEachLine {
+                            // the second decimal in the "rtt min/avg/max/mdev" line is the average
+                            if (it.contains("rtt ")) {
+                                // "rtt min/avg/max/mdev = 12.3/15.6/18.0/1.2 ms" yields 15.6,
+                                // rounded to 16.
+                                ping = Regex("\\d+\\.\\d+").findAll(it).toList()[1].value.toFloat().roundToInt()
+                            }
+                        }
+                    } catch (e: Exception) {
+                        e.printStackTrace()
+                    }
+
+                    // Reports the cumulative byte count, not downloadSpeed.
+                    onSpeedUpdate?.invoke(totalDownloaded, ping)
+                }
+                delay(1500L)
+            }
+        }
+    }
+
+    fun initConnector() {
+
+        if (connectionState != ConnectionServiceState.DISCONNECTED)
+            connector?.disconnect()
+
+        val protocol = AppCache.get<String>(AppCacheKeys.PROTOCOL)
+
+        Timber.i("Initialize ConnectionService Connector for protocol: $protocol")
+
+        // The connector below is still built from the null value and falls to GhostWalk, which
+        // matches the default stored here.
+        if (protocol == null) AppCache.put(AppCacheKeys.PROTOCOL, "GHOSTWALK")
+
+        // Any protocol other than "IKEV2", including null, selects GhostWalk.
+        connector =
+            if (protocol == "IKEV2") IkevConnector(context, vpnProfileDataSource, this)
+            else GhostWalkConnector(context, this)
+    }
+
+    fun setOnSpeedUpdate(cb: (Long, Int) -> Unit) {
+        onSpeedUpdate = cb
+    }
+
+    fun setOnStateChange(cb: (ConnectionServiceState) -> Unit) {
+        onStateChange = cb
+    }
+
+    private var downloadSpeed: Double = 0.0
+    private var lastDownloadSpeed: Long = 0
+    private var totalDownloaded: Long = 0L
+
+    fun getState(): ConnectionServiceState {
+        return this.connectionState
+    }
+
+    fun connectToOptimal() {
+        connectJob = CoroutineScope(Dispatchers.IO).launch {
+            try {
+                // connectBlock turns overlapping connect calls into no-ops. Every exit path below
+                // resets it, or later calls would return immediately.
+                if (connectBlock) return@launch
+                // disconnect() launches its own coroutine and returns at once, so teardown runs
+                // alongside this connect.
+                if (connectionState == ConnectionServiceState.CONNECTED) disconnect()
+                connectBlock = true
+
+                updateConnectionState(ConnectionServiceState.CONNECTING)
+
+                if (appSession.user == null) {
+                    updateConnectionState(ConnectionServiceState.DISCONNECTED)
+                    connectBlock = false
+                    return@launch
+                }
+                if (appSession.subscription == null) {
+                    updateConnectionState(ConnectionServiceState.DISCONNECTED)
+                    connectBlock = false
+                    return@launch
+                }
+                // A date string that parses to null throws here, and the catch reports
+                // DISCONNECTED.
+                if (Util.getInstantFromDateString(appSession.subscription!!.expiredAt)!!.isBefore(Instant.now())) {
+                    updateConnectionState(ConnectionServiceState.DISCONNECTED)
+                    connectBlock = false
+                    return@launch
+                }
+
+                var optimal: ServerCountry? = null
+
+                val recommendedServers = serversProvider.getRecommendedServers()
+                val ipCountry = serversProvider.getIpCountry()
+
+                // Servers in the user's own IP country are skipped. The rest are pinged one after
+                // another, and the lowest ping wins; on a tie the earlier server is kept.
+                recommendedServers.forEach {
+                    if (it.countryCode == ipCountry) return@forEach
+                    it.ping = Util.loadPing(it)
+
+                    if (optimal == null) {
+                        optimal = it
+                        return@forEach
+                    }
+
+                    if (it.ping < optimal!!.ping) optimal = it
+                }
+
+                if (optimal == null) {
+                    updateConnectionState(ConnectionServiceState.DISCONNECTED)
+                    connectBlock = false
+                    return@launch
+                }
+
+                val server =
+                    serverRepository.getServerForConnect(optimal!!.getCountry(), false)
+
+                // A null connector counts as a failed selection.
+                if (connector?.selectServer(server, appSession.user!!.email) != true) {
+                    updateConnectionState(ConnectionServiceState.DISCONNECTED)
+                    connectBlock = false
+                    return@launch
+                }
+
+                connector?.connect()
+
+                val firebaseAnalytics =
+                    FirebaseAnalytics.getInstance(context)
+                firebaseAnalytics.logEvent("start_vpn", Bundle().apply {
+                    putString("vpn_country", server.country)
+                })
+
+                // Server and country are recorded only after connect() has been called, so the
+                // poll loop pings the new address.
+                this@ConnectionService.server = server
+                this@ConnectionService.serverCountry = optimal
+                AppCache.put(AppCacheKeys.CONNECTED_TO, serverCountry)
+                // Auto-picked servers are cleared by the next DISCONNECTED state. connect(server)
+                // sets false so the user's explicit choice survives a disconnect.
+                resetServerOnDisconnect = true
+                connectBlock = false
+            } catch (e: Exception) {
+                updateConnectionState(ConnectionServiceState.DISCONNECTED)
+                connectBlock = false
+            }
+        }
+    }
+
+    fun connectToFreeOptimal() {
+        connectJob = CoroutineScope(Dispatchers.IO).launch {
+            try {
+                // Unlike the other two entry points, this one calls disconnect before checking
+                // connectBlock.
+                if (connectionState == ConnectionServiceState.CONNECTED) disconnect()
+                if (connectBlock) return@launch
+                connectBlock = true
+
+                updateConnectionState(ConnectionServiceState.CONNECTING)
+
+                if (appSession.user == null) {
+                    updateConnectionState(ConnectionServiceState.DISCONNECTED)
+                    connectBlock = false
+                    return@launch
+                }
+                // Missing user values default to 0.0, and 0 >= 0 blocks the connection.
+                if ((appSession.user?.freeTrafficUsed ?: 0.0) >= (appSession.user?.freeTrafficLimit ?: 0.0)) {
+                    updateConnectionState(ConnectionServiceState.DISCONNECTED)
+                    connectBlock = false
+                    return@launch
+                }
+
+                var optimal: ServerCountry? = null
+                val freeServers = serversProvider.getFreeServers()
+                val ipCountry = serversProvider.getIpCountry()
+                freeServers.forEach {
+                    if (it.countryCode == ipCountry) return@forEach
+                    it.ping = Util.loadPing(it)
+                    if (optimal == null) {
+                        optimal = it
+                        return@forEach
+                    }
+                    if (it.ping < optimal!!.ping) {
+                        optimal = it
+                    }
+                }
+
+                if (optimal == null) {
+                    updateConnectionState(ConnectionServiceState.DISCONNECTED)
+                    connectBlock = false
+                    return@launch
+                }
+
+                val server =
+                    serverRepository.getServerForConnect(optimal!!.getCountry(),true)
+                // Here a token is required. connect(server) only skips the preconnect call when
+                // the token is missing.
+                val accessToken = AppCache.get<String>(AppCacheKeys.TOKEN)
+
+                if (accessToken == null) {
+                    updateConnectionState(ConnectionServiceState.DISCONNECTED)
+                    connectBlock = false
+                    return@launch
+                }
+                // Called after the server lookup and before selectServer.
+                serverRepository.freePreconnect(accessToken)
+
+                if (connector?.selectServer(server, appSession.user!!.email) != true) {
+                    updateConnectionState(ConnectionServiceState.DISCONNECTED)
+                    connectBlock = false
+                    return@launch
+                }
+
+                connector?.connect()
+
+                val firebaseAnalytics =
+                    FirebaseAnalytics.getInstance(context)
+                firebaseAnalytics.logEvent("start_vpn", Bundle().apply {
+                    putString("vpn_country", server.country)
+                })
+
+                this@ConnectionService.server = server
+                this@ConnectionService.serverCountry = optimal
+                AppCache.put(AppCacheKeys.CONNECTED_TO, serverCountry)
+                resetServerOnDisconnect = true
+                connectBlock = false
+            } catch (e: Exception) {
+                // Failures here show a toast; connectToOptimal fails silently.
+                context.makeAppToast(context.getString(R.string.vpn_connect_error), ToastType.ERROR)
+                updateConnectionState(ConnectionServiceState.DISCONNECTED)
+                connectBlock = false
+            }
+        }
+    }
+
+    /**
+     * Connects to a user-chosen country. Free countries are gated on remaining free traffic, paid
+     * ones on an unexpired subscription.
+     */
+    fun connect(server: ServerCountry) {
+        CoroutineScope(Dispatchers.IO).launch {
+
+            try {
+                if (connectBlock) return@launch
+                if (connectionState == ConnectionServiceState.CONNECTED) disconnect()
+                connectBlock = true
+
+                updateConnectionState(ConnectionServiceState.CONNECTING)
+
+                if (appSession.user == null) {
+                    updateConnectionState(ConnectionServiceState.DISCONNECTED)
+                    connectBlock = false
+                    return@launch
+                }
+
+                if (!server.free) {
+                    if (appSession.subscription == null) {
+                        updateConnectionState(ConnectionServiceState.DISCONNECTED)
+                        connectBlock = false
+                        return@launch
+                    }
+                    if (Util.getInstantFromDateString(appSession.subscription!!.expiredAt)!!.isBefore(
+                            Instant.now()
+                        )
+                    ) {
+                        updateConnectionState(ConnectionServiceState.DISCONNECTED)
+                        connectBlock = false
+                        return@launch
+                    }
+                } else {
+                    // Same limit check as connectToFreeOptimal, written as limit <= used.
+                    if (appSession.user!!.freeTrafficLimit <= appSession.user!!.freeTrafficUsed) {
+                        updateConnectionState(ConnectionServiceState.DISCONNECTED)
+                        connectBlock = false
+                        return@launch
+                    }
+                    val accessToken = AppCache.get<String>(AppCacheKeys.TOKEN)
+                    if (accessToken != null) {
+                        serverRepository.freePreconnect(accessToken)
+                    }
+                }
+
+                val s =
+                    serverRepository.getServerForConnect(server.getCountry(), server.free)
+
+                if (connector?.selectServer(s, appSession.user!!.email) != true) {
+                    updateConnectionState(ConnectionServiceState.DISCONNECTED)
+                    connectBlock = false
+                    return@launch
+                }
+
+                connector?.connect()
+
+                this@ConnectionService.server = s
+                this@ConnectionService.serverCountry = server
+
+                val firebaseAnalytics =
+                    FirebaseAnalytics.getInstance(context)
+                firebaseAnalytics.logEvent("start_vpn", Bundle().apply {
+                    putString("vpn_country", s.country)
+                })
+                AppCache.put(AppCacheKeys.CONNECTED_TO, serverCountry)
+                resetServerOnDisconnect = false
+                connectBlock = false
+            } catch (e: Exception) {
+                context.makeAppToast(context.getString(R.string.vpn_connect_error), ToastType.ERROR)
+                updateConnectionState(ConnectionServiceState.DISCONNECTED)
+                connectBlock = false
+            }
+        }
+    }
+
+    /**
+     * Server fields are cleared on DISCONNECTED only for auto-picked servers. Listeners are
+     * notified after the field is updated.
+     */
+    fun updateConnectionState(newState: ConnectionServiceState) {
+        if (newState == ConnectionServiceState.DISCONNECTED) {
+            if (resetServerOnDisconnect) {
+                server = null
+                serverCountry = null
+            }
+        }
+        connectionState = newState
+        onStateChange?.invoke(newState)
+    }
+
+    fun disconnect() {
+        CoroutineScope(Dispatchers.IO).launch {
+            try {
+                if (connectionState != ConnectionServiceState.DISCONNECTED) {
+                    // Setting CONNECTING during teardown stops the poll loop from sampling.
+                    connectionState = ConnectionServiceState.CONNECTING
+                    // Waits for an in-flight optimal search to finish cancelling before the
+                    // connector is torn down. connect(server) never assigns connectJob, so it is
+                    // not cancelled here.
+                    if (connectJob?.isActive == true) connectJob?.cancelAndJoin()
+                    connector?.disconnect()
+                    totalDownloaded = 0L
+                }
+
+                val firebaseAnalytics =
+                    FirebaseAnalytics.getInstance(context)
+                // stop_vpn is logged even when the state was already DISCONNECTED.
+                firebaseAnalytics.logEvent("stop_vpn", null)
+            } catch (e: Exception) {
+                e.printStackTrace()
+            } finally {
+                // Only server is cleared here; serverCountry and the CONNECTED_TO cache entry are
+                // left as they are.
+                server = null
+            }
+        }
+    }
+}

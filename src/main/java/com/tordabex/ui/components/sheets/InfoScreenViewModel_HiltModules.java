@@ -1,0 +1,42 @@
+package com.tordabex.ui.components.sheets;
+
+import androidx.lifecycle.ViewModel;
+
+import dagger.Binds;
+import dagger.Provides;
+import dagger.multibindings.IntoMap;
+import dagger.multibindings.IntoSet;
+import dagger.multibindings.StringKey;
+
+public final class InfoScreenViewModel_HiltModules {
+  private InfoScreenViewModel_HiltModules() {
+  }
+
+  @dagger.Module
+  public static final class KeyModule {
+    private KeyModule() {
+    }
+
+    @Provides
+    @IntoSet
+    public static String provide() {
+      // Keep this identical to the StringKey below; both name the same view model by its fully
+      // qualified class name.
+      return "com.tordabex.ui.components.sheets.InfoScreenViewModel";
+    }
+  }
+
+  @dagger.Module
+  public abstract static class BindsModule {
+    private BindsModule() {
+    }
+
+    /**
+     * Adds InfoScreenViewModel to a ViewModel map under that name.
+     */
+    @Binds
+    @IntoMap
+    @StringKey("com.tordabex.ui.components.sheets.InfoScreenViewModel")
+    public abstract ViewModel binds(InfoScreenViewModel vm);
+  }
+}

@@ -1,0 +1,37 @@
+package com.tordabex.ui.screens.profile.devices;
+
+import androidx.lifecycle.ViewModel;
+
+import dagger.Binds;
+import dagger.Provides;
+import dagger.multibindings.IntoMap;
+import dagger.multibindings.IntoSet;
+import dagger.multibindings.StringKey;
+
+public final class SelectPrimaryDeviceSheetViewModel_HiltModules {
+  private SelectPrimaryDeviceSheetViewModel_HiltModules() {
+  }
+
+  @dagger.Module
+  public abstract static class BindsModule {
+    private BindsModule() {
+    }
+
+    @Binds
+    @IntoMap
+    @StringKey("com.tordabex.ui.screens.profile.devices.SelectPrimaryDeviceSheetViewModel")
+    public abstract ViewModel binds(SelectPrimaryDeviceSheetViewModel vm);
+  }
+
+  @dagger.Module
+  public static final class KeyModule {
+    private KeyModule() {
+    }
+
+    @Provides
+    @IntoSet
+    public static String provide() {
+      return "com.tordabex.ui.screens.profile.devices.SelectPrimaryDeviceSheetViewModel";
+    }
+  }
+}

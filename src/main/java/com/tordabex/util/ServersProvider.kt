@@ -1,0 +1,122 @@
+package com.tordabex.util
+
+import android.content.Context
+import com.tordabex.model.ServerCountry
+import com.tordabex.network.repository.ServerRepository
+import dagger.hilt.android.qualifiers.ApplicationContext
+import javax.inject.Inject
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.asSharedFlow
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
+import retrofit2.HttpException
+
+class ServersProvider @Inject constructor(
+    @ApplicationContext private val context: Context,
+    private val serverRepository: ServerRepository,
+    private val appSession: AppSession
+) {
+    private var protocol: String? = null
+    private val loadServersMutex = Mutex()
+
+    private var _loadError = MutableStateFlow(false)
+    val loadError = _loadError.asSharedFlow()
+
+    private var _otherServers = MutableStateFlow(emptyList<ServerCountry>())
+    val otherServers = _otherServers.asSharedFlow()
+
+    private var _freeServers = MutableStateFlow(emptyList<ServerCountry>())
+    val freeServers = _freeServers.asSharedFlow()
+
+    private var _recommendedServers = MutableStateFlow(emptyList<ServerCountry>())
+    val recommendedServers = _recommendedServers.asSharedFlow()
+
+    private var _serversLoading = MutableStateFlow(false)
+    val serversLoading = _serversLoading.asSharedFlow()
+
+    private var _ipCountry = MutableStateFlow<String?>(null)
+    var ipCountry = _ipCountry.asSharedFlow()
+
+    fun init(){
+        // Returns at once; the load runs in the background.
+        CoroutineScope(Dispatchers.IO).launch {
+            loadServers()
+        }
+    }
+
+    suspend fun loadServers(){
+        // Overlapping calls queue on this lock and each runs a full reload, so emissions from two
+        // loads never interleave.
+        loadServersMutex.withLock {
+            try {
+                // The error flag is reset first so a retry does not keep showing an earlier
+                // failure.
+                _loadError.emit(false)
+                _serversLoading.emit(true)
+                val ip = Util.getIp()
+                val serverListWrap = serverRepository.getServers(ip)
+                _recommendedServers.emit(serverListWrap.recommended)
+                _otherServers.emit(serverListWrap.other)
+                _freeServers.emit(serverListWrap.free)
+                _ipCountry.emit(serverListWrap.country)
+                // These ping jobs run outside the lock and keep going after it is released,
+                // working on the server objects present at this point.
+                GlobalScope.launch(Dispatchers.IO) {
+                    loadRecommendedServerPing()
+                }
+                GlobalScope.launch(Dispatchers.IO) {
+                    loadFreeServerPing()
+                }
+                GlobalScope.launch(Dispatchers.IO) {
+                    loadOtherServerPing()
+                }
+            } catch (httpException: HttpException){
+                _loadError.emit(true)
+            } catch (exception: Exception){
+                exception.printStackTrace()
+            } finally {
+                // Clears the loading flag on every exit path, including cancellation.
+                _serversLoading.emit(false)
+            }
+        }
+    }
+
+    fun getRecommendedServers() = _recommendedServers.value
+
+    fun getFreeServers() = _freeServers.value
+
+    fun getOtherServers() = _otherServers.value
+
+    fun getIpCountry() = _ipCountry.value
+
+    // Measures each server's ping and re-emits the list after every update
+    private suspend fun loadRecommendedServerPing(){
+        // Servers are pinged one at a time, with ping set in place on each object.
+        val servers = _recommendedServers.value
+        servers.forEach {
+            it.ping = Util.loadPing(it)
+            _recommendedServers.emit(servers)
+        }
+    }
+
+    private suspend fun loadFreeServerPing(){
+        val servers = _freeServers.value
+        servers.forEach {
+            it.ping = Util.loadPing(it)
+            _freeServers.emit(servers)
+        }
+    }
+
+    private suspend fun loadOtherServerPing(){
+        val servers = _otherServers.value
+        servers.forEach {
+            it.ping = Util.loadPing(it)
+            _otherServers.emit(servers)
+        }
+    }
+
+}
