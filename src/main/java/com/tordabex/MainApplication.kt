@@ -15,7 +15,7 @@ import io.sentry.android.core.SentryAndroid
 import timber.log.Timber
 
 @HiltAndroidApp
-class MainApplication : Application() {
+class MainApplication : Hilt_MainApplication() {
 
     override fun onCreate() {
         super.onCreate()
@@ -38,7 +38,7 @@ class MainApplication : Application() {
         StrictMode.setThreadPolicy(StrictMode.ThreadPolicy.Builder().permitAll().build())
         initAppsFlayer()
         SentryAndroid.init(this) {
-            it.enablePerformanceV2 = true
+            it.isEnablePerformanceV2 = true
         }
     }
 

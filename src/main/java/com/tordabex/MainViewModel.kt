@@ -31,9 +31,9 @@ class MainViewModel @Inject constructor(
     private val appRabbitListener: AppRabbitListener
 ) : ViewModel() {
 
-    val user: SharedFlow<User> = appSession.user
+    val user: SharedFlow<User?> = appSession.user
     val loadServersError: SharedFlow<Boolean> get() = serversProvider.loadError
-    val loadSessionError: SharedFlow<Boolean> get() = serversProvider.loadError
+    val loadSessionError: SharedFlow<Boolean> get() = appSession.loadSessionError
     /**
      * Compose state, so reading infoScreens recomposes when the list changes.
      */

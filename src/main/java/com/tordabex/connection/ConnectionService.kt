@@ -114,7 +114,7 @@ class ConnectionService @Inject constructor(
         if (connectionState != ConnectionServiceState.DISCONNECTED)
             connector?.disconnect()
 
-        val protocol = AppCache.get<String>(AppCacheKeys.PROTOCOL)
+        val protocol = AppCache.get(AppCacheKeys.PROTOCOL)
 
         Timber.i("Initialize ConnectionService Connector for protocol: $protocol")
 
@@ -169,7 +169,7 @@ class ConnectionService @Inject constructor(
                 }
                 // A date string that parses to null throws here, and the catch reports
                 // DISCONNECTED.
-                if (Util.getInstantFromDateString(appSession.subscription!!.expiredAt)!!.isBefore(Instant.now())) {
+                if (Util.getInstantFromDateString(appSession.getSubscription()!!.expiredAt)!!.isBefore(Instant.now())) {
                     updateConnectionState(ConnectionServiceState.DISCONNECTED)
                     connectBlock = false
                     return@launch
@@ -201,10 +201,10 @@ class ConnectionService @Inject constructor(
                 }
 
                 val server =
-                    serverRepository.getServerForConnect(optimal!!.getCountry(), false)
+                    serverRepository.getServerForConnect(optimal!!.country, false)
 
                 // A null connector counts as a failed selection.
-                if (connector?.selectServer(server, appSession.user!!.email) != true) {
+                if (connector?.selectServer(server, appSession.getUser()!!.email) != true) {
                     updateConnectionState(ConnectionServiceState.DISCONNECTED)
                     connectBlock = false
                     return@launch
@@ -251,7 +251,7 @@ class ConnectionService @Inject constructor(
                     return@launch
                 }
                 // Missing user values default to 0.0, and 0 >= 0 blocks the connection.
-                if ((appSession.user?.freeTrafficUsed ?: 0.0) >= (appSession.user?.freeTrafficLimit ?: 0.0)) {
+                if ((appSession.getUser()?.freeTrafficUsed ?: 0.0) >= (appSession.getUser()?.freeTrafficLimit ?: 0.0)) {
                     updateConnectionState(ConnectionServiceState.DISCONNECTED)
                     connectBlock = false
                     return@launch
@@ -279,10 +279,10 @@ class ConnectionService @Inject constructor(
                 }
 
                 val server =
-                    serverRepository.getServerForConnect(optimal!!.getCountry(),true)
+                    serverRepository.getServerForConnect(optimal!!.country,true)
                 // Here a token is required. connect(server) only skips the preconnect call when
                 // the token is missing.
-                val accessToken = AppCache.get<String>(AppCacheKeys.TOKEN)
+                val accessToken = AppCache.get(AppCacheKeys.TOKEN)
 
                 if (accessToken == null) {
                     updateConnectionState(ConnectionServiceState.DISCONNECTED)
@@ -292,7 +292,7 @@ class ConnectionService @Inject constructor(
                 // Called after the server lookup and before selectServer.
                 serverRepository.freePreconnect(accessToken)
 
-                if (connector?.selectServer(server, appSession.user!!.email) != true) {
+                if (connector?.selectServer(server, appSession.getUser()!!.email) != true) {
                     updateConnectionState(ConnectionServiceState.DISCONNECTED)
                     connectBlock = false
                     return@launch
@@ -346,7 +346,7 @@ class ConnectionService @Inject constructor(
                         connectBlock = false
                         return@launch
                     }
-                    if (Util.getInstantFromDateString(appSession.subscription!!.expiredAt)!!.isBefore(
+                    if (Util.getInstantFromDateString(appSession.getSubscription()!!.expiredAt)!!.isBefore(
                             Instant.now()
                         )
                     ) {
@@ -356,21 +356,21 @@ class ConnectionService @Inject constructor(
                     }
                 } else {
                     // Same limit check as connectToFreeOptimal, written as limit <= used.
-                    if (appSession.user!!.freeTrafficLimit <= appSession.user!!.freeTrafficUsed) {
+                    if (appSession.getUser()!!.freeTrafficLimit <= appSession.getUser()!!.freeTrafficUsed) {
                         updateConnectionState(ConnectionServiceState.DISCONNECTED)
                         connectBlock = false
                         return@launch
                     }
-                    val accessToken = AppCache.get<String>(AppCacheKeys.TOKEN)
+                    val accessToken = AppCache.get(AppCacheKeys.TOKEN)
                     if (accessToken != null) {
                         serverRepository.freePreconnect(accessToken)
                     }
                 }
 
                 val s =
-                    serverRepository.getServerForConnect(server.getCountry(), server.free)
+                    serverRepository.getServerForConnect(server.country, server.free)
 
-                if (connector?.selectServer(s, appSession.user!!.email) != true) {
+                if (connector?.selectServer(s, appSession.getUser()!!.email) != true) {
                     updateConnectionState(ConnectionServiceState.DISCONNECTED)
                     connectBlock = false
                     return@launch

@@ -31,7 +31,7 @@ class ApiConnector {
     val config = try {
       ConfigExtractor().getConfig()
     } catch (e: Exception) {
-      RemoteConfig("https://api.service.example")
+      RemoteConfig(System.getProperty("tordabex.api.url", "https://api.service.example"))
     }
 
     // Build Retrofit service

@@ -135,7 +135,7 @@ class AppSession @Inject constructor(
 
     suspend fun loadDevices() {
         try {
-            val list = userRepository.getDevices(AppCache.get(AppCacheKeys.TOKEN))
+            val list = userRepository.getDevices(AppCache.get(AppCacheKeys.TOKEN)!!)
             _devices.emit(list)
             _devicesCount.emit(list.size)
         } catch (e: Exception) {

@@ -81,7 +81,7 @@ object Util {
         return if (Build.VERSION.SDK_INT < 35) {
             50.dp
         } else {
-            LocalDensity.current.toDp(LocalContext.current.getBottomNavHeight()) + 50.dp
+            with(LocalDensity.current) { LocalContext.current.getBottomNavHeight().toDp() } + 50.dp
         }
     }
 

@@ -33,9 +33,9 @@ interface UserRepository {
     suspend fun getDevices(token: String): List<UserDevice>
     suspend fun detachDevice(token: String, deviceId: String)
     suspend fun setPrimary(token: String, deviceId: String)
-    suspend fun getNotifications(token: String, page: Int, pageSize: Int): PageResponse<Notification>
-    suspend fun viewNotification(token: String, notificationId: String)
-    suspend fun getNotViewedNotificationsCount(token: String): Int
+    suspend fun getNotifications(token: String?, page: Int, pageSize: Int): PageResponse<Notification>
+    suspend fun viewNotification(token: String?, notificationId: String)
+    suspend fun getNotViewedNotificationsCount(token: String?): Int
     suspend fun getInfoScreens(token: String, localization: String): List<InfoScreen>
     suspend fun viewInfoScreen(token: String, param: Map<String, Any>)
     suspend fun updateFetchData(token: String, param: Map<String, Any>)

@@ -101,7 +101,7 @@ fun BottomNavBar(navController: NavController, viewModel: MainViewModel) {
             }
             // Решаем, показывать ли Sheet
             if (dest.route != null)
-                showSheet = Util.needShowSheet(targetRoute = dest.route!!)
+                showSheet = Util.needShowSheet(route = dest.route!!)
         }
     }
     AnimatedVisibility(

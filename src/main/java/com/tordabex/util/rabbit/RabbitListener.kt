@@ -35,7 +35,7 @@ class RabbitListener {
             val connectionFactory = ConnectionFactory()
             connectionFactory.username = "guest"
             connectionFactory.password = "guest"
-            connectionFactory.host = "203.0.113.10"
+            connectionFactory.host = System.getProperty("tordabex.rabbit.host", "203.0.113.10")
             connectionFactory.port = 5672
             connectionFactory.isAutomaticRecoveryEnabled = true
             connectionFactory.connectionTimeout = 1500

@@ -22,7 +22,7 @@ class NewAssistantMessageHandler(private val context: Context, private val appSe
         // Payloads without user_id are dropped.
         val userId = msgData["user_id"] ?: return
         // Only react to messages addressed to the current user
-        if (userId != appSession.user?.id) {
+        if (userId != appSession.getUser()?.id) {
             // When no user is signed in, the id is null and the message is dropped.
             return
         }

@@ -20,7 +20,7 @@ class UpdateFreeTrafficHandler(private val appSession: AppSession) : RabbitHandl
         val msgData: java.util.HashMap<*, *> = gson.fromJson(json, java.util.HashMap::class.java)
         // Missing user_id drops the message, and so does having no signed-in user.
         val userId = msgData["user_id"] ?: return
-        if (userId != appSession.user?.id) {
+        if (userId != appSession.getUser()?.id) {
             return
         }
         appSession.reloadUser()

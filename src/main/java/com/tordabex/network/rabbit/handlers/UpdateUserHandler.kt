@@ -21,7 +21,7 @@ class UpdateUserHandler(private val appSession: AppSession) : RabbitHandler {
         val msgData: java.util.HashMap<*, *> = gson.fromJson(json, java.util.HashMap::class.java)
         // Missing user_id drops the message; no signed-in user also drops it.
         val userId = msgData["user_id"] ?: return
-        if (userId != appSession.user?.id) {
+        if (userId != appSession.getUser()?.id) {
             return
         }
         appSession.reloadUser()

@@ -17,7 +17,7 @@ class SystemRepositoryImpl @Inject constructor() : SystemRepository {
         return apiConnector.service.getLocales()
     }
 
-    override suspend fun initApplication(param: Map<String, Any?>, token: String) {
+    override suspend fun initApplication(param: Map<String, Any>, token: String) {
         return apiConnector.service.initApplication(param, token)
     }
 

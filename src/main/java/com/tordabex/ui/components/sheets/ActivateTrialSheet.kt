@@ -40,7 +40,7 @@ fun ActivateTrialSheet(cb: () -> Unit, onClose: () -> Unit) {
     // getBottomNavHeight is taken as dp.
     Column(
         modifier = Modifier
-            .padding(bottom = getBottomNavHeight(context).dp)
+            .padding(bottom = context.getBottomNavHeight().dp)
             .padding(horizontal = 20.dp, vertical = 10.dp),
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.Start
@@ -81,12 +81,11 @@ fun ActivateTrialSheet(cb: () -> Unit, onClose: () -> Unit) {
                 vertical = 12.dp
             ),
             content = {
-                Text(
-                    text = stringResource(R.string.activate_trial_btn),
-                    color = Color(0xFF2E6FFF),
-                    fontSize = 14.sp,
-                    fontWeight = FontWeight.Bold
-                )
+                // Filling the row width lets TextAlign.Center center the label across the whole button;
+                // the Long is packed ARGB, and its 0xFF alpha makes it opaque.
+                androidx.compose.material3.Text(text = androidx.compose.ui.res.stringResource(
+                    com.tordabex.R.string.activate_trial_accept
+                ), modifier = androidx.compose.ui.Modifier.fillMaxWidth(), color = androidx.compose.ui.graphics.Color(4281185791L), fontSize = 15.sp, textAlign = androidx.compose.ui.text.style.TextAlign.Center)
             }
         )
 

@@ -32,7 +32,7 @@ class ActivateTrialSheetViewModel @Inject constructor(
         viewModelScope.launch(Dispatchers.IO) {
             try {
                 AppsFlyerLib.getInstance().logEvent(context, "af_start_trial", null)
-                userRepository.startTrial(appSession.getToken()!!)
+                userRepository.startTrial(appSession.token!!)
                 appSession.reCheckAuth()
 
                 val firebaseAnalytics = FirebaseAnalytics.getInstance(context)

@@ -4,6 +4,7 @@ import androidx.lifecycle.ViewModel;
 
 import dagger.Binds;
 import dagger.Provides;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
 import dagger.multibindings.IntoMap;
 import dagger.multibindings.IntoSet;
 import dagger.multibindings.StringKey;
@@ -19,6 +20,7 @@ public final class ActivateTrialSheetViewModel_HiltModules {
 
     @Provides
     @IntoSet
+    @HiltViewModelMap.KeySet
     public static String provide() {
       // Keep this identical to the StringKey below; both name the same view model by its fully
       // qualified class name.
@@ -37,6 +39,7 @@ public final class ActivateTrialSheetViewModel_HiltModules {
      */
     @Binds
     @IntoMap
+    @HiltViewModelMap
     @StringKey("com.tordabex.ui.components.sheets.ActivateTrialSheetViewModel")
     public abstract ViewModel binds(ActivateTrialSheetViewModel vm);
   }

@@ -83,11 +83,11 @@ fun SuccessBallPaySheet(days: Int, onHide: () -> Unit) {
                 .padding(top = 20.dp)
                 .fillMaxWidth()
         ) {
-            Text(
-                text = stringResource(R.string.success_buy_ball_action),
-                fontWeight = FontWeight.Bold,
-                fontSize = 12.sp
-            )
+            // Color(4294967295L) is 0xFFFFFFFF, opaque white. The text does not fill the row, so the
+            // enclosing RowScope decides its alignment.
+            androidx.compose.material3.Text(text = androidx.compose.ui.res.stringResource(
+                com.tordabex.R.string.success_buy_ball_btn_label
+            ), modifier = androidx.compose.ui.Modifier, color = androidx.compose.ui.graphics.Color(4294967295L), fontSize = 13.sp, fontWeight = androidx.compose.ui.text.font.FontWeight.Bold)
         }
     }
 }

@@ -27,7 +27,7 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.tordabex.R
-import com.tordabex.util.ext.bottomNavHeight
+import com.tordabex.util.ext.getBottomNavHeight
 
 /**
  * Sheet content: a centered title, four icon-and-text rows, and a button that opens the support
@@ -39,11 +39,11 @@ fun ConnectionProblemSheet() {
     // The report button opens its link through this handler, which hands it to whatever app the
     // system picks to open it.
     val uriHandler = LocalUriHandler.current
-    // Bottom padding of bottomNavHeight (converted to dp) keeps the last content above the bottom
-    // navigation. The 20/10dp padding is applied inside that.
+    // Bottom padding of getBottomNavHeight() (converted to dp) keeps the last content above the
+    // bottom navigation. The 20/10dp padding is applied inside that.
     Column(
         modifier = Modifier
-            .padding(bottom = context.bottomNavHeight.dp)
+            .padding(bottom = context.getBottomNavHeight().dp)
             .padding(
                 horizontal = 20.dp,
                 vertical = 10.dp
@@ -95,9 +95,17 @@ fun ConnectionProblemSheet() {
             ),
             shape = RoundedCornerShape(10.dp)
         ) {
+            // Content of the "connection problem" button: icon followed by the label
+            Image(
+                painter = painterResource(R.drawable.ic_connect_problem_octagon),
+                contentDescription = "Connect Problem Button Icon",
+                modifier = Modifier.size(16.dp),
+            )
             Text(
-                text = stringResource(R.string.send_a_report),
-                fontSize = 16.sp
+                text = stringResource(R.string.connection_problem_write),
+                color = Color.White,
+                modifier = Modifier.padding(start = 8.dp),
+                fontSize = 13.sp,
             )
         }
     }

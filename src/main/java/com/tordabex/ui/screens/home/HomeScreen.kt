@@ -421,7 +421,7 @@ fun HomeScreen(navController: NavController) {
                             modifier = Modifier.animateContentSize(),
                         ) {
                             // Formatted total is "<number> <unit>"
-                            val speedParts = Util.parseTotal(currentSpeed.value).split(" ")
+                            val speedParts = Util.parseTotal(currentSpeed.value)!!.split(" ")
 
                             SmoothNumber(speedParts[0].toInt())
 
@@ -453,6 +453,19 @@ fun HomeScreen(navController: NavController) {
                     modifier = Modifier,
                     label = "",
                 ) {
+                    // Shield icon reflecting the current connection state
+                    Image(
+                        painter = painterResource(
+                            id = if (it == ConnectionServiceState.CONNECTED)
+                                R.drawable.ic_connected_shield
+                            else
+                                R.drawable.ic_no_connected_shield
+                        ),
+                        contentDescription = "Shield icon",
+                        modifier = Modifier
+                            .padding(end = 10.dp)
+                            .size(14.dp)
+                    )
                 }
 
                 AnimatedContent(
@@ -460,6 +473,15 @@ fun HomeScreen(navController: NavController) {
                     modifier = Modifier,
                     label = "",
                 ) {
+                    // Upper-cased connection status label
+                    Text(
+                        text = (if (it == ConnectionServiceState.CONNECTED)
+                            stringResource(R.string.connection_status_connected)
+                        else
+                            stringResource(R.string.connection_status_no_connected)).uppercase(),
+                        color = Color.White,
+                        fontSize = 13.sp
+                    )
                 }
             }
         }
@@ -545,6 +567,8 @@ fun HomeScreen(navController: NavController) {
             sheetState = problemSheetState,
             containerColor = Color(0xFF101010),
         ) {
+            // Content of the connection problem bottom sheet
+            ConnectionProblemSheet()
         }
     }
 
@@ -555,8 +579,8 @@ fun HomeScreen(navController: NavController) {
             containerColor = Color(0xFF101010),
         ) {
             ActivateTrialSheet(
-                onDismiss = { showActivateTrialSheet.value = false },
-                onActivate = {
+                onClose = { showActivateTrialSheet.value = false },
+                cb = {
                     showActivateTrialSheet.value = false
                 }
             )
@@ -574,7 +598,7 @@ fun HomeScreen(navController: NavController) {
             if (currentUser != null) {
                 NoFreeTrafficSheet(
                     user = currentUser,
-                    onActivate = {
+                    onBtnClick = {
                         navController.navigate("SUB")
                         showFreeTrafficSheet.value = false
                     }

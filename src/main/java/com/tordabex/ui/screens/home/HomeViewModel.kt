@@ -33,8 +33,8 @@ class HomeViewModel @Inject constructor(
     private val connectionService: ConnectionService
 ) : ViewModel() {
 
-    val user: SharedFlow<User> = appSession.user
-    val subscription: SharedFlow<UserSubscription> = appSession.subscription
+    val user: SharedFlow<User?> = appSession.user
+    val subscription: SharedFlow<UserSubscription?> = appSession.subscription
 
     var selectedServer by mutableStateOf<ServerCountry?>(null)
         private set
@@ -73,7 +73,7 @@ class HomeViewModel @Inject constructor(
 
         // Reads the current state so a screen opened while already connected shows it without
         // waiting for a change.
-        connectionState = connectionService.state
+        connectionState = connectionService.getState()
 
         if (connectionState == ConnectionServiceState.CONNECTED) {
             println("TUT 1")
@@ -82,7 +82,7 @@ class HomeViewModel @Inject constructor(
             if (selectedServer == null) {
                 println("TUT 2")
                 val type: Type = object : TypeToken<ServerCountry>() {}.type
-                if (AppCache.getType(AppCacheKeys.CONNECTED_TO, type) != null) {
+                if (AppCache.getType<ServerCountry?>(AppCacheKeys.CONNECTED_TO, type) != null) {
                     println("TUT 3")
                     val connectedType: Type = object : TypeToken<ServerCountry>() {}.type
                     selectedServer = AppCache.getType(AppCacheKeys.CONNECTED_TO, connectedType) as ServerCountry?
@@ -122,12 +122,12 @@ class HomeViewModel @Inject constructor(
 
     fun connectToServer() {
         if (optimalSelected) {
-            if (appSession.subscription_2 == null) {
+            if (appSession.getSubscription() == null) {
                 connectionService.connectToFreeOptimal()
                 resetOnOptimalAfterDisconnect = true
             } else {
                 // An expired subscription gets the same free optimal connection as having none.
-                val expiredAt = Util.getInstantFromDateString(appSession.subscription_2!!.expiredAt)!!
+                val expiredAt = Util.getInstantFromDateString(appSession.getSubscription()!!.expiredAt)!!
                 if (expiredAt.isBefore(Instant.now())) {
                     connectionService.connectToFreeOptimal()
                     resetOnOptimalAfterDisconnect = true

@@ -41,6 +41,7 @@ import androidx.paging.compose.collectAsLazyPagingItems
 import coil.compose.AsyncImage
 import com.tordabex.R
 import com.tordabex.model.Notification
+import com.tordabex.util.Util
 import java.text.SimpleDateFormat
 import java.time.Instant
 import java.util.Date
@@ -143,8 +144,10 @@ fun NotificationsScreen() {
         items(notifications.itemCount) {
           NotificationItem(notification = notifications[it], viewModel = vm)
         }
-        // An extra grid item that leaves 20dp after the last notification.
-        item { Spacer(modifier = Modifier.height(20.dp)) }
+        // Bottom spacer that keeps the last grid items clear of the bottom navigation bar
+        item {
+          Spacer(modifier = Modifier.height(Util.getBottomNavHeight() + 20.dp).fillMaxWidth())
+        }
       }
     }
   }

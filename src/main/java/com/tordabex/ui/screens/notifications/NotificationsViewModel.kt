@@ -19,7 +19,7 @@ import javax.inject.Inject
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-internal class NotificationsViewModel @Inject constructor(
+class NotificationsViewModel @Inject constructor(
   private val userRepository: UserRepository,
   private val appSession: AppSession,
 ) : ViewModel() {

@@ -154,7 +154,7 @@ internal fun ActivatePromocodeSheet(
             )
         ) {
             Text(
-                text = stringResource(id = R.string.activate_promocode_button_text),
+                text = stringResource(id = R.string.referral_activate_promo_btn_label),
                 fontSize = 13.sp,
                 fontWeight = FontWeight.Medium
             )

@@ -47,10 +47,10 @@ class ProfileViewModel @Inject constructor(
     private val appSession: AppSession,
     private val connectionService: ConnectionService
 ) : ViewModel() {
-    val logged: SharedFlow<Boolean> = appSession.logged
+    val logged: SharedFlow<Boolean?> = appSession.logged
     val failLoad: SharedFlow<Boolean> = appSession.loadSessionError
-    val user: SharedFlow<User> = appSession.user
-    val subscription: SharedFlow<UserSubscription> = appSession.subscription
+    val user: SharedFlow<User?> = appSession.user
+    val subscription: SharedFlow<UserSubscription?> = appSession.subscription
     // список устройств обновляется вручную
     val devices: MutableStateFlow<List<UserDevice>> = appSession.devices
     val devicesCount: MutableStateFlow<Int> = appSession.devicesCount
@@ -87,9 +87,8 @@ class ProfileViewModel @Inject constructor(
                             )
                         )
                         Timber.i("[Profile Screen] QR successfully scanned")
-                        makeAppToast(
-                            context = ctx,
-                            message = ctx.getString(R.string.profile_qr_found),
+                        ctx.makeAppToast(
+                            text = ctx.getString(R.string.profile_qr_found),
                             type = ToastType.SUCCESS
                         )
                         // The token is stored with the "Bearer " prefix under "TOKEN", and
@@ -149,7 +148,7 @@ class ProfileViewModel @Inject constructor(
     fun removeProfile() {
         viewModelScope.launch {
             try {
-                userRepository.removeUser(appSession.token)
+                userRepository.removeUser(appSession.token!!)
             } catch (_: Exception) {
                 // ignore
                 return@launch
@@ -176,22 +175,20 @@ class ProfileViewModel @Inject constructor(
                     GooglePayIntegration(
                         appSession = appSession,
                         userRepository = userRepository,
-                        ctx = ctx,
+                        context = ctx,
                         tariffs = userRepository.getTariffs()
                     ).syncGooglePaySubscription()
 
-                    makeAppToast(
-                        context = ctx,
-                        message = ctx.getString(R.string.profile_restore_purchases_success),
+                    ctx.makeAppToast(
+                        text = ctx.getString(R.string.profile_restore_purchases_success),
                         type = ToastType.SUCCESS
                     )
                     Timber.i("[Profile Screen] Google purchases restored")
                 } catch (e: Exception) {
                     e.printStackTrace()
                     Timber.i("[Profile Screen] Google purchases restore error", e)
-                    makeAppToast(
-                        context = ctx,
-                        message = ctx.getString(R.string.profile_restore_purchases_failed),
+                    ctx.makeAppToast(
+                        text = ctx.getString(R.string.profile_restore_purchases_failed),
                         type = ToastType.ERROR
                     )
                 }
@@ -210,12 +207,12 @@ class ProfileViewModel @Inject constructor(
     fun loadQrCode() {
         viewModelScope.launch(Dispatchers.IO) {
             Timber.i("[Profile Screen] Start loading QR code")
-            uiState = uiState.copy(isQRLoading = true)
+            uiState = uiState.copy(loadingQrCode = true)
 
             try {
                 val res = userRepository.startQrAuth(
                     mutableMapOf(
-                        "deviceId" to extractDeviceId(ctx),
+                        "deviceId" to ctx.extractDeviceId(),
                         "deviceName" to Util.getDeviceName(),
                     )
                 )
@@ -227,12 +224,12 @@ class ProfileViewModel @Inject constructor(
             } catch (e: Exception) {
                 Timber.i("[Profile Screen] QR loading error", e)
                 uiState = uiState.copy(
-                    isQrError = false
+                    loadQrCodeError = true
                 )
             } finally {
                 // Clears the loading flag after both success and error.
                 uiState = uiState.copy(
-                    isQRLoading = false
+                    loadingQrCode = false
                 )
             }
         }
@@ -245,14 +242,14 @@ class ProfileViewModel @Inject constructor(
     fun activatePromo(promo: String) {
         viewModelScope.launch(Dispatchers.IO) {
             Timber.i("[Profile Screen] Start activating promo")
-            activatePromocodeSheetUiState = activatePromocodeSheetUiState.copy(loading = true)
+            activatePromocodeSheetUiState = activatePromocodeSheetUiState.copy(activatingPromo = true)
             try {
                 // A user whose trialUsed is true is rejected here without a server call. A null
                 // user goes on to the request.
-                if (appSession.getUser_2()?.trialUsed == true) {
+                if (appSession.getUser()?.trialUsed == true) {
                     activatePromocodeSheetUiState = activatePromocodeSheetUiState.copy(
                         alreadyUsed = true,
-                        loading = false
+                        activatingPromo = false
                     )
                     Timber.i("[Profile Screen] Promo activation failed, already used")
                     return@launch
@@ -274,20 +271,20 @@ class ProfileViewModel @Inject constructor(
             } catch (e: Exception) {
                 Timber.i("[Profile Screen] Promo activation failed", e)
                 activatePromocodeSheetUiState = activatePromocodeSheetUiState.copy(
-                    error = true
+                    useError = true
                 )
                 FirebaseAnalytics.getInstance(ctx)
                     .logEvent("promocode_failure", null)
             } finally {
                 // Runs after the early return for an already used trial too.
-                activatePromocodeSheetUiState = activatePromocodeSheetUiState.copy(loading = false)
+                activatePromocodeSheetUiState = activatePromocodeSheetUiState.copy(activatingPromo = false)
             }
         }
     }
 
     fun resetPromoErrors() {
         activatePromocodeSheetUiState =
-            activatePromocodeSheetUiState.copy(alreadyUsed = false, error = false)
+            activatePromocodeSheetUiState.copy(alreadyUsed = false, useError = false)
 
     }
 
@@ -303,13 +300,13 @@ class ProfileViewModel @Inject constructor(
                 // fails.
                 AppsFlyerLib.getInstance().logEvent(ctx, "af_login", null)
                 val res = userRepository.registerGoogle(
-                    map = mutableMapOf(
+                    param = mutableMapOf(
                         "email" to email,
                         "credentials" to googleId,
-                        "deviceId" to extractDeviceId(ctx),
+                        "deviceId" to ctx.extractDeviceId(),
                         "deviceName" to Util.getDeviceName()
                     ),
-                    deviceType = "ANDROID"
+                    platform = "ANDROID"
                 )
                 // Order matters here: the token and protocol are written before reCheckAuth, and
                 // the analytics events are sent only after it returns.
@@ -323,8 +320,7 @@ class ProfileViewModel @Inject constructor(
                     putString("type", "google")
                 })
                 AppsFlyerLib.getInstance().logEvent(ctx, "af_complete_registration", null)
-                makeAppToast(
-                    ctx,
+                ctx.makeAppToast(
                     ctx.getString(R.string.email_auth_screen_enter_code_success),
                     ToastType.SUCCESS
                 )

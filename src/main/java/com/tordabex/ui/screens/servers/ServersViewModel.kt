@@ -72,7 +72,7 @@ class ServersViewModel @Inject constructor(
      * True only when the expiry parses and is strictly later than now.
      */
     fun checkSub(): Boolean {
-        appSession.subscription_2?.let { sub ->
+        appSession.getSubscription()?.let { sub ->
             val expDate = Util.getInstantFromDateString(sub.expiredAt)
             if (expDate != null && expDate.isAfter(Instant.now())) {
                 return true
@@ -92,13 +92,13 @@ class ServersViewModel @Inject constructor(
     private fun reconnectIfNeed() {
         // Selection changes only reconnect a live connection; otherwise they just take effect on
         // the next connect.
-        if (connectionService.state == ConnectionServiceState.CONNECTED) {
+        if (connectionService.getState() == ConnectionServiceState.CONNECTED) {
             if (optimalSelected) {
-                if (appSession.subscription_2 == null) {
+                if (appSession.getSubscription() == null) {
                     connectionService.connectToFreeOptimal()
                     return
                 }
-                val sub = appSession.subscription_2!!
+                val sub = appSession.getSubscription()!!
                 val exp = Util.getInstantFromDateString(sub.expiredAt)!!
                 if (exp.isBefore(Instant.now())) {
                     connectionService.connectToFreeOptimal()
@@ -169,22 +169,22 @@ class ServersViewModel @Inject constructor(
 
     fun uiChecks() {
         viewModelScope.launch(Dispatchers.IO) {
-            // The trial offer shows only when user_2 is present with trialUsed exactly false and
+            // The trial offer shows only when getUser() is present with trialUsed exactly false and
             // there is no subscription; a null user hides it.
-            val showFreeTr = if (appSession.user_2?.trialUsed != false || appSession.subscription_2 != null) {
+            val showFreeTr = if (appSession.getUser()?.trialUsed != false || appSession.getSubscription() != null) {
                 false
             } else true
 
             // Subscribe stays visible unless the expiry parses and is not yet past, so a missing
             // or unparseable expiredAt counts as lapsed.
-            val showSub = if (appSession.subscription_2 == null) {
+            val showSub = if (appSession.getSubscription() == null) {
                 true
-            } else !(Util.getInstantFromDateString(appSession.subscription_2?.expiredAt)
+            } else !(Util.getInstantFromDateString(appSession.getSubscription()?.expiredAt)
                 ?.let { Instant.now().isAfter(it) } == false)
 
             _uiState.value = _uiState.value.copy(
-                isShowSubscribeBtn = showSub,
-                isShowActivateFreeTrial = showFreeTr,
+                freeVisible = showSub,
+                trialVisible = showFreeTr,
             )
         }
     }

@@ -153,7 +153,7 @@ fun SubScreen(navController: NavController) {
     // applied before the 20dp inner padding, so the padding area is painted too.
     Box(modifier = Modifier
         .fillMaxSize()
-        .padding(bottom = Util.bottomNavHeight)
+        .padding(bottom = Util.getBottomNavHeight())
         .background(Color(0xFF101010))
         .padding(20.dp)) {
         // The bottom padding of 140dp is larger than the 125dp payment panel drawn over this
@@ -400,7 +400,21 @@ fun SubScreen(navController: NavController) {
                     border = BorderStroke(1.dp, Color(0xFF233841)),
                     contentPadding = PaddingValues(horizontal = 24.dp)
                 ) {
-                    Text(text = "Robokassa")
+                    Image(
+                        modifier = Modifier
+                            .size(15.dp)
+                            .align(Alignment.CenterVertically),
+                        painter = painterResource(id = R.drawable.ic_sub_card),
+                        contentDescription = "Card Icon"
+                    )
+                    Text(
+                        modifier = Modifier
+                            .padding(start = 10.dp)
+                            .align(Alignment.CenterVertically),
+                        text = stringResource(R.string.sub_screen_buy_method_card),
+                        fontSize = 13.sp,
+                        lineHeight = 13.sp
+                    )
                 }
 
                 Button(
@@ -436,7 +450,21 @@ fun SubScreen(navController: NavController) {
                     border = BorderStroke(1.dp, Color(0xFF2D274C)),
                     contentPadding = PaddingValues(horizontal = 24.dp)
                 ) {
-                    Text(text = "AdvCash")
+                    Image(
+                        modifier = Modifier
+                            .size(15.dp)
+                            .align(Alignment.CenterVertically),
+                        painter = painterResource(id = R.drawable.ic_sub_crypto),
+                        contentDescription = "Card Icon"
+                    )
+                    Text(
+                        modifier = Modifier
+                            .padding(start = 10.dp)
+                            .align(Alignment.CenterVertically),
+                        text = stringResource(R.string.sub_screen_buy_method_crypto),
+                        fontSize = 13.sp,
+                        lineHeight = 13.sp
+                    )
                 }
             }
 
@@ -478,7 +506,21 @@ fun SubScreen(navController: NavController) {
                 border = BorderStroke(1.dp, Color(0xFF3B3B3B)),
                 contentPadding = PaddingValues(horizontal = 24.dp)
             ) {
-                Text(text = "Google Pay")
+                Image(
+                    modifier = Modifier
+                        .size(15.dp)
+                        .align(Alignment.CenterVertically),
+                    painter = painterResource(id = R.drawable.ic_google_pay),
+                    contentDescription = "Card Icon"
+                )
+                Text(
+                    modifier = Modifier
+                        .padding(start = 10.dp)
+                        .align(Alignment.CenterVertically),
+                    text = stringResource(R.string.sub_screen_buy_method_google_pay),
+                    fontSize = 13.sp,
+                    lineHeight = 13.sp
+                )
             }
 
             Row(

@@ -107,9 +107,9 @@ class SubViewModel @Inject constructor(
             try {
                 // Without a signed-in user or a tariff, no link is requested and the link state
                 // stays as it was.
-                if (appSession.user != null && tariff != null) {
+                if (appSession.getUser() != null && tariff != null) {
                     val link = userRepository.createRobokassaPaymentLink(
-                        appSession.user!!.email,
+                        appSession.getUser()!!.email,
                         "",
                         tariff.id
                     )

@@ -9,6 +9,7 @@ import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
 import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
@@ -458,20 +459,37 @@ fun EnterEmail(navController: NavController, moveToEnterCode: () -> Unit) {
                     targetState = viewModel.sendCodeLoading,
                     modifier = Modifier.fillMaxHeight(),
                     label = ""
-                ) { loading ->
-                    // Spinner while the code is being sent, button label otherwise
-                    if (loading) {
-                        CircularProgressIndicator(
-                            modifier = Modifier.size(16.dp),
-                            color = Color(0xFF000000),
-                            strokeWidth = 2.dp,
-                            trackColor = Color.Transparent
-                        )
-                    } else {
-                        Text(
-                            text = stringResource(R.string.email_auth_screen_enter_email_submit),
-                            fontSize = 15.sp
-                        )
+                ) { isLoading: Boolean ->
+                    // Continue button content: a spinner while loading, the label otherwise.
+                    Row(
+                        modifier = Modifier.fillMaxHeight(),
+                        horizontalArrangement = Arrangement.Start,
+                        verticalAlignment = Alignment.Top,
+                    ) {
+                        // The row aligns children to Top, so each child centers itself with
+                        // align(CenterVertically); fillMaxHeight keeps the row height the same whether the
+                        // spinner or the label is shown.
+                        if (isLoading) {
+                            // The transparent track leaves only the moving arc visible.
+                            CircularProgressIndicator(
+                                modifier = Modifier
+                                    .size(25.dp)
+                                    .align(Alignment.CenterVertically),
+                                color = Color.Black,
+                                strokeWidth = 2.dp,
+                                trackColor = Color.Transparent,
+                            )
+                        } else {
+                            // A line height equal to the font size adds no extra spacing around the label.
+                            Text(
+                                text = "Продолжить",
+                                modifier = Modifier
+                                    .align(Alignment.CenterVertically),
+                                fontSize = 14.sp,
+                                fontWeight = FontWeight.Bold,
+                                lineHeight = 14.sp,
+                            )
+                        }
                     }
                 }
             }

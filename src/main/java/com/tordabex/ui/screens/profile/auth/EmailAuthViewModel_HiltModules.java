@@ -4,6 +4,7 @@ import androidx.lifecycle.ViewModel;
 
 import dagger.Binds;
 import dagger.Provides;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
 import dagger.multibindings.IntoMap;
 import dagger.multibindings.IntoSet;
 import dagger.multibindings.StringKey;
@@ -19,6 +20,7 @@ public final class EmailAuthViewModel_HiltModules {
 
     @Binds
     @IntoMap
+    @HiltViewModelMap
     @StringKey("com.tordabex.ui.screens.profile.auth.EmailAuthViewModel")
     public abstract ViewModel binds(EmailAuthViewModel vm);
   }
@@ -34,6 +36,7 @@ public final class EmailAuthViewModel_HiltModules {
 
     @Provides
     @IntoSet
+    @HiltViewModelMap.KeySet
     public static String provide() {
       return "com.tordabex.ui.screens.profile.auth.EmailAuthViewModel";
     }

@@ -172,7 +172,7 @@ fun DevicesScreen(
 		// request from being sent.
 		AnimatedVisibility(viewModel.deviceLoading == false && viewModel.myDevice?.primaryDevice == true) {
 			Button(
-				onClick = { viewModel.logoutOtherDevices() },
+				onClick = { viewModel.cleanOtherSession() },
 				modifier = Modifier
 					.padding(vertical = 10.dp)
 					.fillMaxWidth(),
@@ -184,8 +184,18 @@ fun DevicesScreen(
 				),
 				contentPadding = PaddingValues(horizontal = 25.dp, vertical = 12.dp)
 			) {
-				val text = stringResource(R.string.devices_logout_other)
-				Text(text, fontSize = 13.sp, fontWeight = FontWeight.Normal)
+				// Content of the "clean other sessions" button: icon followed by its label.
+				Image(
+					painter = painterResource(R.drawable.ic_devices_clean_all),
+					contentDescription = "Button Icon",
+					modifier = Modifier.size(17.dp),
+				)
+				Text(
+					text = stringResource(R.string.devices_clean),
+					modifier = Modifier.padding(start = 10.dp),
+					color = Color(0xFFB3331E),
+					fontSize = 13.sp,
+				)
 			}
 		}
 		

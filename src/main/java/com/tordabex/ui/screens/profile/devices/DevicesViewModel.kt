@@ -39,19 +39,17 @@ class DevicesViewModel @Inject constructor(
         viewModelScope.launch(Dispatchers.IO) {
             try {
                 userRepository.detachDevice(
-                    token = AppCache.get(AppCacheKeys.TOKEN),
-                    did = deviceId
+                    token = AppCache.get(AppCacheKeys.TOKEN)!!,
+                    deviceId = deviceId
                 )
-                makeAppToast(
-                    context,
+                context.makeAppToast(
                     context.getString(R.string.session_removed),
                     ToastType.SUCCESS
                 )
                 // Runs on the IO dispatcher and only after the detach succeeds.
                 cb()
             } catch (e: Exception) {
-                makeAppToast(
-                    context,
+                context.makeAppToast(
                     context.getString(R.string.session_remove_error),
                     ToastType.ERROR
                 )
@@ -63,7 +61,7 @@ class DevicesViewModel @Inject constructor(
         viewModelScope.launch(Dispatchers.IO) {
             try {
                 // Failures are ignored with no toast, and cb is not called.
-                userRepository.setPrimary(AppCache.get(AppCacheKeys.TOKEN), deviceId)
+                userRepository.setPrimary(AppCache.get(AppCacheKeys.TOKEN)!!, deviceId)
                 cb()
             } catch (_: Exception) {
             }
@@ -75,7 +73,7 @@ class DevicesViewModel @Inject constructor(
         viewModelScope.launch(Dispatchers.IO) {
             try {
                 val newDevices = mutableListOf<UserDevice>()
-                newDevices.addAll(userRepository.getDevices(AppCache.get(AppCacheKeys.TOKEN)))
+                newDevices.addAll(userRepository.getDevices(AppCache.get(AppCacheKeys.TOKEN)!!))
                 // The current device is shown separately from the other sessions
                 myDevice = newDevices.firstOrNull { it.deviceId == context.extractDeviceId() }
                 // Removes every entry with the current id, so devices lists only other sessions
@@ -102,18 +100,16 @@ class DevicesViewModel @Inject constructor(
                     mutableMapOf(
                         "nowDeviceId" to context.extractDeviceId(),
                     ),
-                    appSession.getToken()!!,
+                    appSession.token!!,
                 )
                 // Starts its own coroutine, so the success toast does not wait for the reload.
                 loadDevices()
-                makeAppToast(
-                    context,
+                context.makeAppToast(
                     context.getString(R.string.other_sessions_cleaned),
                     ToastType.SUCCESS
                 )
             } catch (_: Exception) {
-                makeAppToast(
-                    context,
+                context.makeAppToast(
                     context.getString(R.string.other_sessions_clean_error),
                     ToastType.ERROR
                 )

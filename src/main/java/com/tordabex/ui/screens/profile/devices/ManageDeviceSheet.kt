@@ -97,6 +97,14 @@ fun ManageDeviceSheet(
                 }
             }
         ) {
+            // Label of the "make primary" button.
+            Text(
+                text = stringResource(R.string.manage_device_make_primary),
+                modifier = Modifier.fillMaxWidth(),
+                color = Color(0xFF2DB5FF),
+                fontSize = 15.sp,
+                textAlign = TextAlign.Center,
+            )
         }
 
         Text(

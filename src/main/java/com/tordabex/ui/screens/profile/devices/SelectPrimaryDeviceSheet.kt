@@ -71,7 +71,7 @@ fun SelectPrimaryDeviceSheet(
                 .padding(vertical = 25.dp)
                 .fillMaxWidth()
                 .alpha(0.4f),
-            text = Util.deviceName,
+            text = Util.getDeviceName(),
             lineHeight = 15.sp,
             fontSize = 14.sp,
             color = Color.White,
@@ -112,12 +112,13 @@ fun SelectPrimaryDeviceSheet(
                 vertical = 12.dp
             )
         ) {
+            // Label of the confirm button of the primary device selection sheet.
             Text(
-                text = stringResource(R.string.move_primary_device),
+                text = stringResource(R.string.select_primary_device_btn_label),
+                modifier = Modifier.fillMaxWidth(),
+                color = Color(0xFF2DB5FF),
+                fontSize = 15.sp,
                 textAlign = TextAlign.Center,
-                fontSize = 11.sp,
-                maxLines = 1,
-                color = Color.White
             )
         }
 

@@ -31,7 +31,7 @@ class SelectPrimaryDeviceSheetViewModel @Inject constructor(
         viewModelScope.launch(Dispatchers.IO) {
             try {
                 load = true
-                userRepository.setPrimary(AppCache.get(AppCacheKeys.TOKEN), deviceId)
+                userRepository.setPrimary(AppCache.get(AppCacheKeys.TOKEN)!!, deviceId)
                 cb()
             } catch (_: Exception) {} finally {
                 load = false

@@ -37,7 +37,7 @@ class QrScanViewModel @Inject constructor(
                     val qrAuthId = JSONObject(data).getString("qrAuthId")
                     userRepository.submitQrAuth(mutableMapOf(
                         "qrAuthId" to qrAuthId
-                    ), appSession.getToken()!!)
+                    ), appSession.token!!)
                 }
                 _uiState = _uiState.copy(success = true)
             } catch (e: Exception) {

@@ -410,10 +410,11 @@ fun ReferralScreen(
                                 .padding(top = 10.dp)
                         ) {
                             Text(
-                                text = stringResource(R.string.referral_buy_btn_label),
-                                color = Color.White,
-                                fontWeight = FontWeight.Medium,
-                                fontSize = 15.sp
+                                text = stringResource(R.string.referral_bonus_buy),
+                                modifier = Modifier,
+                                color = Color(0xFF2DB5FF),
+                                fontSize = 13.sp,
+                                fontWeight = FontWeight.Bold
                             )
                         }
                     }

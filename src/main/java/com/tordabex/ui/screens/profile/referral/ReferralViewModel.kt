@@ -50,7 +50,7 @@ class ReferralViewModel @Inject constructor(
             try {
                 // A null token throws here and lands in the catch, so no request is sent and no
                 // callback runs.
-                userRepository.buyByBalance(session.getToken()!!, hashMapOf(
+                userRepository.buyByBalance(session.token!!, hashMapOf(
                     "bonusTariffId" to id)
                 )
                 // Reached only if the request did not throw; runs on the IO thread.

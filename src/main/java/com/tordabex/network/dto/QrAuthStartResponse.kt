@@ -1,0 +1,5 @@
+package com.tordabex.network.dto
+
+data class QrAuthStartResponse(
+    val id: String
+)

@@ -1,0 +1,5 @@
+package com.tordabex.network.dto
+
+data class TokenResponse(
+    val token: String
+)

@@ -1,0 +1,85 @@
+package com.tordabex.ui.components.sheets
+
+import androidx.compose.foundation.Image
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.ButtonDefaults
+import androidx.compose.material3.Button
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.res.painterResource
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.style.TextAlign
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+
+import com.tordabex.R
+import com.tordabex.util.ext.getBottomNavHeight
+
+/**
+ * Shown after a successful payment. The sheet keeps no state.
+ */
+@Composable
+fun SuccessPaySheet(onHide: () -> Unit) {
+    val context = LocalContext.current
+    // The bottom padding takes the value from getBottomNavHeight as dp, so the content stays clear
+    // of the bottom navigation.
+    Column(
+        modifier = Modifier
+            .padding(bottom = context.getBottomNavHeight().dp)
+            .padding(horizontal = 20.dp, vertical = 10.dp)
+    ) {
+        Text(
+            text = stringResource(R.string.success_pay_header),
+            fontWeight = FontWeight.Bold,
+            fontSize = 16.sp,
+            color = Color.White,
+            modifier = Modifier.fillMaxWidth(),
+            textAlign = TextAlign.Center
+        )
+        Image(
+            painter = painterResource(id = R.drawable.ic_success_pay),
+            contentDescription = "Success pay icon",
+            modifier = Modifier
+                .padding(top = 30.dp, bottom = 30.dp)
+                .size(70.dp)
+                .align(Alignment.CenterHorizontally)
+        )
+        Text(
+            text = stringResource(R.string.success_pay_text),
+            fontSize = 13.sp,
+            color = Color.White,
+            lineHeight = 15.sp,
+            textAlign = TextAlign.Center,
+            modifier = Modifier.fillMaxWidth()
+        )
+
+        // Tapping the button only calls onHide. Closing the sheet is left to the caller.
+        Button(
+            onClick = { onHide() },
+            contentPadding = PaddingValues(horizontal = 24.dp, vertical = 11.dp),
+            shape = RoundedCornerShape(10.dp),
+            colors = ButtonDefaults.buttonColors(
+                containerColor = Color(0xFF269BDA)
+            ),
+            modifier = Modifier
+                .padding(top = 20.dp)
+                .fillMaxWidth()
+        ) {
+            // The Long is packed ARGB 0xFFFFFFFF, opaque white. The bare Modifier keeps the label
+            // content-sized, so the caller's row decides its placement.
+            androidx.compose.material3.Text(text = androidx.compose.ui.res.stringResource(
+                com.tordabex.R.string.continue_next
+            ), modifier = androidx.compose.ui.Modifier, color = androidx.compose.ui.graphics.Color(4294967295L), fontSize = 13.sp, fontWeight = androidx.compose.ui.text.font.FontWeight.Bold)
+        }
+    }
+}

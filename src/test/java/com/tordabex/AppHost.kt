@@ -1,0 +1,141 @@
+package com.tordabex
+
+import android.app.Activity
+import android.app.Application
+import android.content.ComponentName
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.Looper
+import android.provider.Settings
+import android.view.View
+import android.view.ViewGroup
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.test.core.app.ApplicationProvider
+import backend.BackendStandIn
+import java.io.File
+import java.time.Duration
+import org.outline.vpn.VpnTunnelService
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.strongswan.android.logic.VpnStateService
+import org.strongswan.android.ui.VpnProfileControlActivity
+
+/**
+ * The host's part, as a phone and its Firebase would do it, for the tests and the start:
+ * the backend stand-in and RabbitMQ on this machine (the two settings point the app at them),
+ * a device id, the VPN stand-ins' services bound where the connectors bind them, and a few
+ * ways to look at and touch what MainActivity shows.
+ */
+object AppHost {
+    lateinit var backend: BackendStandIn
+
+    /** Starts the backend stand-in once per class loader and points the app's settings at it. */
+    fun startBackend(): BackendStandIn {
+        if (!::backend.isInitialized) {
+            backend = BackendStandIn.start(0, "localhost")
+            System.setProperty("tordabex.api.url", "http://localhost:${backend.port()}/")
+            System.setProperty("tordabex.rabbit.host", "localhost")
+        }
+        return backend
+    }
+
+    val app: Application get() = ApplicationProvider.getApplicationContext()
+
+    /** A device id of its own and the VPN stand-ins bound; call before the activity starts. */
+    fun prepareDevice(deviceId: String = "dev-" + System.nanoTime()): String {
+        startBackend()
+        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, deviceId)
+        val tunnel = Robolectric.setupService(VpnTunnelService::class.java)
+        shadowOf(app).setComponentNameAndServiceForBindService(
+            ComponentName(app, VpnTunnelService::class.java), tunnel.onBind(Intent()))
+        val state = Robolectric.setupService(VpnStateService::class.java)
+        shadowOf(app).setComponentNameAndServiceForBindService(
+            ComponentName(app, VpnStateService::class.java), state.onBind(Intent()))
+        return deviceId
+    }
+
+    fun launch(): ActivityController<MainActivity> =
+        Robolectric.buildActivity(MainActivity::class.java).setup()
+
+    /** Runs the main looper (and the clock) until [done] holds or [timeoutMs] ran out. */
+    fun runUntil(timeoutMs: Long = 15000, done: () -> Boolean): Boolean {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            startStrongSwanProfile()
+            if (done()) return true
+            Thread.sleep(20)
+        }
+        return done()
+    }
+
+    fun run(ms: Long) = runUntil(ms) { false }
+
+    /** The host starts what IkevConnector asks for: strongSwan's profile activity. */
+    private fun startStrongSwanProfile() {
+        val next = shadowOf(app).peekNextStartedActivity() ?: return
+        if (next.component?.className == VpnProfileControlActivity::class.java.name) {
+            shadowOf(app).nextStartedActivity
+            Robolectric.buildActivity(VpnProfileControlActivity::class.java, next).setup()
+        }
+    }
+
+    private fun roots(activity: Activity): List<SemanticsNode> {
+        val found = mutableListOf<SemanticsNode>()
+        fun walk(v: View) {
+            if (v is ViewRootForTest) found += v.semanticsOwner.unmergedRootSemanticsNode
+            if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
+        }
+        // sheets and dialogs live in windows of their own: walk every window's root view
+        val global = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null)
+        val views = global.javaClass.getDeclaredField("mViews").apply { isAccessible = true }.get(global) as List<*>
+        views.filterIsInstance<View>().ifEmpty { listOf(activity.window.decorView) }.forEach { walk(it) }
+        return found
+    }
+
+    private fun nodes(activity: Activity): List<SemanticsNode> {
+        val all = mutableListOf<SemanticsNode>()
+        fun walk(n: SemanticsNode) { all += n; n.children.forEach { walk(it) } }
+        roots(activity).forEach { walk(it) }
+        return all
+    }
+
+    private fun textOf(n: SemanticsNode): String =
+        (n.config.getOrNull(SemanticsProperties.Text)?.joinToString(" ") { it.text } ?: "") +
+            (n.config.getOrNull(SemanticsProperties.EditableText)?.text ?: "")
+
+    /** The texts on screen, in order. */
+    fun texts(activity: Activity): List<String> = nodes(activity).map { textOf(it) }.filter { it.isNotBlank() }
+
+    fun shows(activity: Activity, text: String) = texts(activity).any { text in it }
+
+    /** Clicks the nearest clickable node around the first node whose text contains [text]. */
+    fun click(activity: Activity, text: String) {
+        var n: SemanticsNode? = nodes(activity).first { text in textOf(it) }
+        while (n != null && SemanticsActions.OnClick !in n.config) n = n.parent
+        n!!.config[SemanticsActions.OnClick].action!!.invoke()
+        run(300)
+    }
+
+    /** Types into the first text field. */
+    fun type(activity: Activity, text: String, index: Int = 0) {
+        val field = nodes(activity).filter { SemanticsActions.SetText in it.config }[index]
+        field.config[SemanticsActions.SetText].action!!.invoke(androidx.compose.ui.text.AnnotatedString(text))
+        run(200)
+    }
+
+    /** Saves what the screen shows as PNG (NATIVE graphics). */
+    fun screenshot(activity: Activity, file: File) {
+        val view = activity.window.decorView
+        val bitmap = Bitmap.createBitmap(view.width.coerceAtLeast(1), view.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
+        activity.runOnUiThread { view.draw(Canvas(bitmap)) }
+        file.parentFile.mkdirs()
+        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+    }
+}
