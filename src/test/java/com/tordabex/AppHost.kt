@@ -50,6 +50,12 @@ object AppHost {
     /** A device id of its own and the VPN stand-ins bound; call before the activity starts. */
     fun prepareDevice(deviceId: String = "dev-" + System.nanoTime()): String {
         startBackend()
+        // a phone creates the manifest's providers (Firebase, androidx.startup) with the process
+        val info = app.packageManager.getPackageInfo(app.packageName, android.content.pm.PackageManager.GET_PROVIDERS)
+        info.providers.orEmpty().forEach {
+            @Suppress("UNCHECKED_CAST")
+            Robolectric.setupContentProvider(Class.forName(it.name) as Class<android.content.ContentProvider>, it.authority)
+        }
         Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, deviceId)
         val tunnel = Robolectric.setupService(VpnTunnelService::class.java)
         shadowOf(app).setComponentNameAndServiceForBindService(

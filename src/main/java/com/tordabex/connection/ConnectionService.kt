@@ -157,12 +157,12 @@ class ConnectionService @Inject constructor(
 
                 updateConnectionState(ConnectionServiceState.CONNECTING)
 
-                if (appSession.user == null) {
+                if (appSession.getUser() == null) {
                     updateConnectionState(ConnectionServiceState.DISCONNECTED)
                     connectBlock = false
                     return@launch
                 }
-                if (appSession.subscription == null) {
+                if (appSession.getSubscription() == null) {
                     updateConnectionState(ConnectionServiceState.DISCONNECTED)
                     connectBlock = false
                     return@launch
@@ -245,7 +245,7 @@ class ConnectionService @Inject constructor(
 
                 updateConnectionState(ConnectionServiceState.CONNECTING)
 
-                if (appSession.user == null) {
+                if (appSession.getUser() == null) {
                     updateConnectionState(ConnectionServiceState.DISCONNECTED)
                     connectBlock = false
                     return@launch
@@ -334,14 +334,14 @@ class ConnectionService @Inject constructor(
 
                 updateConnectionState(ConnectionServiceState.CONNECTING)
 
-                if (appSession.user == null) {
+                if (appSession.getUser() == null) {
                     updateConnectionState(ConnectionServiceState.DISCONNECTED)
                     connectBlock = false
                     return@launch
                 }
 
                 if (!server.free) {
-                    if (appSession.subscription == null) {
+                    if (appSession.getSubscription() == null) {
                         updateConnectionState(ConnectionServiceState.DISCONNECTED)
                         connectBlock = false
                         return@launch
