@@ -5,7 +5,8 @@
  * the app's Rabbit handlers listen for ({"eventType": ..., "data": "<json>"}) to the direct
  * exchange "mobile-exchange" with the device id as routing key. The mail with the e-mail
  * confirmation code is written to this server's log (and kept for tests, see lastMail). Google
- * sign-in and Google Play receipts cannot be checked here, so they are refused; the payment link
+ * sign-in and Google Play receipts cannot be checked here, so they are refused (a Play purchase token
+ * is taken only when a test itself marked it paid, see markPaid); the payment link
  * leads to a page of this server that takes no payment and grants nothing.
  *
  * Run: java -cp <test-classes>:<gson>:<amqp-client>:<slf4j> backend.BackendStandIn [port] [rabbitHost]
@@ -106,6 +107,8 @@ public final class BackendStandIn {
     private final Map<String, QrAuth> qrAuths = new HashMap<>();
     private final Map<String, String> mailbox = new HashMap<>(); // e-mail -> last mail text
     private final Map<String, Integer> connectTurns = new HashMap<>();
+    private final Map<String, String> paidPurchases = new HashMap<>(); // Play purchase token -> Google SKU, marked by a test
+    private final Map<String, Integer> outages = new java.util.concurrent.ConcurrentHashMap<>(); // path -> status it fails with
 
     private final HttpServer http;
     private final ExecutorService executor = Executors.newCachedThreadPool();
@@ -151,8 +154,19 @@ public final class BackendStandIn {
         log("stopped");
     }
 
+    /** Makes requests to this path (e.g. "/api/v3/server") fail with the HTTP status, as in an outage of that service; 0 ends it. */
+    public void outage(String path, int status) { if (status == 0) outages.remove(path); else outages.put(path, status); }
+
     /** The last mail "sent" to this address (the confirmation code mail), or null. */
     public synchronized String lastMail(String email) { return mailbox.get(email.trim().toLowerCase()); }
+
+    /** Test only: a Play purchase the test itself simulated counts as paid for the tariff with this Google SKU, once. */
+    public synchronized void markPaid(String purchaseToken, String googleSku) { paidPurchases.put(purchaseToken, googleSku); }
+
+    /** Test only: the push token the device (X-DEVICE-ID) sent last, or null. */
+    public synchronized String pushToken(String deviceId) {
+        return users.values().stream().flatMap(u -> u.devices.stream()).filter(d -> d.deviceId.equals(deviceId)).map(d -> d.pushToken).filter(t -> t != null).findFirst().orElse(null);
+    }
 
     // ---- routing ----
 
@@ -217,6 +231,7 @@ public final class BackendStandIn {
                 if (route.method.equals(method) && m.matches()) { found = route; break; }
             }
             if (found == null) throw new ApiError(404, "NOT_FOUND");
+            if (outages.containsKey(path)) throw new ApiError(outages.get(path), "SERVICE_UNAVAILABLE");
             synchronized (this) {
                 result = found.handler.handle(new Request(exchange, m, rawBody));
             }
@@ -256,7 +271,7 @@ public final class BackendStandIn {
             lastConfirmationStart.put(deviceId, now());
             Confirmation c = new Confirmation();
             c.email = email;
-            c.code = String.format("%06d", RANDOM.nextInt(1_000_000));
+            c.code = String.format("%04d", RANDOM.nextInt(10_000)); // the app's code field takes 4 digits
             c.attemptsLeft = settings.get("emailCodeAttempts").getAsInt();
             confirmations.put(c.id, c);
             String mail = "Your confirmation code: " + c.code;
@@ -336,7 +351,8 @@ public final class BackendStandIn {
         // devices: list, set primary, detach, clean (the primary device manages the others)
         on("GET", "/api/v1/user/devices", r -> r.user().devices.stream().map(BackendStandIn::deviceJson).toList());
         on("POST", "/api/v1/user/devices/set-primary/([^/]+)", r -> {
-            User user = primaryOnly(r);
+            // with no primary device (the primary one left) any device of the user may pick one
+            User user = r.user().devices.stream().anyMatch(d -> d.primary) ? primaryOnly(r) : r.user();
             Device target = device(user, r.path(1));
             user.devices.forEach(d -> d.primary = d == target);
             return null;
@@ -449,8 +465,8 @@ public final class BackendStandIn {
                     + "</h2><p>for " + r.query.getOrDefault("email", "").replace("<", "&lt;")
                     + "</p><p>The backend stand-in has no payment provider: nothing is charged and nothing is granted.</p></body></html>");
         });
-        on("POST", "/api/v1/billing/google-pay/validate/([^/]+)", r -> { r.user(); throw new ApiError(400, "PURCHASE_NOT_VERIFIED"); });
-        on("POST", "/api/v1/billing/google-pay/product/validate/([^/]+)", r -> { r.user(); throw new ApiError(400, "PURCHASE_NOT_VERIFIED"); });
+        on("POST", "/api/v1/billing/google-pay/validate/([^/]+)", r -> grantPaid(r.user(), r.path(1)));
+        on("POST", "/api/v1/billing/google-pay/product/validate/([^/]+)", r -> grantPaid(r.user(), r.path(1)));
 
         // notifications
         on("GET", "/api/v1/notifications/", r -> {
@@ -588,6 +604,15 @@ public final class BackendStandIn {
             publishToUser(user, "UPDATE_FREE_TRAFFIC");
             return userJson(user);
         });
+        // not an app endpoint: stands in for time running out on a user's subscription (it ends a day ago)
+        on("POST", "/stand-in/subscription/expire", r -> {
+            String email = require(r.field("email"), "EMPTY_EMAIL");
+            User user = users.values().stream().filter(u -> u.email.equalsIgnoreCase(email)).findFirst().orElseThrow(() -> new ApiError(404, "USER_NOT_FOUND"));
+            if (user.subscription == null) throw new ApiError(404, "SUBSCRIPTION_NOT_FOUND");
+            user.subscription.expiredAt = now().minus(1, ChronoUnit.DAYS);
+            publishToUser(user, "UPDATE_SUBSCRIPTION");
+            return subscriptionJson(user);
+        });
     }
 
     // ---- state helpers ----
@@ -623,6 +648,18 @@ public final class BackendStandIn {
         return token;
     }
 
+    /** Extends the user by the tariff of a purchase token a test marked paid; any other token is refused. */
+    private Object grantPaid(User user, String purchaseToken) {
+        String sku = paidPurchases.remove(purchaseToken);
+        if (sku == null) throw new ApiError(400, "PURCHASE_NOT_VERIFIED");
+        for (JsonElement e : seed.getAsJsonArray("tariffs")) {
+            JsonObject t = e.getAsJsonObject();
+            if (t.get("googleSku").getAsString().equals(sku)) extend(user, days(t), localized(t.get("localizedName"), "EN"));
+        }
+        publishToUser(user, "UPDATE_SUBSCRIPTION");
+        return null;
+    }
+
     private User primaryOnly(Request r) {
         Object[] s = r.session();
         if (!((Device) s[1]).primary) throw new ApiError(403, "NOT_PRIMARY_DEVICE");
@@ -636,7 +673,6 @@ public final class BackendStandIn {
     private void detach(User user, Device device) {
         user.devices.remove(device);
         tokens.values().removeIf(ids -> ids[1].equals(device.id));
-        if (device.primary && !user.devices.isEmpty()) user.devices.get(0).primary = true;
         publish(device.deviceId, "DEVICE_DETACHED", Map.of("user_id", user.id, "device_id", device.deviceId));
     }
 
@@ -819,7 +855,12 @@ public final class BackendStandIn {
 
     // ---- small things ----
 
-    private static Instant now() { return Instant.now().truncatedTo(ChronoUnit.SECONDS); }
+    private static volatile long passedSeconds;
+
+    /** Moves this server's clock on, as the host's clock moved (Robolectric's clock runs apart from the wall clock). */
+    public static void passTime(long seconds) { passedSeconds += seconds; }
+
+    private static Instant now() { return Instant.now().plusSeconds(passedSeconds).truncatedTo(ChronoUnit.SECONDS); }
 
     private static String decode(String s) { return URLDecoder.decode(s, StandardCharsets.UTF_8); }
 

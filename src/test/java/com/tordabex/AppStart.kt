@@ -22,6 +22,7 @@ class AppStart {
     @Test
     fun start() {
         val seconds = System.getProperty("start.seconds", "20").toLong()
+        File("target/start").mkdirs()
         AppHost.prepareDevice()
         val controller = Robolectric.buildActivity(MainActivity::class.java).create()
         val activity = controller.get()
@@ -36,7 +37,7 @@ class AppStart {
         activity.window.decorView.viewTreeObserver.addOnPreDrawListener(object : ViewTreeObserver.OnPreDrawListener {
             override fun onPreDraw(): Boolean {
                 val texts = AppHost.texts(activity)
-                if (texts.any { it in greetings }) {
+                if (texts.isNotEmpty() && texts.all { it in greetings }) {
                     val view = activity.window.decorView
                     val bitmap = splash?.first ?: Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
                     view.draw(Canvas(bitmap))

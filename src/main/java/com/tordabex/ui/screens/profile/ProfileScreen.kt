@@ -373,9 +373,9 @@ private fun NoAuthProfile(
                 R.string.profile_qr_auth_1,
                 R.string.profile_qr_auth_2,
                 R.string.profile_qr_auth_3
-            ).forEachIndexed { index, step ->
+            ).forEach { step ->
                 Text(
-                    text = "${index + 1}. ${stringResource(step)}",
+                    text = stringResource(step),
                     modifier = Modifier
                         .fillMaxWidth()
                         .padding(top = 6.dp)
