@@ -6,10 +6,13 @@ import android.content.ComponentName
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.os.Handler
 import android.os.Looper
 import android.provider.Settings
+import android.view.Choreographer
 import android.view.View
 import android.view.ViewGroup
+import androidx.compose.ui.platform.AndroidUiDispatcher
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
@@ -19,9 +22,11 @@ import androidx.test.core.app.ApplicationProvider
 import backend.BackendStandIn
 import java.io.File
 import java.time.Duration
+import kotlin.coroutines.ContinuationInterceptor
 import org.outline.vpn.VpnTunnelService
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.android.controller.ActivityController
 import org.strongswan.android.logic.VpnStateService
 import org.strongswan.android.ui.VpnProfileControlActivity
@@ -35,13 +40,15 @@ import org.strongswan.android.ui.VpnProfileControlActivity
 object AppHost {
     lateinit var backend: BackendStandIn
 
-    /** Starts the backend stand-in once per class loader and points the app's settings at it. */
+    /**
+     * Starts the backend stand-in once per class loader and points the app's settings at it. Each
+     * Robolectric sandbox (class loader) has its own, and the settings are the JVM's: they are set
+     * anew for every test.
+     */
     fun startBackend(): BackendStandIn {
-        if (!::backend.isInitialized) {
-            backend = BackendStandIn.start(0, "localhost")
-            System.setProperty("tordabex.api.url", "http://localhost:${backend.port()}/")
-            System.setProperty("tordabex.rabbit.host", "localhost")
-        }
+        if (!::backend.isInitialized) backend = BackendStandIn.start(0, "localhost")
+        System.setProperty("tordabex.api.url", "http://localhost:${backend.port()}/")
+        System.setProperty("tordabex.rabbit.host", "localhost")
         return backend
     }
 
@@ -50,6 +57,9 @@ object AppHost {
     /** A device id of its own and the VPN stand-ins bound; call before the activity starts. */
     fun prepareDevice(deviceId: String = "dev-" + System.nanoTime()): String {
         startBackend()
+        // frames come as the clock runs (runUntil): an endless animation would never let an idle end
+        ShadowChoreographer.setPaused(true)
+        restartComposeFrames()
         // a phone creates the manifest's providers (Firebase, androidx.startup) with the process
         val info = app.packageManager.getPackageInfo(app.packageName, android.content.pm.PackageManager.GET_PROVIDERS)
         info.providers.orEmpty().forEach {
@@ -57,13 +67,30 @@ object AppHost {
             Robolectric.setupContentProvider(Class.forName(it.name) as Class<android.content.ContentProvider>, it.authority)
         }
         Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, deviceId)
-        val tunnel = Robolectric.setupService(VpnTunnelService::class.java)
-        shadowOf(app).setComponentNameAndServiceForBindService(
-            ComponentName(app, VpnTunnelService::class.java), tunnel.onBind(Intent()))
-        val state = Robolectric.setupService(VpnStateService::class.java)
-        shadowOf(app).setComponentNameAndServiceForBindService(
-            ComponentName(app, VpnStateService::class.java), state.onBind(Intent()))
+        // each connector's bind intent gets its own service (the default binding is one for all)
+        for (type in listOf(VpnTunnelService::class.java, VpnStateService::class.java)) {
+            val binder = Robolectric.setupService(type).onBind(Intent())
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(Intent(app, type), ComponentName(app, type), binder)
+        }
         return deviceId
+    }
+
+    /**
+     * Compose keeps its main dispatcher and that dispatcher's Choreographer (AndroidUiDispatcher.Main)
+     * from test to test, while Robolectric empties the main queue and sets the clock back between
+     * tests: a dispatch or frame still pending when a test ended stays marked as scheduled with its
+     * message gone, and nothing would be composed after it. Clear the marks and post them anew.
+     */
+    private fun restartComposeFrames() {
+        val dispatcher = AndroidUiDispatcher.Main[ContinuationInterceptor] as AndroidUiDispatcher
+        val choreographer = dispatcher.choreographer
+        fun field(owner: Any, name: String) = owner.javaClass.getDeclaredField(name).apply { isAccessible = true }
+        field(choreographer, "mFrameScheduled").setBoolean(choreographer, false)
+        field(choreographer, "mLastFrameTimeNanos").setLong(choreographer, 0L)
+        val callback = field(dispatcher, "dispatchCallback").get(dispatcher)
+        Handler(Looper.getMainLooper()).post(callback as Runnable)
+        choreographer.postFrameCallback(callback as Choreographer.FrameCallback)
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
     fun launch(): ActivityController<MainActivity> =
@@ -121,9 +148,9 @@ object AppHost {
 
     fun shows(activity: Activity, text: String) = texts(activity).any { text in it }
 
-    /** Clicks the nearest clickable node around the first node whose text contains [text]. */
-    fun click(activity: Activity, text: String) {
-        var n: SemanticsNode? = nodes(activity).first { text in textOf(it) }
+    /** Clicks the nearest clickable node around the first node whose text contains [text] (or is it, if [exact]). */
+    fun click(activity: Activity, text: String, exact: Boolean = false) {
+        var n: SemanticsNode? = nodes(activity).first { if (exact) textOf(it) == text else text in textOf(it) }
         while (n != null && SemanticsActions.OnClick !in n.config) n = n.parent
         n!!.config[SemanticsActions.OnClick].action!!.invoke()
         run(300)

@@ -1,7 +1,5 @@
 package com.tordabex
 
-import android.content.ComponentName
-import android.content.Intent
 import com.tordabex.connection.ConnectionService
 import com.tordabex.connection.ConnectionServiceState
 import com.tordabex.connection.VpnConnector
@@ -14,11 +12,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.outline.vpn.VpnTunnelService
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
-import org.strongswan.android.logic.VpnStateService
 
 @RunWith(RobolectricTestRunner::class)
 class ConnectionTest {
@@ -26,7 +20,6 @@ class ConnectionTest {
     @Test
     fun bothConnectorsConnectAndDisconnectAndGhostWalkRefusesServerWithoutPorts() {
         AppHost.prepareDevice()
-        bindVpnServicesByIntent()
         singleton(ApiConnector::class.java).initializeApiService()
         val service = singleton(ConnectionService::class.java)
         val server = runBlocking { singleton(ServerRepository::class.java).getServerForConnect("DE", false) }
@@ -44,20 +37,6 @@ class ConnectionTest {
             assertTrue(protocol, AppHost.runUntil { service.getState() == ConnectionServiceState.CONNECTED })
             service.disconnect()
             assertTrue(protocol, AppHost.runUntil { service.getState() == ConnectionServiceState.DISCONNECTED })
-        }
-    }
-
-    /**
-     * Binds each VPN stand-in to its own intent: AppHost's setComponentNameAndServiceForBindService
-     * sets Robolectric's one default binding for every bindService, so the second (strongSwan's)
-     * wins and GhostWalkConnector never gets the tunnel service.
-     */
-    private fun bindVpnServicesByIntent() {
-        val app = AppHost.app
-        for (type in listOf(VpnTunnelService::class.java, VpnStateService::class.java)) {
-            val intent = Intent(app, type)
-            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
-                intent, ComponentName(app, type), Robolectric.setupService(type).onBind(intent))
         }
     }
 }
