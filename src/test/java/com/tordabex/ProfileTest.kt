@@ -1,0 +1,520 @@
+package com.tordabex
+
+import android.Manifest
+import android.accounts.AccountManager
+import android.app.Activity
+import android.content.Intent
+import android.graphics.ImageFormat
+import android.graphics.Rect
+import android.media.Image
+import android.os.Looper
+import android.provider.Settings
+import android.view.Choreographer
+import android.view.View
+import android.view.ViewGroup
+import androidx.camera.core.ImageInfo
+import androidx.camera.core.ImageProxy
+import androidx.camera.core.impl.TagBundle
+import androidx.camera.core.impl.utils.ExifData
+import androidx.camera.view.PreviewView
+import androidx.compose.ui.platform.AndroidUiDispatcher
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.ViewModelStoreOwner
+import androidx.lifecycle.findViewTreeLifecycleOwner
+import backend.BackendStandIn
+import com.google.gson.Gson
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import com.google.zxing.BarcodeFormat
+import com.google.zxing.BinaryBitmap
+import com.google.zxing.RGBLuminanceSource
+import com.google.zxing.common.HybridBinarizer
+import com.google.zxing.qrcode.QRCodeReader
+import com.google.zxing.qrcode.QRCodeWriter
+import com.rabbitmq.client.ConnectionFactory
+import com.tencent.mmkv.MMKV
+import com.tordabex.ui.screens.profile.qrscan.QrScanViewModel
+import com.tordabex.util.BarcodeAnalyser
+import com.tordabex.util.Util
+import java.io.File
+import java.net.HttpURLConnection
+import java.net.URL
+import java.nio.ByteBuffer
+import java.time.Duration
+import javax.imageio.ImageIO
+import kotlin.coroutines.ContinuationInterceptor
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Assert.fail
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.TestName
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w411dp-h1000dp")
+class ProfileTest {
+
+    @get:Rule
+    val test = TestName()
+
+    @Test
+    fun emailLoginSendsResendsAndSubmitsTheCode() {
+        AppHost.prepareDevice()
+        val activity = AppHost.launch().get()
+        toProfile(activity)
+        AppHost.click(activity, "Log in with e-mail")
+        until(activity) { AppHost.shows(activity, "Enter your e-mail") }
+        val email = newEmail()
+        AppHost.type(activity, email)
+        AppHost.click(activity, "Продолжить")
+        until(activity) { AppHost.shows(activity, "Enter the code") }
+        until(activity) { AppHost.shows(activity, "Resend code (") }
+        val first = codeIn(AppHost.backend.lastMail(email))
+        // the harmless mistake: a wrong code
+        AppHost.type(activity, if (first == "0000") "1111" else "0000")
+        until(activity) { AppHost.shows(activity, "Wrong code") }
+        until(activity) { !AppHost.shows(activity, "Wrong code") }
+        // after the countdown (and as long on the server's clock) a new code is sent
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61))
+        BackendStandIn.passTime(61)
+        assertFalse(AppHost.shows(activity, "с)"))
+        AppHost.click(activity, "Resend code")
+        until(activity) { AppHost.shows(activity, "с)") }
+        val second = codeIn(AppHost.backend.lastMail(email))
+        AppHost.type(activity, second)
+        until(activity) { AppHost.shows(activity, "You are logged in") }
+        until(activity) { AppHost.shows(activity, email) }
+        assertTrue(AppHost.shows(activity, "Account"))
+        assertEquals(email, me(MMKV.defaultMMKV().decodeString("TOKEN")!!)["email"].asString)
+    }
+
+    @Test
+    fun emailLoginRefusesABadAddressAndASecondSendTooSoon() {
+        AppHost.prepareDevice()
+        val activity = AppHost.launch().get()
+        toProfile(activity)
+        AppHost.click(activity, "Log in with e-mail")
+        until(activity) { AppHost.shows(activity, "Enter your e-mail") }
+        // empty: the button is off, the keyboard's Done still sends
+        imeDone(activity)
+        until(activity) { AppHost.shows(activity, "Enter a valid e-mail address") }
+        until(activity) { !AppHost.shows(activity, "Enter a valid e-mail address") }
+        AppHost.type(activity, "me@mail")
+        AppHost.click(activity, "Продолжить")
+        until(activity) { AppHost.shows(activity, "Enter a valid e-mail address") }
+        until(activity) { !AppHost.shows(activity, "Enter a valid e-mail address") }
+        assertFalse(AppHost.shows(activity, "Enter the code"))
+        val email = newEmail()
+        AppHost.type(activity, email)
+        AppHost.click(activity, "Продолжить")
+        until(activity) { AppHost.shows(activity, "Enter the code") }
+        clickDescription(activity, "Close Icon")
+        AppHost.click(activity, "Log in with e-mail")
+        until(activity) { AppHost.shows(activity, "Enter your e-mail") }
+        AppHost.type(activity, email)
+        AppHost.click(activity, "Продолжить")
+        until(activity) { AppHost.shows(activity, "Too many requests") }
+        assertFalse(AppHost.shows(activity, "Enter the code"))
+    }
+
+    @Test
+    fun profileLoggedOutRefusesGoogleAndLogsInWhenAnotherDeviceApprovesTheQrCode() {
+        AppHost.prepareDevice()
+        val activity = AppHost.launch().get()
+        toProfile(activity)
+        // Google: the account chooser answers with an account; the server cannot check it
+        AppHost.click(activity, "Log in with Google")
+        val chooser = shadowOf(activity).nextStartedActivityForResult
+        assertNotNull(chooser)
+        shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_OK,
+            Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, "me@gmail.com").putExtra(AccountManager.KEY_ACCOUNT_TYPE, "com.google"))
+        until(activity) { AppHost.shows(activity, "Something went wrong") }
+        // the QR code: another device reads it off this screen and approves it
+        until(activity) { AppHost.shows(activity, "Log in with QR code") }
+        AppHost.run(1000)
+        val png = File("target/screens/profile-logged-out.png")
+        AppHost.screenshot(activity, png)
+        val qrAuthId = JSONObject(readQr(png)).getString("qrAuthId")
+        val email = newEmail()
+        val other = emailLogin(email, "other-" + System.nanoTime())
+        assertEquals(200, api("POST", "/api/v1/user/submit-qr-auth/", mapOf("qrAuthId" to qrAuthId), other).first)
+        until(activity) { AppHost.shows(activity, "Device approved") }
+        until(activity) { AppHost.shows(activity, email) }
+        assertEquals(email, me(MMKV.defaultMMKV().decodeString("TOKEN")!!)["email"].asString)
+    }
+
+    @Test
+    fun profileLoggedInShowsTheAccountAndItsActions() {
+        val (activity, token) = launchLoggedIn(newEmail()) { api("POST", "/api/v1/user/activate-promocode/", mapOf("promocode" to "SPRING30"), it) }
+        toProfile(activity)
+        until(activity) { AppHost.shows(activity, "Promo SPRING30") }
+        assertTrue(AppHost.shows(activity, "Valid until"))
+        assertTrue(AppHost.shows(activity, "0.0 / 500.0 MB"))
+        assertTrue(AppHost.shows(activity, me(token)["email"].asString))
+        until(activity) { AppHost.texts(activity).containsAll(listOf("Devices", "1")) }
+        assertTrue(AppHost.shows(activity, "Gamma"))
+        AppHost.screenshot(activity, File("target/screens/profile-logged-in.png"))
+        // restore: billing answers unpaid, nothing is granted
+        clickLast(activity, "Restore")
+        until(activity) { AppHost.shows(activity, "Purchases restored") }
+        assertTrue(AppHost.shows(activity, "Promo SPRING30"))
+        // share and rate open their intents
+        clickLast(activity, "Share")
+        val share = shadowOf(activity).nextStartedActivity
+        assertEquals(Intent.ACTION_CHOOSER, share.action)
+        assertTrue(share.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!.getStringExtra(Intent.EXTRA_TEXT)!!.endsWith("id=com.tordabex"))
+        clickLast(activity, "Rate")
+        assertEquals("market://details?id=com.tordabex", shadowOf(activity).nextStartedActivity.dataString)
+        // protocol
+        AppHost.click(activity, "Connection protocol")
+        until(activity) { AppHost.shows(activity, "Protocols") }
+    }
+
+    @Test
+    fun promoCodeSheetRejectsAWrongCodeThenActivatesOne() {
+        val (activity, token) = launchLoggedIn(newEmail())
+        toProfile(activity)
+        until(activity) { AppHost.shows(activity, "No subscription") }
+        AppHost.click(activity, "Activate promo code")
+        until(activity) { AppHost.shows(activity, "Enter a promo code") }
+        // the harmless mistake: a code that does not exist
+        AppHost.type(activity, "NOPE")
+        clickLast(activity, "Activate promo code")
+        until(activity) { AppHost.shows(activity, "Promo code not found") }
+        AppHost.type(activity, "WELCOME7")
+        assertFalse(AppHost.shows(activity, "Promo code not found"))
+        clickLast(activity, "Activate promo code")
+        until(activity) { !AppHost.shows(activity, "Enter a promo code") }
+        until(activity) { AppHost.shows(activity, "Promo WELCOME7") }
+        assertEquals("Promo WELCOME7", api("GET", "/api/v1/subscription/", null, token).second.let { JsonParser.parseString(it).asJsonObject["name"].asString })
+    }
+
+    @Test
+    fun promoCodeSheetTellsAUserWhoUsedTheTrialThatItIsUsed() {
+        val (activity, token) = launchLoggedIn(newEmail()) { api("POST", "/api/v1/subscription/activate-trial", null, it) }
+        toProfile(activity)
+        until(activity) { AppHost.shows(activity, "Trial") }
+        AppHost.click(activity, "Activate promo code")
+        until(activity) { AppHost.shows(activity, "Enter a promo code") }
+        AppHost.type(activity, "WELCOME7")
+        clickLast(activity, "Activate promo code")
+        until(activity) { AppHost.shows(activity, "This promo code has already been used") }
+        assertEquals("Trial", JsonParser.parseString(api("GET", "/api/v1/subscription/", null, token).second).asJsonObject["name"].asString)
+    }
+
+    @Test
+    fun logoutAsksFirst() {
+        val (activity, token) = launchLoggedIn(newEmail())
+        toProfile(activity)
+        until(activity) { AppHost.shows(activity, "Account") }
+        clickDescription(activity, "LogOut Icon")
+        until(activity) { AppHost.shows(activity, "Log out?") }
+        AppHost.click(activity, "Stay")
+        until(activity) { !AppHost.shows(activity, "Log out?") }
+        assertNotNull(MMKV.defaultMMKV().decodeString("TOKEN"))
+        clickDescription(activity, "LogOut Icon")
+        until(activity) { AppHost.shows(activity, "Log out?") }
+        clickLast(activity, "Log out")
+        until(activity) { AppHost.shows(activity, "Log in with QR code") }
+        assertNull(MMKV.defaultMMKV().decodeString("TOKEN"))
+        assertEquals(200, api("GET", "/api/v1/user/me/", null, token).first)
+    }
+
+    @Test
+    fun removeAccountAsksFirstAndDeletesIt() {
+        val (activity, token) = launchLoggedIn(newEmail())
+        toProfile(activity)
+        until(activity) { AppHost.shows(activity, "Account") }
+        AppHost.click(activity, "Delete account?")
+        until(activity) { AppHost.shows(activity, "Keep account") }
+        AppHost.click(activity, "Keep account")
+        until(activity) { !AppHost.shows(activity, "Keep account") }
+        assertEquals(200, api("GET", "/api/v1/user/me/", null, token).first)
+        AppHost.click(activity, "Delete account?")
+        until(activity) { AppHost.shows(activity, "Keep account") }
+        clickLast(activity, "Delete")
+        until(activity) { AppHost.shows(activity, "Log in with QR code") }
+        assertEquals(401, api("GET", "/api/v1/user/me/", null, token).first)
+    }
+
+    @Test
+    fun qrScanApprovesTheCodeAnotherDeviceShows() {
+        shadowOf(AppHost.app).grantPermissions(Manifest.permission.CAMERA)
+        val email = newEmail()
+        val (activity, _) = launchLoggedIn(email)
+        toProfile(activity)
+        until(activity) { AppHost.shows(activity, "Account") }
+        clickDescription(activity, "QR Icon")
+        until(activity) { AppHost.shows(activity, "Scan the QR code on the other device") }
+        // the other device, logged out, shows its code; this device's camera frame holds it
+        val tv = "tv-" + System.nanoTime()
+        val qrAuthId = JsonParser.parseString(api("POST", "/api/v1/auth/qr/start", mapOf("deviceId" to tv, "deviceName" to "TV")).second).asJsonObject["id"].asString
+        assertEquals(409, api("POST", "/api/v1/auth/qr/check", mapOf("qrAuthId" to qrAuthId)).first)
+        // the camera cannot run here: the frame goes to the analyser the screen sets on it
+        val entry = views(activity).filterIsInstance<PreviewView>().single().findViewTreeLifecycleOwner() as ViewModelStoreOwner
+        val model = ViewModelProvider(entry)[QrScanViewModel::class.java]
+        val frame = QrFrame(JSONObject().put("qrAuthId", qrAuthId).toString())
+        BarcodeAnalyser { if (model.uiState.canScan) model.scan(it) }.analyze(frame)
+        assertTrue(frame.closed)
+        until(activity) { AppHost.shows(activity, "Account") && !AppHost.shows(activity, "Scan the") }
+        val check = api("POST", "/api/v1/auth/qr/check", mapOf("qrAuthId" to qrAuthId))
+        assertEquals(200, check.first)
+        assertEquals(email, me("Bearer " + JsonParser.parseString(check.second).asJsonObject["token"].asString)["email"].asString)
+    }
+
+    @Test
+    fun devicesDetachOneAndMakeAnotherPrimary() {
+        val email = newEmail()
+        val (activity, _) = launchLoggedIn(email)
+        val one = "one-" + System.nanoTime()
+        val two = "two-" + System.nanoTime()
+        val oneToken = emailLogin(email, one, "Phone One")
+        val twoToken = emailLogin(email, two, "Phone Two")
+        val oneEvents = eventsFor(one)
+        toProfile(activity)
+        until(activity) { AppHost.shows(activity, "Account") }
+        AppHost.click(activity, "Devices")
+        until(activity) { AppHost.shows(activity, "Active sessions") && AppHost.shows(activity, "Phone Two") }
+        assertTrue(AppHost.shows(activity, "This device"))
+        assertTrue(AppHost.shows(activity, "Primary"))
+        assertTrue(AppHost.shows(activity, "End other sessions"))
+        // detach: the detached device is told and logged out
+        AppHost.click(activity, "Phone One")
+        until(activity) { AppHost.shows(activity, "Remove device") }
+        AppHost.click(activity, "Remove device")
+        until(activity) { AppHost.shows(activity, "Session removed") && !AppHost.shows(activity, "Phone One") }
+        assertEquals(401, api("GET", "/api/v1/user/me/", null, oneToken).first)
+        assertEquals("DEVICE_DETACHED", JsonParser.parseString(oneEvents()!!).asJsonObject["eventType"].asString)
+        // make the other one primary: this device no longer manages the others
+        AppHost.click(activity, "Phone Two")
+        until(activity) { AppHost.shows(activity, "Make primary") }
+        AppHost.click(activity, "Make primary")
+        until(activity) { !AppHost.shows(activity, "Make primary") && !AppHost.shows(activity, "End other sessions") }
+        assertTrue(AppHost.shows(activity, "Primary"))
+        // the new primary device detaches this one: told so, it is logged out
+        api("DELETE", "/api/v1/user/devices/detach/" + Settings.Secure.getString(activity.contentResolver, Settings.Secure.ANDROID_ID), null, twoToken)
+        until(activity) { activity.appSession.token == null }
+        assertNull(MMKV.defaultMMKV().decodeString("TOKEN"))
+    }
+
+    @Test
+    fun withNoPrimaryDeviceTheProfileOffersThisOneWhichThenEndsTheOtherSessions() {
+        val email = newEmail()
+        // the primary device was removed from the account; this one and another are left
+        val old = "old-" + System.nanoTime()
+        val oldToken = emailLogin(email, old, "Old Phone")
+        val (activity, _) = launchLoggedIn(email) {
+            val other = "other-" + System.nanoTime()
+            emailLogin(email, other, "Other Phone")
+            api("DELETE", "/api/v1/user/devices/detach/$old", null, oldToken)
+        }
+        toProfile(activity)
+        until(activity) { AppHost.shows(activity, "Primary device") }
+        clickLast(activity, "Make primary")
+        until(activity) { !AppHost.shows(activity, "Primary device") }
+        AppHost.click(activity, "Devices")
+        until(activity) { AppHost.shows(activity, "Other Phone") && AppHost.shows(activity, "End other sessions") }
+        AppHost.click(activity, "End other sessions")
+        until(activity) { AppHost.shows(activity, "Other sessions ended") && !AppHost.shows(activity, "Other Phone") }
+    }
+
+    @Test
+    fun referralShowsBalanceBuysTheBonusItCoversAndShares() {
+        val email = newEmail()
+        val (activity, token) = launchLoggedIn(email) {
+            // a friend enters this user's code: 100 points for this user
+            val friend = emailLogin(newEmail(), "friend-" + System.nanoTime())
+            api("POST", "/api/v1/user/activate-promocode/", mapOf("promocode" to me(it)["promocode"].asString), friend)
+        }
+        val code = me(token)["promocode"].asString
+        toProfile(activity)
+        AppHost.click(activity, "Referral program")
+        until(activity) { AppHost.shows(activity, "Invite friends") && AppHost.shows(activity, "100 / 300") }
+        assertTrue(AppHost.shows(activity, code))
+        assertTrue(AppHost.shows(activity, "100 / 100"))
+        // enough for 7 days, not for a month: one buy button
+        assertEquals(1, AppHost.texts(activity).count { it == "Buy with points" })
+        AppHost.click(activity, "Buy with points")
+        until(activity) { AppHost.shows(activity, "Premium is extended by 7 days") }
+        until(activity) { AppHost.shows(activity, "0 / 300") }
+        assertEquals("7 days", JsonParser.parseString(api("GET", "/api/v1/subscription/", null, token).second).asJsonObject["name"].asString)
+        AppHost.click(activity, "OK")
+        // share the code
+        clickDescription(activity, "Copy icon")
+        val share = shadowOf(activity).nextStartedActivity
+        assertEquals(Intent.ACTION_SEND, share.action)
+        assertEquals(activity.getString(R.string.referral_copy_text, code), share.getCharSequenceExtra(Intent.EXTRA_TEXT).toString())
+        // the promo code sheet
+        AppHost.click(activity, "Activate promo code")
+        until(activity) { AppHost.shows(activity, "Enter a promo code") }
+    }
+
+    // ---- helpers ----
+
+    /** Runs the app until [done] holds; else fails with what the screen shows (and a PNG of it under target/failures/). */
+    private fun until(activity: Activity, done: () -> Boolean) {
+        if (AppHost.runUntil(done = done)) return
+        AppHost.screenshot(activity, File("target/failures/${test.methodName}.png"))
+        fail("not shown in time; on screen: ${AppHost.texts(activity)}")
+    }
+
+    private fun newEmail() = "u" + System.nanoTime() + "@mail.test"
+
+    private fun codeIn(mail: String?) = mail!!.substringAfterLast(": ").trim()
+
+    /** Calls the backend stand-in over HTTP, as another device would; gives status and body. */
+    private fun api(method: String, path: String, body: Map<String, Any?>?, token: String? = null,
+                    headers: Map<String, String> = emptyMap()): Pair<Int, String> {
+        val c = URL("http://localhost:${AppHost.backend.port()}$path").openConnection() as HttpURLConnection
+        c.requestMethod = method
+        token?.let { c.setRequestProperty("Authorization", if (it.startsWith("Bearer ")) it else "Bearer $it") }
+        headers.forEach { (k, v) -> c.setRequestProperty(k, v) }
+        if (body != null) {
+            c.doOutput = true
+            c.setRequestProperty("Content-Type", "application/json")
+            c.outputStream.use { it.write(Gson().toJson(body).toByteArray()) }
+        }
+        val status = c.responseCode
+        val text = (if (status < 400) c.inputStream else c.errorStream)?.use { it.readBytes().decodeToString() } ?: ""
+        return status to text
+    }
+
+    private fun me(token: String): JsonObject = JsonParser.parseString(api("GET", "/api/v1/user/me/", null, token).second).asJsonObject
+
+    /** Logs a user in on a device over HTTP, the way the app's e-mail login calls the backend; gives the token. */
+    private fun emailLogin(email: String, deviceId: String, deviceName: String = "Other Phone"): String {
+        val start = api("POST", "/api/v1/auth/email-confirmation/start/", mapOf("email" to email), headers = mapOf("X-DEVICE-ID" to deviceId))
+        val id = JsonParser.parseString(start.second).asJsonObject["id"].asString
+        api("POST", "/api/v1/auth/email-confirmation/submit/", mapOf("verificationId" to id, "code" to codeIn(AppHost.backend.lastMail(email))))
+        val registered = api("POST", "/api/v1/auth/email/", mapOf("verificationId" to id, "deviceId" to deviceId, "deviceName" to deviceName),
+            headers = mapOf("X-DEVICE" to "ANDROID"))
+        return JsonParser.parseString(registered.second).asJsonObject["token"].asString
+    }
+
+    /** This device logged in as [email] (token stored as the app stores it, info screens already seen), then MainActivity. */
+    private fun launchLoggedIn(email: String, before: (String) -> Unit = {}): Pair<MainActivity, String> {
+        val deviceId = AppHost.prepareDevice()
+        val token = emailLogin(email, deviceId, Util.getDeviceName())
+        for (screen in listOf("i-1", "i-2")) api("POST", "/api/v1/info-screen/view", mapOf("screenId" to screen), token)
+        before(token)
+        MMKV.defaultMMKV().encode("TOKEN", "Bearer $token")
+        return AppHost.launch().get() to token
+    }
+
+    private fun toProfile(activity: Activity) {
+        until(activity) { AppHost.shows(activity, "NOT CONNECTED") }
+        clickDescription(activity, "Bottom Nav Profile")
+        until(activity) { AppHost.shows(activity, "Profile") }
+    }
+
+    /** Events the backend publishes to [deviceId]'s routing key from now on; each call takes the next one (or null). */
+    private fun eventsFor(deviceId: String): () -> String? {
+        val channel = ConnectionFactory().apply { host = "localhost" }.newConnection().createChannel()
+        val queue = channel.queueDeclare().queue
+        channel.queueBind(queue, "mobile-exchange", deviceId)
+        return { channel.basicGet(queue, true)?.body?.decodeToString() }
+    }
+
+    private fun readQr(png: File): String {
+        val image = ImageIO.read(png)
+        val pixels = image.getRGB(0, 0, image.width, image.height, null, 0, image.width)
+        return QRCodeReader().decode(BinaryBitmap(HybridBinarizer(RGBLuminanceSource(image.width, image.height, pixels)))).text
+    }
+
+    private fun nodes(activity: Activity): List<SemanticsNode> {
+        val all = mutableListOf<SemanticsNode>()
+        fun walk(n: SemanticsNode) { all += n; n.children.forEach { walk(it) } }
+        views(activity).filterIsInstance<ViewRootForTest>().forEach { walk(it.semanticsOwner.unmergedRootSemanticsNode) }
+        return all
+    }
+
+    /** Every view of every window (sheets and dialogs have windows of their own). */
+    private fun views(activity: Activity): List<View> {
+        val found = mutableListOf<View>()
+        fun walk(v: View) { found += v; if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i)) }
+        val global = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null)
+        val roots = global.javaClass.getDeclaredField("mViews").apply { isAccessible = true }.get(global) as List<*>
+        roots.filterIsInstance<View>().ifEmpty { listOf(activity.window.decorView) }.forEach { walk(it) }
+        return found
+    }
+
+    /** The keyboard's Done on the focused text field. */
+    private fun imeDone(activity: Activity) {
+        nodes(activity).first { SemanticsActions.OnImeAction in it.config }.config[SemanticsActions.OnImeAction].action!!.invoke()
+        AppHost.run(300)
+    }
+
+    private fun clickNode(node: SemanticsNode) {
+        var n: SemanticsNode? = node
+        while (n != null && SemanticsActions.OnClick !in n.config) n = n.parent
+        n!!.config[SemanticsActions.OnClick].action!!.invoke()
+        AppHost.run(300)
+    }
+
+    /** Clicks around the node described as [description] (icons without text). */
+    private fun clickDescription(activity: Activity, description: String) =
+        clickNode(nodes(activity).first { it.config.getOrNull(SemanticsProperties.ContentDescription)?.contains(description) == true })
+
+    /** Clicks around the last node showing [text]: the one in the sheet or dialog on top. */
+    private fun clickLast(activity: Activity, text: String) =
+        clickNode(nodes(activity).last { n -> n.config.getOrNull(SemanticsProperties.Text)?.any { text == it.text } == true })
+
+    /** A camera frame (YUV_420_888, its Y plane drawn from a QR code of [content]) as CameraX hands it to an analyser. */
+    private class QrFrame(content: String) : ImageProxy {
+        private val size = 400
+        private val luminance = ByteBuffer.wrap(ByteArray(size * size).also { y ->
+            val matrix = QRCodeWriter().encode(content, BarcodeFormat.QR_CODE, size, size)
+            for (row in 0 until size) for (col in 0 until size) y[row * size + col] = if (matrix.get(col, row)) 20 else 235.toByte()
+        })
+        var closed = false
+        private val yPlane = object : Image.Plane() {
+            override fun getRowStride() = size
+            override fun getPixelStride() = 1
+            override fun getBuffer(): ByteBuffer = luminance
+        }
+        private val media = object : Image() {
+            override fun getFormat() = ImageFormat.YUV_420_888
+            override fun getWidth() = size
+            override fun getHeight() = size
+            override fun getTimestamp() = 0L
+            override fun getTransform() = 0
+            override fun getScalingMode() = 0
+            override fun getPlanes() = arrayOf(yPlane)
+            override fun close() {}
+        }
+        override fun close() { closed = true }
+        override fun getCropRect() = Rect(0, 0, size, size)
+        override fun setCropRect(rect: Rect?) {}
+        override fun getFormat() = ImageFormat.YUV_420_888
+        override fun getHeight() = size
+        override fun getWidth() = size
+        override fun getPlanes(): Array<ImageProxy.PlaneProxy> = arrayOf(object : ImageProxy.PlaneProxy {
+            override fun getRowStride() = size
+            override fun getPixelStride() = 1
+            override fun getBuffer(): ByteBuffer = luminance
+        })
+        override fun getImageInfo(): ImageInfo = object : ImageInfo {
+            override fun getTagBundle(): TagBundle = TagBundle.emptyBundle()
+            override fun getTimestamp() = 0L
+            override fun getRotationDegrees() = 0
+            override fun populateExifData(exifBuilder: ExifData.Builder) {}
+        }
+        override fun getImage(): Image = media
+    }
+}
