@@ -46,6 +46,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.snapshotFlow
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.alpha
@@ -67,17 +68,21 @@ import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.lifecycle.compose.LocalLifecycleOwner
 import androidx.navigation.NavController
 import androidx.navigation.NavGraph.Companion.findStartDestination
+import com.google.accompanist.drawablepainter.rememberDrawablePainter
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.tordabex.connection.ConnectionServiceState
+import com.tordabex.ui.components.HomeServerSignal
 import com.tordabex.ui.components.SmoothNumber
 import com.tordabex.ui.components.ToastType
 import com.tordabex.ui.components.sheets.ActivateTrialSheet
 import com.tordabex.ui.components.sheets.NoFreeTrafficSheet
 import com.tordabex.util.ConnectionLiveData
 import com.tordabex.util.Util
+import com.tordabex.util.ext.getServerFlag
 import com.tordabex.util.ext.makeAppToast
 import java.time.Instant
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.withContext
 import com.tordabex.R
 
@@ -555,7 +560,24 @@ fun HomeScreen(navController: NavController) {
                 // The target is true only while "optimal" is chosen and the connection is not up.
                 AnimatedContent(
                     targetState = homeVM.optimalSelected && connectionState.value != ConnectionServiceState.CONNECTED,
-                ) {
+                ) { optimal ->
+                    // The optimal row, or the chosen country's flag, name and signal.
+                    val server = homeVM.selectedServer
+                    Row(modifier = Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
+                        Image(
+                            painter = if (optimal || server == null) painterResource(id = R.drawable.ic_select_optimal_server)
+                            else rememberDrawablePainter(drawable = context.getServerFlag(server) ?: context.getDrawable(R.drawable.ic_no_flag)),
+                            contentDescription = "Server flag",
+                            modifier = Modifier.size(29.dp),
+                        )
+                        Text(
+                            text = if (optimal || server == null) stringResource(R.string.select_optimal_server_label) else server.country,
+                            modifier = Modifier.padding(start = 12.dp).weight(1f),
+                            color = Color.White,
+                            fontSize = 13.sp,
+                        )
+                        if (!optimal && server != null) HomeServerSignal(homeVM.selectedServerPing)
+                    }
                 }
             }
         }
@@ -740,6 +762,8 @@ private suspend fun startAnim(
     connectionState: MutableState<ConnectionServiceState>,
 ) {
     while (true) {
+        // Waits, suspended, until a spin is asked for: no busy loop, and cancelled with the button.
+        snapshotFlow { startAnim.value }.first { it }
         if (startAnim.value) {
             if (angle.targetValue == 0f) {
                 angle.animateTo(360f, tween(1000))

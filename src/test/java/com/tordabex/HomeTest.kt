@@ -1,0 +1,209 @@
+package com.tordabex
+
+import android.Manifest
+import android.app.Activity
+import android.os.Looper
+import android.os.SystemClock
+import android.view.Choreographer
+import android.view.View
+import android.view.ViewGroup
+import androidx.compose.ui.platform.AndroidUiDispatcher
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.lifecycle.ViewModelProvider
+import com.google.gson.Gson
+import com.google.gson.JsonParser
+import com.tencent.mmkv.MMKV
+import com.tordabex.model.ServerCountry
+import com.tordabex.network.dto.ServerCountryObject
+import com.tordabex.util.AppCache
+import com.tordabex.util.AppCacheKeys
+import com.tordabex.util.ServersProvider
+import java.io.File
+import java.net.HttpURLConnection
+import java.net.URL
+import java.time.Duration
+import kotlin.coroutines.ContinuationInterceptor
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+
+/** Home's jobs through MainActivity: connect/disconnect by each path and connector, and the checks before connecting. */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class HomeTest {
+    private lateinit var deviceId: String
+    private val email = "home-${System.nanoTime()}@example.com"
+
+    /** Compose's Choreographer, kept from the first test with its last frame time, is caught up with the clock started anew. */
+    @Before
+    fun device() {
+        deviceId = AppHost.prepareDevice()
+        // the host answers the notification request with yes (the VPN consent is Robolectric's: granted)
+        shadowOf(AppHost.app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
+    }
+
+    @Test
+    fun trialSheetOnAPaidServerActivatesTheTrial() {
+        login()
+        choose(server("recommendedServers", free = false))
+        val activity = home()
+        tapConnect(activity)
+        assertTrue(AppHost.runUntil { AppHost.shows(activity, activity.getString(R.string.activate_trial_header)) })
+        AppHost.click(activity, activity.getString(R.string.activate_trial_accept))
+        assertTrue(AppHost.runUntil { activity.appSession.getSubscription() != null })
+        assertTrue(activity.appSession.getUser()!!.trialUsed)
+        assertTrue(AppHost.runUntil { !AppHost.shows(activity, activity.getString(R.string.activate_trial_header)) })
+    }
+
+    @Test
+    fun ghostWalkConnectsToTheOptimalPaidServerAndDisconnects() {
+        api("POST", "/api/v1/subscription/activate-trial", token = login())
+        val activity = home()
+        assertTrue(AppHost.runUntil { activity.appSession.getSubscription() != null })
+        tapConnect(activity)
+        assertTrue(AppHost.runUntil { status(activity) == "CONNECTED" })
+        AppHost.run(2000) // the counters' first samples
+        AppHost.screenshot(activity, File("target/screens/home-connected.png"))
+        tapConnect(activity)
+        assertTrue(AppHost.runUntil { status(activity) == "NOT CONNECTED" })
+    }
+
+    @Test
+    fun ikev2ConnectsToTheOptimalPaidServer() {
+        api("POST", "/api/v1/subscription/activate-trial", token = login())
+        AppCache.put(AppCacheKeys.PROTOCOL, "IKEV2") // as the Protocol screen stores the choice
+        val activity = home()
+        assertTrue(AppHost.runUntil { activity.appSession.getSubscription() != null })
+        tapConnect(activity)
+        assertTrue(AppHost.runUntil { status(activity) == "CONNECTED" })
+    }
+
+    @Test
+    fun freeOptimalConnectsWithFreeTrafficLeft() {
+        val token = login()
+        val activity = home()
+        assertTrue(AppHost.runUntil { activity.appSession.getUser() != null })
+        tapConnect(activity)
+        assertTrue(AppHost.runUntil { status(activity) == "CONNECTED" })
+        // the free preconnect opened the user's free-traffic period
+        assertFalse(JsonParser.parseString(api("GET", "/api/v1/user/me/", token = token)).asJsonObject["resetFreeTrafficDate"].isJsonNull)
+    }
+
+    @Test
+    fun expiredSubscriptionOnAPaidServerLeadsToSubInsteadOfConnecting() {
+        api("POST", "/api/v1/subscription/activate-trial", token = login())
+        api("POST", "/stand-in/subscription/expire", """{"email":"$email"}""")
+        choose(server("recommendedServers", free = false))
+        val activity = home()
+        assertTrue(AppHost.runUntil { activity.appSession.getSubscription() != null })
+        tapConnect(activity)
+        assertTrue(AppHost.runUntil { AppHost.shows(activity, activity.getString(R.string.sub_screen_header)) })
+        assertFalse(AppHost.shows(activity, activity.getString(R.string.activate_trial_header)))
+    }
+
+    @Test
+    fun usedUpFreeTrafficShowsTheNoFreeTrafficSheetWhichLeadsToSub() {
+        login()
+        api("POST", "/stand-in/traffic", """{"email":"$email","megabytes":500}""")
+        val activity = home()
+        assertTrue(AppHost.runUntil { activity.appSession.getUser() != null })
+        tapConnect(activity)
+        assertTrue(AppHost.runUntil { AppHost.shows(activity, activity.getString(R.string.all_free_traffic_used_header)) })
+        assertEquals("NOT CONNECTED", status(activity))
+        AppHost.click(activity, activity.getString(R.string.all_free_traffic_used_btn_label), exact = true)
+        assertTrue(AppHost.runUntil { AppHost.shows(activity, activity.getString(R.string.sub_screen_header)) })
+    }
+
+    // ---- helpers ----
+
+    /** Logs the test user in through the backend as EmailAuthViewModel does, and stores the token as it does. */
+    private fun login(): String {
+        val start = JsonParser.parseString(api("POST", "/api/v1/auth/email-confirmation/start/", """{"email":"$email"}""",
+            headers = mapOf("X-DEVICE-ID" to deviceId))).asJsonObject
+        val id = start["id"].asString
+        val code = AppHost.backend.lastMail(email).substringAfterLast(": ")
+        api("POST", "/api/v1/auth/email-confirmation/submit/", """{"verificationId":"$id","code":"$code"}""")
+        val token = JsonParser.parseString(api("POST", "/api/v1/auth/email/",
+            """{"verificationId":"$id","deviceId":"$deviceId","deviceName":"Robolectric"}""",
+            headers = mapOf("X-DEVICE" to "ANDROID"))).asJsonObject["token"].asString
+        // the info screens were seen already, so Home is not covered by their sheet
+        for (screen in listOf("i-1", "i-2")) api("POST", "/api/v1/info-screen/view", """{"screenId":"$screen"}""", "Bearer $token")
+        MMKV.defaultMMKV().encode("TOKEN", "Bearer $token")
+        return "Bearer $token"
+    }
+
+    /** A server of the backend's list, mapped as the app maps it. */
+    private fun server(group: String, free: Boolean): ServerCountry {
+        val list = JsonParser.parseString(api("GET", "/api/v3/server/")).asJsonObject[group].asJsonArray
+        return ServerCountry.fromObject(Gson().fromJson(list[0], ServerCountryObject::class.java), free)
+    }
+
+    /** A server chosen earlier, stored as ServersViewModel.selectServer stores it. */
+    private fun choose(server: ServerCountry) {
+        AppCache.remove(AppCacheKeys.OPTIMAL_SELECTED)
+        AppCache.put(AppCacheKeys.SELECTED_SERVER, server)
+    }
+
+    /** MainActivity on Home, once the session and the server list are loaded. */
+    private fun home(): MainActivity {
+        val activity = AppHost.launch().get()
+        val model = ViewModelProvider(activity)[MainViewModel::class.java]
+        val servers = MainViewModel::class.java.getDeclaredField("serversProvider").apply { isAccessible = true }.get(model) as ServersProvider
+        assertTrue(AppHost.texts(activity).toString(), AppHost.runUntil(30000) { status(activity) != null && servers.getFreeServers().isNotEmpty() && activity.appSession.sessionLoaded.replayCache.firstOrNull() == true })
+        return activity
+    }
+
+    private fun status(activity: Activity): String? =
+        AppHost.texts(activity).firstOrNull { it == "CONNECTED" || it == "NOT CONNECTED" }
+
+    /** Taps the power button: the clickable canvas drawn just before the power icon, in the same box. */
+    private fun tapConnect(activity: Activity) {
+        var button: SemanticsNode? = null
+        assertTrue(AppHost.runUntil {
+            val icon = nodes(activity).firstOrNull { it.config.getOrNull(SemanticsProperties.ContentDescription)?.contains("Power Icon") == true }
+            val siblings = icon?.parent?.children.orEmpty()
+            button = siblings.getOrNull(siblings.indexOfFirst { it.id == icon?.id } - 1)?.takeIf { SemanticsActions.OnClick in it.config }
+            button != null
+        })
+        button!!.config[SemanticsActions.OnClick].action!!.invoke()
+        AppHost.run(300)
+        // the host's VPN consent dialog: the user accepts it
+        shadowOf(activity).nextStartedActivityForResult?.let { shadowOf(activity).receiveResult(it.intent, Activity.RESULT_OK, null) }
+        AppHost.run(300)
+    }
+
+    private fun nodes(activity: Activity): List<SemanticsNode> {
+        val all = mutableListOf<SemanticsNode>()
+        fun walk(n: SemanticsNode) { all += n; n.children.forEach { walk(it) } }
+        fun walk(v: View) {
+            if (v is ViewRootForTest) walk(v.semanticsOwner.unmergedRootSemanticsNode)
+            if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
+        }
+        walk(activity.window.decorView)
+        return all
+    }
+
+    private fun api(method: String, path: String, body: String? = null, token: String? = null, headers: Map<String, String> = emptyMap()): String {
+        val c = URL("http://localhost:${AppHost.backend.port()}$path").openConnection() as HttpURLConnection
+        c.requestMethod = method
+        token?.let { c.setRequestProperty("Authorization", it) }
+        headers.forEach { (k, v) -> c.setRequestProperty(k, v) }
+        if (body != null) {
+            c.doOutput = true
+            c.setRequestProperty("Content-Type", "application/json")
+            c.outputStream.use { it.write(body.toByteArray()) }
+        }
+        assertTrue("$method $path -> ${c.responseCode}", c.responseCode < 300)
+        return c.inputStream.bufferedReader().readText()
+    }
+}
