@@ -101,6 +101,8 @@ object AppHost {
         val end = System.currentTimeMillis() + timeoutMs
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            // no surface draws here, and Compose measures (and composes lazy items) as it draws
+            composeRoots().forEach { it.measureAndLayoutForTest() }
             startStrongSwanProfile()
             if (done()) return true
             Thread.sleep(20)
@@ -119,18 +121,20 @@ object AppHost {
         }
     }
 
-    private fun roots(activity: Activity): List<SemanticsNode> {
-        val found = mutableListOf<SemanticsNode>()
+    /** The Compose views of every window (sheets and dialogs live in windows of their own). */
+    private fun composeRoots(activity: Activity? = null): List<ViewRootForTest> {
+        val found = mutableListOf<ViewRootForTest>()
         fun walk(v: View) {
-            if (v is ViewRootForTest) found += v.semanticsOwner.unmergedRootSemanticsNode
+            if (v is ViewRootForTest) found += v
             if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
         }
-        // sheets and dialogs live in windows of their own: walk every window's root view
         val global = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null)
         val views = global.javaClass.getDeclaredField("mViews").apply { isAccessible = true }.get(global) as List<*>
-        views.filterIsInstance<View>().ifEmpty { listOf(activity.window.decorView) }.forEach { walk(it) }
+        views.filterIsInstance<View>().ifEmpty { listOfNotNull(activity?.window?.decorView) }.forEach { walk(it) }
         return found
     }
+
+    private fun roots(activity: Activity): List<SemanticsNode> = composeRoots(activity).map { it.semanticsOwner.unmergedRootSemanticsNode }
 
     private fun nodes(activity: Activity): List<SemanticsNode> {
         val all = mutableListOf<SemanticsNode>()

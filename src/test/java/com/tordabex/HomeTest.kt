@@ -124,6 +124,23 @@ class HomeTest {
         assertTrue(AppHost.runUntil { AppHost.shows(activity, activity.getString(R.string.sub_screen_header)) })
     }
 
+    @Test
+    fun chosenCountryThatCannotBeReachedShowsTheConnectErrorToast() {
+        api("POST", "/api/v1/subscription/activate-trial", token = login())
+        choose(server("recommendedServers", free = false))
+        AppHost.backend.outage("/api/v2/server/server-for-connect", 503)
+        try {
+            val activity = home()
+            assertTrue(AppHost.runUntil { activity.appSession.getSubscription() != null })
+            tapConnect(activity)
+            val error = activity.getString(R.string.vpn_connect_error)
+            assertTrue(AppHost.runUntil { shadowOf(AppHost.app).broadcastIntents.any { it.action == "MAKE_TOAST" && it.getStringExtra("text") == error } })
+            assertEquals("NOT CONNECTED", status(activity))
+        } finally {
+            AppHost.backend.outage("/api/v2/server/server-for-connect", 0)
+        }
+    }
+
     // ---- helpers ----
 
     /** Logs the test user in through the backend as EmailAuthViewModel does, and stores the token as it does. */

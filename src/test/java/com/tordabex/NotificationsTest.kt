@@ -1,0 +1,239 @@
+package com.tordabex
+
+import android.app.Activity
+import android.app.Notification
+import android.app.NotificationManager
+import android.content.Intent
+import android.net.ConnectivityManager
+import android.os.Bundle
+import android.os.Looper
+import android.os.SystemClock
+import android.view.Choreographer
+import android.view.View
+import android.view.ViewGroup
+import androidx.compose.ui.platform.AndroidUiDispatcher
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.lifecycle.ViewModelProvider
+import com.google.firebase.messaging.RemoteMessage
+import com.google.gson.JsonParser
+import com.tencent.mmkv.MMKV
+import com.tordabex.util.AppCache
+import com.tordabex.util.AppCacheKeys
+import java.net.HttpURLConnection
+import java.net.URL
+import java.time.Duration
+import kotlin.coroutines.ContinuationInterceptor
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Assert.fail
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetwork
+
+@RunWith(RobolectricTestRunner::class)
+class NotificationsTest {
+
+    /**
+     * Compose keeps the Choreographer of the first test with its last frame time while the clock
+     * starts again each test: the clock is first run up to that frame, or no frame is drawn.
+     */
+    private val email = "bell-${System.nanoTime()}@example.com"
+    private lateinit var deviceId: String
+
+    @Test
+    fun twoPagesOfNotificationsAreListedEachShownOneViewedAndMoreOpensItsUrl() {
+        val token = login()
+        val activity = home(token)
+        tap(activity, "Notifications icon")
+        until(activity) { AppHost.shows(activity, "News #6") }
+
+        AppHost.click(activity, activity.getString(R.string.notifications_more))
+        val more = shadowOf(AppHost.app).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, more.action)
+        assertEquals("http://localhost/news/6", more.dataString)
+
+        // scroll the list through, as a finger would: the second page (15 a page) comes in on the way
+        for (i in 0..20) {
+            nodes(activity).firstOrNull { SemanticsActions.ScrollToIndex in it.config }
+                ?.let { grid -> runCatching { grid.config[SemanticsActions.ScrollToIndex].action!!.invoke(i) } }
+            AppHost.run(100)
+        }
+        assertTrue(AppHost.shows(activity, "Welcome"))
+        until(activity) { api("GET", "/api/v1/notifications/no-viewed", token) == "0" }
+    }
+
+    @Test
+    fun infoScreensSheetShowsAfterInitViewsEachPageAndClosingClearsIt() {
+        val token = login(infoScreensSeen = false)
+        val activity = home(token)
+        val model = ViewModelProvider(activity)[MainViewModel::class.java]
+        until(activity) { described(activity, "Exit icon") != null }
+        until(activity) { unviewedScreens(token) == listOf("i-2") }
+
+        val pager = described(activity, "Exit icon")!!.windowRoot.subtree().first { SemanticsActions.ScrollToIndex in it.config }
+        pager.config[SemanticsActions.ScrollToIndex].action!!.invoke(1)
+        until(activity) { unviewedScreens(token).isEmpty() }
+
+        tap(activity, "Exit icon")
+        until(activity) { described(activity, "Exit icon") == null }
+        assertTrue(model.infoScreens.isEmpty())
+    }
+
+    @Test
+    fun pushTokenIsStoredAndSentAtTheNextAuthCheck() {
+        deviceId = AppHost.prepareDevice()
+        val activity = AppHost.launch().get()
+        until(activity) { activity.appSession.logged.replayCache.firstOrNull() == false && AppHost.shows(activity, "NOT CONNECTED") }
+
+        Robolectric.setupService(FMessagingService::class.java).onNewToken("fcm-$deviceId")
+        assertEquals("fcm-$deviceId", AppCache.get(AppCacheKeys.FCM_TOKEN))
+
+        // the user logs in with the e-mail code: the auth check that follows hands the token on
+        tap(activity, "Bottom Nav Profile")
+        AppHost.click(activity, activity.getString(R.string.profile_email_auth_btn_label))
+        until(activity) { AppHost.shows(activity, activity.getString(R.string.email_auth_screen_enter_email_desc)) }
+        AppHost.type(activity, email)
+        AppHost.click(activity, "Продолжить")
+        until(activity) { AppHost.backend.lastMail(email) != null && AppHost.shows(activity, activity.getString(R.string.email_auth_screen_enter_code_header)) }
+        AppHost.run(1000)
+        AppHost.type(activity, AppHost.backend.lastMail(email).substringAfterLast(' '))
+        until(activity) { AppHost.backend.pushToken(deviceId) == "fcm-$deviceId" }
+    }
+
+    @Test
+    fun pushWithANotificationIsPostedOnTheMatreshkaChannelAndADataOnlyOneIsNot() {
+        AppHost.prepareDevice()
+        AppHost.launch()
+        val service = Robolectric.setupService(FMessagingService::class.java)
+        val manager = AppHost.app.getSystemService(NotificationManager::class.java)!!
+
+        service.onMessageReceived(RemoteMessage.Builder("sender@fcm.googleapis.com").addData("kind", "silent").build())
+        assertTrue(shadowOf(manager).allNotifications.isEmpty())
+
+        service.onMessageReceived(RemoteMessage(Bundle().apply {
+            putString("from", "sender")
+            putString("gcm.n.e", "1")
+            putString("gcm.notification.title", "Spring sale")
+            putString("gcm.notification.body", "Premium at half price")
+        }))
+        val posted = shadowOf(manager).allNotifications.single()
+        assertEquals(MainApplication.NOTIFICATION_CHANNEL_ID, posted.channelId)
+        assertNotNull(manager.getNotificationChannel("MATRESHKA_CHANNEL"))
+        assertEquals("Spring sale", posted.extras.getCharSequence(Notification.EXTRA_TITLE).toString())
+        assertEquals("Premium at half price", posted.extras.getCharSequence(Notification.EXTRA_TEXT).toString())
+    }
+
+    @Test
+    fun networkBackReloadsServersAndSessionAfterBothFailedToLoad() {
+        login()
+        val activity = try {
+            AppHost.backend.outage("/api/v3/server", 503)
+            AppHost.backend.outage("/api/v1/user/me", 503)
+            AppHost.launch().get().also { activity ->
+                val model = ViewModelProvider(activity)[MainViewModel::class.java]
+                until(activity) { model.loadServersError.replayCache.firstOrNull() == true && model.loadSessionError.replayCache.firstOrNull() == true }
+            }
+        } finally {
+            AppHost.backend.outage("/api/v3/server", 0)
+            AppHost.backend.outage("/api/v1/user/me", 0)
+        }
+        val model = ViewModelProvider(activity)[MainViewModel::class.java]
+        assertTrue(model.user.replayCache.firstOrNull() == null)
+
+        // the network comes back
+        val callbacks = listOf(activity, AppHost.app).flatMap { shadowOf(it.getSystemService(ConnectivityManager::class.java)).networkCallbacks }.toSet()
+        assertTrue(callbacks.isNotEmpty())
+        callbacks.forEach { it.onAvailable(ShadowNetwork.newInstance(7)) }
+
+        until(activity) { model.user.replayCache.firstOrNull()?.email == email && model.loadSessionError.replayCache.firstOrNull() == false }
+        until(activity) { model.loadServersError.replayCache.firstOrNull() == false && serversLoaded(model) }
+    }
+
+    // ---- helpers ----
+
+    /** Registers the test user through the backend and stores the token as EmailAuthViewModel does. */
+    private fun login(infoScreensSeen: Boolean = true): String {
+        deviceId = AppHost.prepareDevice()
+        val id = JsonParser.parseString(api("POST", "/api/v1/auth/email-confirmation/start/", null, """{"email":"$email"}""",
+            mapOf("X-DEVICE-ID" to deviceId))).asJsonObject["id"].asString
+        val code = AppHost.backend.lastMail(email).substringAfterLast(' ')
+        api("POST", "/api/v1/auth/email-confirmation/submit/", null, """{"verificationId":"$id","code":"$code"}""")
+        val token = JsonParser.parseString(api("POST", "/api/v1/auth/email/", null,
+            """{"verificationId":"$id","deviceId":"$deviceId","deviceName":"Robolectric"}""", mapOf("X-DEVICE" to "ANDROID")))
+            .asJsonObject["token"].asString
+        if (infoScreensSeen) for (screen in listOf("i-1", "i-2")) api("POST", "/api/v1/info-screen/view", "Bearer $token", """{"screenId":"$screen"}""")
+        MMKV.defaultMMKV().encode("TOKEN", "Bearer $token")
+        return "Bearer $token"
+    }
+
+    private fun home(token: String): MainActivity {
+        val activity = AppHost.launch().get()
+        until(activity) { activity.appSession.token == token && AppHost.shows(activity, "NOT CONNECTED") }
+        return activity
+    }
+
+    /** Runs the app until [done]; else fails with what the screen shows. */
+    private fun until(activity: Activity, done: () -> Boolean) {
+        if (!AppHost.runUntil(done = done)) fail("not reached; on screen: ${AppHost.texts(activity)}")
+    }
+
+    private fun unviewedScreens(token: String): List<String> =
+        JsonParser.parseString(api("GET", "/api/v1/info-screen/", token)).asJsonArray.map { it.asJsonObject["id"].asString }
+
+    private fun serversLoaded(model: MainViewModel): Boolean {
+        val servers = MainViewModel::class.java.getDeclaredField("serversProvider").apply { isAccessible = true }.get(model)
+        return (servers as com.tordabex.util.ServersProvider).getRecommendedServers().isNotEmpty()
+    }
+
+    /** The nodes of every window (sheets live in windows of their own). */
+    private fun nodes(activity: Activity): List<SemanticsNode> {
+        val all = mutableListOf<SemanticsNode>()
+        fun walk(n: SemanticsNode) { all += n; n.children.forEach { walk(it) } }
+        fun walk(v: View) {
+            if (v is ViewRootForTest) walk(v.semanticsOwner.unmergedRootSemanticsNode)
+            if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
+        }
+        val global = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null)
+        val views = global.javaClass.getDeclaredField("mViews").apply { isAccessible = true }.get(global) as List<*>
+        views.filterIsInstance<View>().ifEmpty { listOf(activity.window.decorView) }.forEach { walk(it) }
+        return all
+    }
+
+    private fun described(activity: Activity, description: String): SemanticsNode? =
+        nodes(activity).firstOrNull { it.config.getOrNull(SemanticsProperties.ContentDescription)?.contains(description) == true }
+
+    /** Clicks the nearest clickable around the node described as [description]. */
+    private fun tap(activity: Activity, description: String) {
+        var n = described(activity, description)
+        while (n != null && SemanticsActions.OnClick !in n.config) n = n.parent
+        n!!.config[SemanticsActions.OnClick].action!!.invoke()
+        AppHost.run(300)
+    }
+
+    private val SemanticsNode.windowRoot: SemanticsNode get() = generateSequence(this) { it.parent }.last()
+
+    private fun SemanticsNode.subtree(): List<SemanticsNode> = listOf(this) + children.flatMap { it.subtree() }
+
+    private fun api(method: String, path: String, token: String? = null, body: String? = null, headers: Map<String, String> = emptyMap()): String {
+        val c = URL("http://localhost:${AppHost.backend.port()}$path").openConnection() as HttpURLConnection
+        c.requestMethod = method
+        token?.let { c.setRequestProperty("Authorization", it) }
+        headers.forEach { (k, v) -> c.setRequestProperty(k, v) }
+        if (body != null) {
+            c.doOutput = true
+            c.setRequestProperty("Content-Type", "application/json")
+            c.outputStream.use { it.write(body.toByteArray()) }
+        }
+        assertTrue("$method $path -> ${c.responseCode}", c.responseCode < 300)
+        return c.inputStream.bufferedReader().readText()
+    }
+}
