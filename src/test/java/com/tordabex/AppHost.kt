@@ -18,6 +18,9 @@ import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleRegistry
+import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.test.core.app.ApplicationProvider
 import backend.BackendStandIn
 import java.io.File
@@ -93,8 +96,15 @@ object AppHost {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
+    /** MainActivity started and shown; the process is in the foreground, as a phone has it then. */
     fun launch(): ActivityController<MainActivity> =
-        Robolectric.buildActivity(MainActivity::class.java).setup()
+        Robolectric.buildActivity(MainActivity::class.java).setup().also { foreground() }
+
+    /**
+     * ProcessLifecycleOwner is made once per class loader and follows the first test's application,
+     * not the one of each test: the host moves it to the foreground with the activity shown.
+     */
+    fun foreground() = (ProcessLifecycleOwner.get().lifecycle as LifecycleRegistry).handleLifecycleEvent(Lifecycle.Event.ON_RESUME)
 
     /** Runs the main looper (and the clock) until [done] holds or [timeoutMs] ran out. */
     fun runUntil(timeoutMs: Long = 15000, done: () -> Boolean): Boolean {

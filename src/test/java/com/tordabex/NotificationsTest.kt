@@ -62,12 +62,14 @@ class NotificationsTest {
         assertEquals("http://localhost/news/6", more.dataString)
 
         // scroll the list through, as a finger would: the second page (15 a page) comes in on the way
+        var secondPageShown = false
         for (i in 0..20) {
             nodes(activity).firstOrNull { SemanticsActions.ScrollToIndex in it.config }
                 ?.let { grid -> runCatching { grid.config[SemanticsActions.ScrollToIndex].action!!.invoke(i) } }
             AppHost.run(100)
+            secondPageShown = secondPageShown || AppHost.shows(activity, "Welcome")
         }
-        assertTrue(AppHost.shows(activity, "Welcome"))
+        assertTrue(secondPageShown)
         until(activity) { api("GET", "/api/v1/notifications/no-viewed", token) == "0" }
     }
 
@@ -150,9 +152,9 @@ class NotificationsTest {
         assertTrue(model.user.replayCache.firstOrNull() == null)
 
         // the network comes back
-        val callbacks = listOf(activity, AppHost.app).flatMap { shadowOf(it.getSystemService(ConnectivityManager::class.java)).networkCallbacks }.toSet()
-        assertTrue(callbacks.isNotEmpty())
-        callbacks.forEach { it.onAvailable(ShadowNetwork.newInstance(7)) }
+        fun callbacks() = listOf(activity, AppHost.app).flatMap { shadowOf(it.getSystemService(ConnectivityManager::class.java)).networkCallbacks }.toSet()
+        until(activity) { callbacks().isNotEmpty() }
+        callbacks().forEach { it.onAvailable(ShadowNetwork.newInstance(7)) }
 
         until(activity) { model.user.replayCache.firstOrNull()?.email == email && model.loadSessionError.replayCache.firstOrNull() == false }
         until(activity) { model.loadServersError.replayCache.firstOrNull() == false && serversLoaded(model) }

@@ -86,9 +86,10 @@ class ProfileTest {
         until(activity) { AppHost.shows(activity, "Enter the code") }
         until(activity) { AppHost.shows(activity, "Resend code (") }
         val first = codeIn(AppHost.backend.lastMail(email))
+        AppHost.run(500) // the answer with the confirmation id reaches the screen
         // the harmless mistake: a wrong code
         AppHost.type(activity, if (first == "0000") "1111" else "0000")
-        until(activity) { AppHost.shows(activity, "Wrong code") }
+        until(activity) { toasted("Wrong code") }
         until(activity) { !AppHost.shows(activity, "Wrong code") }
         // after the countdown (and as long on the server's clock) a new code is sent
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61))
@@ -96,9 +97,10 @@ class ProfileTest {
         assertFalse(AppHost.shows(activity, "с)"))
         AppHost.click(activity, "Resend code")
         until(activity) { AppHost.shows(activity, "с)") }
+        AppHost.run(500)
         val second = codeIn(AppHost.backend.lastMail(email))
         AppHost.type(activity, second)
-        until(activity) { AppHost.shows(activity, "You are logged in") }
+        until(activity) { toasted("You are logged in") }
         until(activity) { AppHost.shows(activity, email) }
         assertTrue(AppHost.shows(activity, "Account"))
         assertEquals(email, me(MMKV.defaultMMKV().decodeString("TOKEN")!!)["email"].asString)
@@ -113,11 +115,11 @@ class ProfileTest {
         until(activity) { AppHost.shows(activity, "Enter your e-mail") }
         // empty: the button is off, the keyboard's Done still sends
         imeDone(activity)
-        until(activity) { AppHost.shows(activity, "Enter a valid e-mail address") }
+        until(activity) { toasted("Enter a valid e-mail address") }
         until(activity) { !AppHost.shows(activity, "Enter a valid e-mail address") }
         AppHost.type(activity, "me@mail")
         AppHost.click(activity, "Продолжить")
-        until(activity) { AppHost.shows(activity, "Enter a valid e-mail address") }
+        until(activity) { toasted("Enter a valid e-mail address", times = 2) }
         until(activity) { !AppHost.shows(activity, "Enter a valid e-mail address") }
         assertFalse(AppHost.shows(activity, "Enter the code"))
         val email = newEmail()
@@ -129,7 +131,7 @@ class ProfileTest {
         until(activity) { AppHost.shows(activity, "Enter your e-mail") }
         AppHost.type(activity, email)
         AppHost.click(activity, "Продолжить")
-        until(activity) { AppHost.shows(activity, "Too many requests") }
+        until(activity) { toasted("Too many requests") }
         assertFalse(AppHost.shows(activity, "Enter the code"))
     }
 
@@ -154,7 +156,7 @@ class ProfileTest {
         val email = newEmail()
         val other = emailLogin(email, "other-" + System.nanoTime())
         assertEquals(200, api("POST", "/api/v1/user/submit-qr-auth/", mapOf("qrAuthId" to qrAuthId), other).first)
-        until(activity) { AppHost.shows(activity, "Device approved") }
+        until(activity) { toasted("Device approved") }
         until(activity) { AppHost.shows(activity, email) }
         assertEquals(email, me(MMKV.defaultMMKV().decodeString("TOKEN")!!)["email"].asString)
     }
@@ -172,7 +174,7 @@ class ProfileTest {
         AppHost.screenshot(activity, File("target/screens/profile-logged-in.png"))
         // restore: billing answers unpaid, nothing is granted
         clickLast(activity, "Restore")
-        until(activity) { AppHost.shows(activity, "Purchases restored") }
+        until(activity) { toasted("Purchases restored") }
         assertTrue(AppHost.shows(activity, "Promo SPRING30"))
         // share and rate open their intents
         clickLast(activity, "Share")
@@ -198,7 +200,7 @@ class ProfileTest {
         clickLast(activity, "Activate promo code")
         until(activity) { AppHost.shows(activity, "Promo code not found") }
         AppHost.type(activity, "WELCOME7")
-        assertFalse(AppHost.shows(activity, "Promo code not found"))
+        until(activity) { !AppHost.shows(activity, "Promo code not found") }
         clickLast(activity, "Activate promo code")
         until(activity) { !AppHost.shows(activity, "Enter a promo code") }
         until(activity) { AppHost.shows(activity, "Promo WELCOME7") }
@@ -298,9 +300,10 @@ class ProfileTest {
         AppHost.click(activity, "Phone One")
         until(activity) { AppHost.shows(activity, "Remove device") }
         AppHost.click(activity, "Remove device")
-        until(activity) { AppHost.shows(activity, "Session removed") && !AppHost.shows(activity, "Phone One") }
+        until(activity) { toasted("Session removed") && !AppHost.shows(activity, "Phone One") }
         assertEquals(401, api("GET", "/api/v1/user/me/", null, oneToken).first)
-        assertEquals("DEVICE_DETACHED", JsonParser.parseString(oneEvents()!!).asJsonObject["eventType"].asString)
+        // (the assistant's greeting may come first: it goes to each of the user's devices)
+        assertTrue("DEVICE_DETACHED" in generateSequence { oneEvents() }.map { JsonParser.parseString(it).asJsonObject["eventType"].asString }.toList())
         // make the other one primary: this device no longer manages the others
         AppHost.click(activity, "Phone Two")
         until(activity) { AppHost.shows(activity, "Make primary") }
@@ -331,7 +334,7 @@ class ProfileTest {
         AppHost.click(activity, "Devices")
         until(activity) { AppHost.shows(activity, "Other Phone") && AppHost.shows(activity, "End other sessions") }
         AppHost.click(activity, "End other sessions")
-        until(activity) { AppHost.shows(activity, "Other sessions ended") && !AppHost.shows(activity, "Other Phone") }
+        until(activity) { toasted("Other sessions ended") && !AppHost.shows(activity, "Other Phone") }
     }
 
     @Test
@@ -373,6 +376,10 @@ class ProfileTest {
         AppHost.screenshot(activity, File("target/failures/${test.methodName}.png"))
         fail("not shown in time; on screen: ${AppHost.texts(activity)}")
     }
+
+    /** Whether the app asked for a toast with [text] ([times] times): a toast asked for while another shows is dropped, as the code does. */
+    private fun toasted(text: String, times: Int = 1) =
+        shadowOf(AppHost.app).broadcastIntents.count { it.action == "MAKE_TOAST" && text in it.getStringExtra("text").orEmpty() } >= times
 
     private fun newEmail() = "u" + System.nanoTime() + "@mail.test"
 

@@ -148,7 +148,7 @@ class ServersTest {
         val picked = activity.getString(R.string.protocol_calculate_success)
         fix(52.52, 13.40, "DE")
         AppHost.click(activity, activity.getString(R.string.protocol_calculate_btn_label))
-        assertTrue(AppHost.runUntil { AppHost.shows(activity, picked) })
+        assertTrue(AppHost.runUntil { shadowOf(AppHost.app).broadcastIntents.any { it.action == "MAKE_TOAST" && it.getStringExtra("text") == picked } })
         assertEquals("IKEV2", AppCache.get(AppCacheKeys.PROTOCOL))
         fix(55.75, 37.62, "RU")
         AppHost.click(activity, activity.getString(R.string.protocol_calculate_btn_label))
