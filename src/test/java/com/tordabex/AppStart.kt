@@ -8,6 +8,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
 /**
@@ -17,6 +18,7 @@ import org.robolectric.annotation.GraphicsMode
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w411dp-h891dp")
 class AppStart {
 
     @Test
@@ -47,6 +49,7 @@ class AppStart {
             }
         })
         controller.start().postCreate(null).resume().visible()
+        AppHost.foreground()
         AppHost.runUntil(20000) { AppHost.texts(activity).isNotEmpty() && AppHost.texts(activity).none { it in greetings } }
         splash?.let { (bitmap, texts) ->
             File("target/start/1-splash.png").outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
@@ -56,5 +59,10 @@ class AppStart {
         shot("2-home")
         AppHost.run(seconds * 1000)
         shot("3-home-later")
+        // Home's server button opens the servers the backend gave
+        AppHost.click(activity, activity.getString(R.string.select_optimal_server_label))
+        AppHost.runUntil { AppHost.shows(activity, "Germany") }
+        AppHost.run(1000)
+        shot("4-servers")
     }
 }

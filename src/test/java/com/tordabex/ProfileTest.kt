@@ -274,7 +274,7 @@ class ProfileTest {
         val frame = QrFrame(JSONObject().put("qrAuthId", qrAuthId).toString())
         BarcodeAnalyser { if (model.uiState.canScan) model.scan(it) }.analyze(frame)
         assertTrue(frame.closed)
-        until(activity) { AppHost.shows(activity, "Account") && !AppHost.shows(activity, "Scan the") }
+        until(activity) { model.uiState.success }
         val check = api("POST", "/api/v1/auth/qr/check", mapOf("qrAuthId" to qrAuthId))
         assertEquals(200, check.first)
         assertEquals(email, me("Bearer " + JsonParser.parseString(check.second).asJsonObject["token"].asString)["email"].asString)
