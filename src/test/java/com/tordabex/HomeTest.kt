@@ -141,6 +141,17 @@ class HomeTest {
         }
     }
 
+    @Test
+    fun problemSheetsWriteButtonOpensTheSupportPage() {
+        login()
+        val activity = home()
+        AppHost.click(activity, activity.getString(R.string.report_problem))
+        val write = activity.getString(R.string.connection_problem_write)
+        assertTrue(AppHost.runUntil { AppHost.shows(activity, write) })
+        AppHost.click(activity, write, exact = true)
+        assertEquals("https://vpn-service.example/support/message", shadowOf(AppHost.app).nextStartedActivity.dataString)
+    }
+
     // ---- helpers ----
 
     /** Logs the test user in through the backend as EmailAuthViewModel does, and stores the token as it does. */

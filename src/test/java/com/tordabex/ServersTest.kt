@@ -89,6 +89,15 @@ class ServersTest {
     }
 
     @Test
+    fun premiumLabelLeadsToTheSubscriptionScreen() {
+        login()
+        val activity = servers(home())
+        assertTrue(AppHost.runUntil { AppHost.shows(activity, "Germany") })
+        AppHost.click(activity, activity.getString(R.string.server_premium_tip), exact = true)
+        assertTrue(AppHost.runUntil { AppHost.shows(activity, activity.getString(R.string.sub_screen_header)) })
+    }
+
+    @Test
     fun freeCountryIsSelected() {
         val activity = servers(home())
         assertTrue(AppHost.runUntil { AppHost.shows(activity, "Poland") })
