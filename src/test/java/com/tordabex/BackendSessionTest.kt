@@ -32,8 +32,8 @@ class BackendSessionTest {
         val servers = singleton(ServersProvider::class.java)
         assertTrue(AppHost.runUntil { servers.getRecommendedServers().map { it.countryCode } == listOf("de", "nl") })
         assertEquals(listOf("pl", "se"), servers.getFreeServers().map { it.countryCode })
-        assertEquals(email, session.getUser()?.email)
-        assertEquals(listOf(deviceId), session.devices.value.map { it.deviceId })
+        assertTrue(AppHost.runUntil { session.getUser()?.email == email && session.getSubscription() != null })
+        assertTrue(AppHost.runUntil { session.devices.value.map { it.deviceId } == listOf(deviceId) })
         val promoEnd = session.getSubscription()!!.expiredAt
         // init-application greets the user: NEW_ASSISTANT_MESSAGE comes through the bound listener
         assertTrue(AppHost.runUntil {
