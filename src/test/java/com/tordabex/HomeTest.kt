@@ -60,8 +60,7 @@ class HomeTest {
         tapConnect(activity)
         assertTrue(AppHost.runUntil { AppHost.shows(activity, activity.getString(R.string.activate_trial_header)) })
         AppHost.click(activity, activity.getString(R.string.activate_trial_accept))
-        assertTrue(AppHost.runUntil { activity.appSession.getSubscription() != null })
-        assertTrue(activity.appSession.getUser()!!.trialUsed)
+        assertTrue(AppHost.runUntil { activity.appSession.getSubscription() != null && activity.appSession.getUser()?.trialUsed == true })
         assertTrue(AppHost.runUntil { !AppHost.shows(activity, activity.getString(R.string.activate_trial_header)) })
     }
 
