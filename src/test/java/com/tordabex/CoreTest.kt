@@ -59,6 +59,17 @@ object Backend {
             "deviceName" to "Robolectric"), headers = mapOf("X-DEVICE" to "ANDROID"))!!.asJsonObject["token"].asString
     }
 
+    /**
+     * Signs [email] up on [deviceId], marks the welcome info screens seen (unless not [infoScreensSeen])
+     * and stores the token as EmailAuthViewModel does; gives the token as the app sends it ("Bearer ...").
+     */
+    fun login(email: String, deviceId: String, infoScreensSeen: Boolean = true): String {
+        val token = register(email, deviceId)
+        if (infoScreensSeen) for (screen in listOf("i-1", "i-2")) call("POST", "/api/v1/info-screen/view", token, mapOf("screenId" to screen))
+        storeToken(token)
+        return "Bearer $token"
+    }
+
     /** Stores the token as EmailAuthViewModel does. */
     fun storeToken(token: String) = MMKV.defaultMMKV().encode("TOKEN", "Bearer $token")
 }

@@ -16,7 +16,6 @@ import androidx.compose.ui.semantics.getOrNull
 import androidx.lifecycle.ViewModelProvider
 import com.google.gson.Gson
 import com.google.gson.JsonParser
-import com.tencent.mmkv.MMKV
 import com.tordabex.model.ServerCountry
 import com.tordabex.network.dto.ServerCountryObject
 import com.tordabex.util.AppCache
@@ -154,20 +153,7 @@ class HomeTest {
     // ---- helpers ----
 
     /** Logs the test user in through the backend as EmailAuthViewModel does, and stores the token as it does. */
-    private fun login(): String {
-        val start = JsonParser.parseString(api("POST", "/api/v1/auth/email-confirmation/start/", """{"email":"$email"}""",
-            headers = mapOf("X-DEVICE-ID" to deviceId))).asJsonObject
-        val id = start["id"].asString
-        val code = AppHost.backend.lastMail(email).substringAfterLast(": ")
-        api("POST", "/api/v1/auth/email-confirmation/submit/", """{"verificationId":"$id","code":"$code"}""")
-        val token = JsonParser.parseString(api("POST", "/api/v1/auth/email/",
-            """{"verificationId":"$id","deviceId":"$deviceId","deviceName":"Robolectric"}""",
-            headers = mapOf("X-DEVICE" to "ANDROID"))).asJsonObject["token"].asString
-        // the info screens were seen already, so Home is not covered by their sheet
-        for (screen in listOf("i-1", "i-2")) api("POST", "/api/v1/info-screen/view", """{"screenId":"$screen"}""", "Bearer $token")
-        MMKV.defaultMMKV().encode("TOKEN", "Bearer $token")
-        return "Bearer $token"
-    }
+    private fun login(): String = Backend.login(email, deviceId) // info screens seen, so Home is not covered by their sheet
 
     /** A server of the backend's list, mapped as the app maps it. */
     private fun server(group: String, free: Boolean): ServerCountry {

@@ -20,7 +20,6 @@ import androidx.compose.ui.semantics.getOrNull
 import androidx.lifecycle.ViewModelProvider
 import com.google.firebase.messaging.RemoteMessage
 import com.google.gson.JsonParser
-import com.tencent.mmkv.MMKV
 import com.tordabex.util.AppCache
 import com.tordabex.util.AppCacheKeys
 import java.net.HttpURLConnection
@@ -165,16 +164,7 @@ class NotificationsTest {
     /** Registers the test user through the backend and stores the token as EmailAuthViewModel does. */
     private fun login(infoScreensSeen: Boolean = true): String {
         deviceId = AppHost.prepareDevice()
-        val id = JsonParser.parseString(api("POST", "/api/v1/auth/email-confirmation/start/", null, """{"email":"$email"}""",
-            mapOf("X-DEVICE-ID" to deviceId))).asJsonObject["id"].asString
-        val code = AppHost.backend.lastMail(email).substringAfterLast(' ')
-        api("POST", "/api/v1/auth/email-confirmation/submit/", null, """{"verificationId":"$id","code":"$code"}""")
-        val token = JsonParser.parseString(api("POST", "/api/v1/auth/email/", null,
-            """{"verificationId":"$id","deviceId":"$deviceId","deviceName":"Robolectric"}""", mapOf("X-DEVICE" to "ANDROID")))
-            .asJsonObject["token"].asString
-        if (infoScreensSeen) for (screen in listOf("i-1", "i-2")) api("POST", "/api/v1/info-screen/view", "Bearer $token", """{"screenId":"$screen"}""")
-        MMKV.defaultMMKV().encode("TOKEN", "Bearer $token")
-        return "Bearer $token"
+        return Backend.login(email, deviceId, infoScreensSeen)
     }
 
     private fun home(token: String): MainActivity {

@@ -17,9 +17,7 @@ import androidx.compose.ui.semantics.getOrNull
 import com.google.android.gms.location.FusedLocationProviderClient
 import com.google.android.gms.location.LocationServices
 import com.google.android.gms.tasks.Tasks
-import com.google.gson.JsonParser
 import com.google.gson.reflect.TypeToken
-import com.tencent.mmkv.MMKV
 import com.tordabex.connection.connectors.GhostWalkConnector
 import com.tordabex.connection.connectors.IkevConnector
 import com.tordabex.model.ServerCountry
@@ -233,19 +231,7 @@ class ServersTest {
     }
 
     /** Logs a new user in through the backend as EmailAuthViewModel does and stores the token as it does. */
-    private fun login(): String {
-        val id = JsonParser.parseString(api("POST", "/api/v1/auth/email-confirmation/start/", """{"email":"$email"}""",
-            headers = mapOf("X-DEVICE-ID" to deviceId))).asJsonObject["id"].asString
-        val code = Regex("\\d+$").find(AppHost.backend.lastMail(email))!!.value
-        api("POST", "/api/v1/auth/email-confirmation/submit/", """{"verificationId":"$id","code":"$code"}""")
-        val token = JsonParser.parseString(api("POST", "/api/v1/auth/email/",
-            """{"verificationId":"$id","deviceId":"$deviceId","deviceName":"Robolectric"}""",
-            headers = mapOf("X-DEVICE" to "ANDROID"))).asJsonObject["token"].asString
-        // a returning user: the info screens were seen before (their sheet is another job's)
-        for (screen in listOf("i-1", "i-2")) api("POST", "/api/v1/info-screen/view", """{"screenId":"$screen"}""", "Bearer $token")
-        MMKV.defaultMMKV().encode("TOKEN", "Bearer $token")
-        return "Bearer $token"
-    }
+    private fun login(): String = Backend.login(email, deviceId) // a returning user: the info screens' sheet is another job's
 
     private fun api(method: String, path: String, body: String? = null, token: String? = null, headers: Map<String, String> = emptyMap()): String {
         val c = URL("http://localhost:${AppHost.backend.port()}$path").openConnection() as HttpURLConnection

@@ -47,8 +47,6 @@ import com.android.billingclient.api.SkuDetailsParams
 import com.android.billingclient.api.SkuDetailsResponseListener
 import com.google.android.gms.common.internal.safeparcel.SafeParcelableSerializer
 import com.google.firebase.dynamiclinks.internal.DynamicLinkData
-import com.google.gson.JsonParser
-import com.tencent.mmkv.MMKV
 import com.tordabex.ui.screens.sub.SubViewModel
 import com.tordabex.util.GooglePayIntegration
 import java.net.HttpURLConnection
@@ -167,20 +165,7 @@ class SubTest {
     // ---- helpers ----
 
     /** Registers the test user through the backend and stores the token as EmailAuthViewModel does. */
-    private fun login(): String {
-        val deviceId = AppHost.prepareDevice()
-        val id = JsonParser.parseString(api("POST", "/api/v1/auth/email-confirmation/start/", null, """{"email":"$email"}""",
-            mapOf("X-DEVICE-ID" to deviceId)).second).asJsonObject["id"].asString
-        val code = AppHost.backend.lastMail(email).substringAfterLast(' ')
-        api("POST", "/api/v1/auth/email-confirmation/submit/", null, """{"verificationId":"$id","code":"$code"}""")
-        val token = JsonParser.parseString(api("POST", "/api/v1/auth/email/", null,
-            """{"verificationId":"$id","deviceId":"$deviceId","deviceName":"Robolectric"}""", mapOf("X-DEVICE" to "ANDROID")).second)
-            .asJsonObject["token"].asString
-        // the welcome info screens were seen before
-        for (screen in listOf("i-1", "i-2")) api("POST", "/api/v1/info-screen/view", "Bearer $token", """{"screenId":"$screen"}""")
-        MMKV.defaultMMKV().encode("TOKEN", "Bearer $token")
-        return "Bearer $token"
-    }
+    private fun login(): String = Backend.login(email, AppHost.prepareDevice()) // the welcome info screens were seen before
 
     /** MainActivity logged in, then the cart of the bottom bar: the Sub screen. */
     private fun sub(token: String): MainActivity {
