@@ -41,34 +41,36 @@ import org.robolectric.shadows.ShadowNetwork
 @RunWith(RobolectricTestRunner::class)
 class NotificationsTest {
 
-    /**
-     * Compose keeps the Choreographer of the first test with its last frame time while the clock
-     * starts again each test: the clock is first run up to that frame, or no frame is drawn.
-     */
     private val email = "bell-${System.nanoTime()}@example.com"
     private lateinit var deviceId: String
 
     @Test
-    fun twoPagesOfNotificationsAreListedEachShownOneViewedAndMoreOpensItsUrl() {
+    fun twoPagesOfNotificationsAreListedNewestFirstEachShownOneViewedAndMoreOpensItsUrl() {
         val token = login()
         val activity = home(token)
         tap(activity, "Notifications icon")
-        until(activity) { AppHost.shows(activity, "News #6") }
+        until(activity) { AppHost.shows(activity, "News #20") }
 
-        AppHost.click(activity, activity.getString(R.string.notifications_more))
-        val more = shadowOf(AppHost.app).nextStartedActivity
-        assertEquals(Intent.ACTION_VIEW, more.action)
-        assertEquals("http://localhost/news/6", more.dataString)
-
-        // scroll the list through, as a finger would: the second page (15 a page) comes in on the way
-        var secondPageShown = false
+        // scroll the list through, as a finger would, noting the titles in the order they stand:
+        // the second page (15 a page) comes in on the way
+        val listed = mutableListOf<String>()
+        var more: Intent? = null
         for (i in 0..20) {
             nodes(activity).firstOrNull { SemanticsActions.ScrollToIndex in it.config }
                 ?.let { grid -> runCatching { grid.config[SemanticsActions.ScrollToIndex].action!!.invoke(i) } }
             AppHost.run(100)
-            secondPageShown = secondPageShown || AppHost.shows(activity, "Welcome")
+            nodes(activity).filter { n -> n.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text.matches(Regex("News #\\d+|Welcome")) } }
+                .sortedWith(compareBy({ it.boundsInWindow.top }, { it.boundsInWindow.left }))
+                .map { n -> n.config[SemanticsProperties.Text].first().text }
+                .forEach { if (it !in listed) listed += it }
+            if (more == null && AppHost.shows(activity, activity.getString(R.string.notifications_more))) {
+                AppHost.click(activity, activity.getString(R.string.notifications_more))
+                more = shadowOf(AppHost.app).nextStartedActivity
+            }
         }
-        assertTrue(secondPageShown)
+        assertEquals((20 downTo 2).map { "News #$it" } + "Welcome", listed)
+        assertEquals(Intent.ACTION_VIEW, more!!.action)
+        assertEquals("http://localhost/news/6", more.dataString)
         until(activity) { api("GET", "/api/v1/notifications/no-viewed", token) == "0" }
     }
 

@@ -36,8 +36,7 @@ internal class NotificationsPagingSource(
       if (data.data.isEmpty() && page == 0) {
         this@NotificationsPagingSource.notificationsIsEmpty.invoke()
       }
-      // Reverses the order within this page only, not across pages.
-      return PagingSource.LoadResult.Page<Int, Notification>(data = data.data.asReversed(),
+      return PagingSource.LoadResult.Page<Int, Notification>(data = data.data,
           prevKey = null, nextKey = if (data.data.isEmpty()) null else page.plus(other = 1))
     } catch (e: Exception) {
       return PagingSource.LoadResult.Error<Int, Notification>(throwable = e)
