@@ -4,8 +4,10 @@
  * computed from in-memory state seeded from stubs/backend/seed.json, and it publishes the events
  * the app's Rabbit handlers listen for ({"eventType": ..., "data": "<json>"}) to the direct
  * exchange "mobile-exchange" with the device id as routing key. The mail with the e-mail
- * confirmation code is written to this server's log (and kept for tests, see lastMail). Google
- * sign-in and Google Play receipts cannot be checked here, so they are refused (a Play purchase token
+ * confirmation code is written to this server's log (and kept for tests, see lastMail). Google's
+ * sign-in credentials cannot be checked here, so a Google sign-in with an e-mail and non-empty
+ * credentials signs that e-mail in as the e-mail route does. Google Play receipts cannot be checked
+ * either, so they are refused (a Play purchase token
  * is taken only when a test itself marked it paid, see markPaid); the payment link
  * leads to a page of this server that takes no payment and grants nothing.
  *
@@ -294,13 +296,14 @@ public final class BackendStandIn {
         on("POST", "/api/v1/auth/email/", r -> {
             Confirmation c = confirmation(r.field("verificationId"));
             if (!"CONFIRMED".equals(c.state)) throw new ApiError(400, "EMAIL_NOT_CONFIRMED");
-            User user = users.values().stream().filter(u -> u.email.equalsIgnoreCase(c.email)).findFirst().orElseGet(() -> newUser(c.email));
-            String token = login(user, r.field("deviceId"), r.field("deviceName"), r.header("X-DEVICE"));
+            String token = login(userFor(c.email), r.field("deviceId"), r.field("deviceName"), r.header("X-DEVICE"));
             confirmations.remove(c.id);
             return Map.of("token", token);
         });
         on("POST", "/api/v1/auth/google/", r -> {
-            throw new ApiError(401, "GOOGLE_AUTH_UNAVAILABLE"); // no Google here to check the credentials with
+            String email = require(r.field("email"), "EMPTY_EMAIL").trim();
+            require(r.field("credentials"), "EMPTY_CREDENTIALS"); // no Google here to check them with
+            return Map.of("token", login(userFor(email), r.field("deviceId"), r.field("deviceName"), r.header("X-DEVICE")));
         });
 
         // QR sign-in: the logged-out device starts, a logged-in one submits, the first one checks
@@ -628,6 +631,11 @@ public final class BackendStandIn {
         users.put(user.id, user);
         log("new user " + user.id + " <" + email + ">");
         return user;
+    }
+
+    /** The user with this e-mail, registered when there is none. */
+    private User userFor(String email) {
+        return users.values().stream().filter(u -> u.email.equalsIgnoreCase(email)).findFirst().orElseGet(() -> newUser(email));
     }
 
     /** Attaches the device to the user (or finds it attached) and issues a token for it. */

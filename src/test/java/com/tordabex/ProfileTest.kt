@@ -136,17 +136,31 @@ class ProfileTest {
     }
 
     @Test
-    fun profileLoggedOutRefusesGoogleAndLogsInWhenAnotherDeviceApprovesTheQrCode() {
+    fun googleSignInLogsTheChosenAccountInAndACancelledChooserSendsNothing() {
+        val deviceId = AppHost.prepareDevice()
+        val activity = AppHost.launch().get()
+        toProfile(activity)
+        // cancelled: no account comes back and nothing is sent (an empty e-mail would be refused, showing the error)
+        AppHost.click(activity, "Log in with Google")
+        shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivityForResult.intent, Activity.RESULT_CANCELED, null)
+        AppHost.run(1000)
+        assertFalse(AppHost.shows(activity, "Something went wrong"))
+        assertNull(MMKV.defaultMMKV().decodeString("TOKEN"))
+        // the host's account chooser answers with an account
+        val email = "g" + System.nanoTime() + "@gmail.com"
+        AppHost.click(activity, "Log in with Google")
+        shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivityForResult.intent, Activity.RESULT_OK,
+            Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, email).putExtra(AccountManager.KEY_ACCOUNT_TYPE, "com.google"))
+        until(activity) { AppHost.shows(activity, email) }
+        val devices = JsonParser.parseString(api("GET", "/api/v1/user/devices", null, MMKV.defaultMMKV().decodeString("TOKEN")).second).asJsonArray
+        assertEquals(listOf(deviceId), devices.map { it.asJsonObject["deviceId"].asString })
+    }
+
+    @Test
+    fun profileLoggedOutLogsInWhenAnotherDeviceApprovesTheQrCode() {
         AppHost.prepareDevice()
         val activity = AppHost.launch().get()
         toProfile(activity)
-        // Google: the account chooser answers with an account; the server cannot check it
-        AppHost.click(activity, "Log in with Google")
-        val chooser = shadowOf(activity).nextStartedActivityForResult
-        assertNotNull(chooser)
-        shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_OK,
-            Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, "me@gmail.com").putExtra(AccountManager.KEY_ACCOUNT_TYPE, "com.google"))
-        until(activity) { AppHost.shows(activity, "Something went wrong") }
         // the QR code: another device reads it off this screen and approves it
         until(activity) { AppHost.shows(activity, "Log in with QR code") }
         AppHost.run(1000)
