@@ -146,7 +146,8 @@ object AppHost {
 
     private fun roots(activity: Activity): List<SemanticsNode> = composeRoots(activity).map { it.semanticsOwner.unmergedRootSemanticsNode }
 
-    private fun nodes(activity: Activity): List<SemanticsNode> {
+    /** The semantics nodes of every window's Compose content. */
+    fun nodes(activity: Activity): List<SemanticsNode> {
         val all = mutableListOf<SemanticsNode>()
         fun walk(n: SemanticsNode) { all += n; n.children.forEach { walk(it) } }
         roots(activity).forEach { walk(it) }

@@ -33,38 +33,46 @@ fun <T> singleton(type: Class<T>): T {
 
 /** The backend stand-in over plain HTTP, as another device or the server side would use it. */
 object Backend {
-    fun call(method: String, path: String, token: String? = null, body: Map<String, Any?>? = null,
-             headers: Map<String, String> = emptyMap()): JsonElement? {
+    /** (status, body) of a call; [token] bare or as the app sends it ("Bearer ..."). */
+    fun send(method: String, path: String, token: String? = null, body: Map<String, Any?>? = null,
+             headers: Map<String, String> = emptyMap()): Pair<Int, String> {
         val c = URL("http://localhost:${AppHost.backend.port()}$path").openConnection() as HttpURLConnection
         c.requestMethod = method
-        token?.let { c.setRequestProperty("Authorization", "Bearer $it") }
+        token?.let { c.setRequestProperty("Authorization", if (it.startsWith("Bearer ")) it else "Bearer $it") }
         headers.forEach { (k, v) -> c.setRequestProperty(k, v) }
         if (body != null) {
             c.doOutput = true
             c.setRequestProperty("Content-Type", "application/json")
             c.outputStream.use { it.write(Gson().toJson(body).toByteArray()) }
         }
-        check(c.responseCode < 300) { "$method $path -> ${c.responseCode}" }
-        val text = c.inputStream.bufferedReader().readText()
+        val status = c.responseCode
+        return status to ((if (status < 400) c.inputStream else c.errorStream)?.use { it.readBytes().decodeToString() } ?: "")
+    }
+
+    /** The JSON answer of a call that must succeed (null when empty). */
+    fun call(method: String, path: String, token: String? = null, body: Map<String, Any?>? = null,
+             headers: Map<String, String> = emptyMap()): JsonElement? {
+        val (status, text) = send(method, path, token, body, headers)
+        check(status < 300) { "$method $path -> $status" }
         return if (text.isBlank()) null else JsonParser.parseString(text)
     }
 
     /** Signs [email] up on [deviceId] through the e-mail code flow; gives the bare token. */
-    fun register(email: String, deviceId: String): String {
+    fun register(email: String, deviceId: String, deviceName: String = "Robolectric"): String {
         val id = call("POST", "/api/v1/auth/email-confirmation/start/", body = mapOf("email" to email),
             headers = mapOf("X-DEVICE-ID" to deviceId))!!.asJsonObject["id"].asString
         call("POST", "/api/v1/auth/email-confirmation/submit/",
             body = mapOf("verificationId" to id, "code" to AppHost.backend.lastMail(email).substringAfterLast(": ")))
         return call("POST", "/api/v1/auth/email/", body = mapOf("verificationId" to id, "deviceId" to deviceId,
-            "deviceName" to "Robolectric"), headers = mapOf("X-DEVICE" to "ANDROID"))!!.asJsonObject["token"].asString
+            "deviceName" to deviceName), headers = mapOf("X-DEVICE" to "ANDROID"))!!.asJsonObject["token"].asString
     }
 
     /**
      * Signs [email] up on [deviceId], marks the welcome info screens seen (unless not [infoScreensSeen])
      * and stores the token as EmailAuthViewModel does; gives the token as the app sends it ("Bearer ...").
      */
-    fun login(email: String, deviceId: String, infoScreensSeen: Boolean = true): String {
-        val token = register(email, deviceId)
+    fun login(email: String, deviceId: String, infoScreensSeen: Boolean = true, deviceName: String = "Robolectric"): String {
+        val token = register(email, deviceId, deviceName)
         if (infoScreensSeen) for (screen in listOf("i-1", "i-2")) call("POST", "/api/v1/info-screen/view", token, mapOf("screenId" to screen))
         storeToken(token)
         return "Bearer $token"

@@ -2,30 +2,19 @@ package com.tordabex
 
 import android.Manifest
 import android.app.Activity
-import android.os.Looper
-import android.os.SystemClock
 import android.view.Choreographer
-import android.view.View
-import android.view.ViewGroup
-import androidx.compose.ui.platform.AndroidUiDispatcher
-import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.lifecycle.ViewModelProvider
 import com.google.gson.Gson
-import com.google.gson.JsonParser
 import com.tordabex.model.ServerCountry
 import com.tordabex.network.dto.ServerCountryObject
 import com.tordabex.util.AppCache
 import com.tordabex.util.AppCacheKeys
 import com.tordabex.util.ServersProvider
 import java.io.File
-import java.net.HttpURLConnection
-import java.net.URL
-import java.time.Duration
-import kotlin.coroutines.ContinuationInterceptor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -65,7 +54,7 @@ class HomeTest {
 
     @Test
     fun ghostWalkConnectsToTheOptimalPaidServerAndDisconnects() {
-        api("POST", "/api/v1/subscription/activate-trial", token = login())
+        Backend.call("POST", "/api/v1/subscription/activate-trial", login())
         val activity = home()
         assertTrue(AppHost.runUntil { activity.appSession.getSubscription() != null })
         tapConnect(activity)
@@ -78,7 +67,7 @@ class HomeTest {
 
     @Test
     fun ikev2ConnectsToTheOptimalPaidServer() {
-        api("POST", "/api/v1/subscription/activate-trial", token = login())
+        Backend.call("POST", "/api/v1/subscription/activate-trial", login())
         AppCache.put(AppCacheKeys.PROTOCOL, "IKEV2") // as the Protocol screen stores the choice
         val activity = home()
         assertTrue(AppHost.runUntil { activity.appSession.getSubscription() != null })
@@ -94,13 +83,13 @@ class HomeTest {
         tapConnect(activity)
         assertTrue(AppHost.runUntil { status(activity) == "CONNECTED" })
         // the free preconnect opened the user's free-traffic period
-        assertFalse(JsonParser.parseString(api("GET", "/api/v1/user/me/", token = token)).asJsonObject["resetFreeTrafficDate"].isJsonNull)
+        assertFalse(Backend.call("GET", "/api/v1/user/me/", token)!!.asJsonObject["resetFreeTrafficDate"].isJsonNull)
     }
 
     @Test
     fun expiredSubscriptionOnAPaidServerLeadsToSubInsteadOfConnecting() {
-        api("POST", "/api/v1/subscription/activate-trial", token = login())
-        api("POST", "/stand-in/subscription/expire", """{"email":"$email"}""")
+        Backend.call("POST", "/api/v1/subscription/activate-trial", login())
+        Backend.call("POST", "/stand-in/subscription/expire", body = mapOf("email" to email))
         choose(server("recommendedServers", free = false))
         val activity = home()
         assertTrue(AppHost.runUntil { activity.appSession.getSubscription() != null })
@@ -112,7 +101,7 @@ class HomeTest {
     @Test
     fun usedUpFreeTrafficShowsTheNoFreeTrafficSheetWhichLeadsToSub() {
         login()
-        api("POST", "/stand-in/traffic", """{"email":"$email","megabytes":500}""")
+        Backend.call("POST", "/stand-in/traffic", body = mapOf("email" to email, "megabytes" to 500))
         val activity = home()
         assertTrue(AppHost.runUntil { activity.appSession.getUser() != null })
         tapConnect(activity)
@@ -124,7 +113,7 @@ class HomeTest {
 
     @Test
     fun chosenCountryThatCannotBeReachedShowsTheConnectErrorToast() {
-        api("POST", "/api/v1/subscription/activate-trial", token = login())
+        Backend.call("POST", "/api/v1/subscription/activate-trial", login())
         choose(server("recommendedServers", free = false))
         AppHost.backend.outage("/api/v2/server/server-for-connect", 503)
         try {
@@ -157,7 +146,7 @@ class HomeTest {
 
     /** A server of the backend's list, mapped as the app maps it. */
     private fun server(group: String, free: Boolean): ServerCountry {
-        val list = JsonParser.parseString(api("GET", "/api/v3/server/")).asJsonObject[group].asJsonArray
+        val list = Backend.call("GET", "/api/v3/server/")!!.asJsonObject[group].asJsonArray
         return ServerCountry.fromObject(Gson().fromJson(list[0], ServerCountryObject::class.java), free)
     }
 
@@ -183,7 +172,7 @@ class HomeTest {
     private fun tapConnect(activity: Activity) {
         var button: SemanticsNode? = null
         assertTrue(AppHost.runUntil {
-            val icon = nodes(activity).firstOrNull { it.config.getOrNull(SemanticsProperties.ContentDescription)?.contains("Power Icon") == true }
+            val icon = AppHost.nodes(activity).firstOrNull { it.config.getOrNull(SemanticsProperties.ContentDescription)?.contains("Power Icon") == true }
             val siblings = icon?.parent?.children.orEmpty()
             button = siblings.getOrNull(siblings.indexOfFirst { it.id == icon?.id } - 1)?.takeIf { SemanticsActions.OnClick in it.config }
             button != null
@@ -195,28 +184,4 @@ class HomeTest {
         AppHost.run(300)
     }
 
-    private fun nodes(activity: Activity): List<SemanticsNode> {
-        val all = mutableListOf<SemanticsNode>()
-        fun walk(n: SemanticsNode) { all += n; n.children.forEach { walk(it) } }
-        fun walk(v: View) {
-            if (v is ViewRootForTest) walk(v.semanticsOwner.unmergedRootSemanticsNode)
-            if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
-        }
-        walk(activity.window.decorView)
-        return all
-    }
-
-    private fun api(method: String, path: String, body: String? = null, token: String? = null, headers: Map<String, String> = emptyMap()): String {
-        val c = URL("http://localhost:${AppHost.backend.port()}$path").openConnection() as HttpURLConnection
-        c.requestMethod = method
-        token?.let { c.setRequestProperty("Authorization", it) }
-        headers.forEach { (k, v) -> c.setRequestProperty(k, v) }
-        if (body != null) {
-            c.doOutput = true
-            c.setRequestProperty("Content-Type", "application/json")
-            c.outputStream.use { it.write(body.toByteArray()) }
-        }
-        assertTrue("$method $path -> ${c.responseCode}", c.responseCode < 300)
-        return c.inputStream.bufferedReader().readText()
-    }
 }

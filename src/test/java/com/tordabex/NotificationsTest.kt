@@ -6,31 +6,18 @@ import android.app.NotificationManager
 import android.content.Intent
 import android.net.ConnectivityManager
 import android.os.Bundle
-import android.os.Looper
-import android.os.SystemClock
-import android.view.Choreographer
-import android.view.View
-import android.view.ViewGroup
-import androidx.compose.ui.platform.AndroidUiDispatcher
-import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.lifecycle.ViewModelProvider
 import com.google.firebase.messaging.RemoteMessage
-import com.google.gson.JsonParser
 import com.tordabex.util.AppCache
 import com.tordabex.util.AppCacheKeys
-import java.net.HttpURLConnection
-import java.net.URL
-import java.time.Duration
-import kotlin.coroutines.ContinuationInterceptor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -56,10 +43,10 @@ class NotificationsTest {
         val listed = mutableListOf<String>()
         var more: Intent? = null
         for (i in 0..20) {
-            nodes(activity).firstOrNull { SemanticsActions.ScrollToIndex in it.config }
+            AppHost.nodes(activity).firstOrNull { SemanticsActions.ScrollToIndex in it.config }
                 ?.let { grid -> runCatching { grid.config[SemanticsActions.ScrollToIndex].action!!.invoke(i) } }
             AppHost.run(100)
-            nodes(activity).filter { n -> n.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text.matches(Regex("News #\\d+|Welcome")) } }
+            AppHost.nodes(activity).filter { n -> n.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text.matches(Regex("News #\\d+|Welcome")) } }
                 .sortedWith(compareBy({ it.boundsInWindow.top }, { it.boundsInWindow.left }))
                 .map { n -> n.config[SemanticsProperties.Text].first().text }
                 .forEach { if (it !in listed) listed += it }
@@ -71,7 +58,7 @@ class NotificationsTest {
         assertEquals((20 downTo 2).map { "News #$it" } + "Welcome", listed)
         assertEquals(Intent.ACTION_VIEW, more!!.action)
         assertEquals("http://localhost/news/6", more.dataString)
-        until(activity) { api("GET", "/api/v1/notifications/no-viewed", token) == "0" }
+        until(activity) { Backend.call("GET", "/api/v1/notifications/no-viewed", token)!!.asString == "0" }
     }
 
     @Test
@@ -181,29 +168,16 @@ class NotificationsTest {
     }
 
     private fun unviewedScreens(token: String): List<String> =
-        JsonParser.parseString(api("GET", "/api/v1/info-screen/", token)).asJsonArray.map { it.asJsonObject["id"].asString }
+        Backend.call("GET", "/api/v1/info-screen/", token)!!.asJsonArray.map { it.asJsonObject["id"].asString }
 
     private fun serversLoaded(model: MainViewModel): Boolean {
         val servers = MainViewModel::class.java.getDeclaredField("serversProvider").apply { isAccessible = true }.get(model)
         return (servers as com.tordabex.util.ServersProvider).getRecommendedServers().isNotEmpty()
     }
 
-    /** The nodes of every window (sheets live in windows of their own). */
-    private fun nodes(activity: Activity): List<SemanticsNode> {
-        val all = mutableListOf<SemanticsNode>()
-        fun walk(n: SemanticsNode) { all += n; n.children.forEach { walk(it) } }
-        fun walk(v: View) {
-            if (v is ViewRootForTest) walk(v.semanticsOwner.unmergedRootSemanticsNode)
-            if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
-        }
-        val global = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null)
-        val views = global.javaClass.getDeclaredField("mViews").apply { isAccessible = true }.get(global) as List<*>
-        views.filterIsInstance<View>().ifEmpty { listOf(activity.window.decorView) }.forEach { walk(it) }
-        return all
-    }
 
     private fun described(activity: Activity, description: String): SemanticsNode? =
-        nodes(activity).firstOrNull { it.config.getOrNull(SemanticsProperties.ContentDescription)?.contains(description) == true }
+        AppHost.nodes(activity).firstOrNull { it.config.getOrNull(SemanticsProperties.ContentDescription)?.contains(description) == true }
 
     /** Clicks the nearest clickable around the node described as [description]. */
     private fun tap(activity: Activity, description: String) {
@@ -216,18 +190,4 @@ class NotificationsTest {
     private val SemanticsNode.windowRoot: SemanticsNode get() = generateSequence(this) { it.parent }.last()
 
     private fun SemanticsNode.subtree(): List<SemanticsNode> = listOf(this) + children.flatMap { it.subtree() }
-
-    private fun api(method: String, path: String, token: String? = null, body: String? = null, headers: Map<String, String> = emptyMap()): String {
-        val c = URL("http://localhost:${AppHost.backend.port()}$path").openConnection() as HttpURLConnection
-        c.requestMethod = method
-        token?.let { c.setRequestProperty("Authorization", it) }
-        headers.forEach { (k, v) -> c.setRequestProperty(k, v) }
-        if (body != null) {
-            c.doOutput = true
-            c.setRequestProperty("Content-Type", "application/json")
-            c.outputStream.use { it.write(body.toByteArray()) }
-        }
-        assertTrue("$method $path -> ${c.responseCode}", c.responseCode < 300)
-        return c.inputStream.bufferedReader().readText()
-    }
 }

@@ -9,7 +9,6 @@ import android.graphics.Rect
 import android.media.Image
 import android.os.Looper
 import android.provider.Settings
-import android.view.Choreographer
 import android.view.View
 import android.view.ViewGroup
 import androidx.camera.core.ImageInfo
@@ -17,8 +16,6 @@ import androidx.camera.core.ImageProxy
 import androidx.camera.core.impl.TagBundle
 import androidx.camera.core.impl.utils.ExifData
 import androidx.camera.view.PreviewView
-import androidx.compose.ui.platform.AndroidUiDispatcher
-import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -27,7 +24,6 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStoreOwner
 import androidx.lifecycle.findViewTreeLifecycleOwner
 import backend.BackendStandIn
-import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.google.zxing.BarcodeFormat
@@ -42,12 +38,9 @@ import com.tordabex.ui.screens.profile.qrscan.QrScanViewModel
 import com.tordabex.util.BarcodeAnalyser
 import com.tordabex.util.Util
 import java.io.File
-import java.net.HttpURLConnection
-import java.net.URL
 import java.nio.ByteBuffer
 import java.time.Duration
 import javax.imageio.ImageIO
-import kotlin.coroutines.ContinuationInterceptor
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -55,7 +48,6 @@ import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
-import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.TestName
@@ -152,7 +144,7 @@ class ProfileTest {
         shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivityForResult.intent, Activity.RESULT_OK,
             Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, email).putExtra(AccountManager.KEY_ACCOUNT_TYPE, "com.google"))
         until(activity) { AppHost.shows(activity, email) }
-        val devices = JsonParser.parseString(api("GET", "/api/v1/user/devices", null, MMKV.defaultMMKV().decodeString("TOKEN")).second).asJsonArray
+        val devices = JsonParser.parseString(Backend.send("GET", "/api/v1/user/devices", MMKV.defaultMMKV().decodeString("TOKEN")).second).asJsonArray
         assertEquals(listOf(deviceId), devices.map { it.asJsonObject["deviceId"].asString })
     }
 
@@ -168,8 +160,8 @@ class ProfileTest {
         AppHost.screenshot(activity, png)
         val qrAuthId = JSONObject(readQr(png)).getString("qrAuthId")
         val email = newEmail()
-        val other = emailLogin(email, "other-" + System.nanoTime())
-        assertEquals(200, api("POST", "/api/v1/user/submit-qr-auth/", mapOf("qrAuthId" to qrAuthId), other).first)
+        val other = Backend.register(email, "other-" + System.nanoTime(), "Other Phone")
+        assertEquals(200, Backend.send("POST", "/api/v1/user/submit-qr-auth/", other, mapOf("qrAuthId" to qrAuthId)).first)
         until(activity) { toasted("Device approved") }
         until(activity) { AppHost.shows(activity, email) }
         assertEquals(email, me(MMKV.defaultMMKV().decodeString("TOKEN")!!)["email"].asString)
@@ -177,7 +169,7 @@ class ProfileTest {
 
     @Test
     fun profileLoggedInShowsTheAccountAndItsActions() {
-        val (activity, token) = launchLoggedIn(newEmail()) { api("POST", "/api/v1/user/activate-promocode/", mapOf("promocode" to "SPRING30"), it) }
+        val (activity, token) = launchLoggedIn(newEmail()) { Backend.send("POST", "/api/v1/user/activate-promocode/", it, mapOf("promocode" to "SPRING30")) }
         toProfile(activity)
         until(activity) { AppHost.shows(activity, "Promo SPRING30") }
         assertTrue(AppHost.shows(activity, "Valid until"))
@@ -218,12 +210,12 @@ class ProfileTest {
         clickLast(activity, "Activate promo code")
         until(activity) { !AppHost.shows(activity, "Enter a promo code") }
         until(activity) { AppHost.shows(activity, "Promo WELCOME7") }
-        assertEquals("Promo WELCOME7", api("GET", "/api/v1/subscription/", null, token).second.let { JsonParser.parseString(it).asJsonObject["name"].asString })
+        assertEquals("Promo WELCOME7", Backend.send("GET", "/api/v1/subscription/", token).second.let { JsonParser.parseString(it).asJsonObject["name"].asString })
     }
 
     @Test
     fun promoCodeSheetTellsAUserWhoUsedTheTrialThatItIsUsed() {
-        val (activity, token) = launchLoggedIn(newEmail()) { api("POST", "/api/v1/subscription/activate-trial", null, it) }
+        val (activity, token) = launchLoggedIn(newEmail()) { Backend.send("POST", "/api/v1/subscription/activate-trial", it) }
         toProfile(activity)
         until(activity) { AppHost.shows(activity, "Trial") }
         AppHost.click(activity, "Activate promo code")
@@ -231,7 +223,7 @@ class ProfileTest {
         AppHost.type(activity, "WELCOME7")
         clickLast(activity, "Activate promo code")
         until(activity) { AppHost.shows(activity, "This promo code has already been used") }
-        assertEquals("Trial", JsonParser.parseString(api("GET", "/api/v1/subscription/", null, token).second).asJsonObject["name"].asString)
+        assertEquals("Trial", JsonParser.parseString(Backend.send("GET", "/api/v1/subscription/", token).second).asJsonObject["name"].asString)
     }
 
     @Test
@@ -249,7 +241,7 @@ class ProfileTest {
         clickLast(activity, "Log out")
         until(activity) { AppHost.shows(activity, "Log in with QR code") }
         assertNull(MMKV.defaultMMKV().decodeString("TOKEN"))
-        assertEquals(200, api("GET", "/api/v1/user/me/", null, token).first)
+        assertEquals(200, Backend.send("GET", "/api/v1/user/me/", token).first)
     }
 
     @Test
@@ -261,12 +253,12 @@ class ProfileTest {
         until(activity) { AppHost.shows(activity, "Keep account") }
         AppHost.click(activity, "Keep account")
         until(activity) { !AppHost.shows(activity, "Keep account") }
-        assertEquals(200, api("GET", "/api/v1/user/me/", null, token).first)
+        assertEquals(200, Backend.send("GET", "/api/v1/user/me/", token).first)
         AppHost.click(activity, "Delete account?")
         until(activity) { AppHost.shows(activity, "Keep account") }
         clickLast(activity, "Delete")
         until(activity) { AppHost.shows(activity, "Log in with QR code") }
-        assertEquals(401, api("GET", "/api/v1/user/me/", null, token).first)
+        assertEquals(401, Backend.send("GET", "/api/v1/user/me/", token).first)
     }
 
     @Test
@@ -280,8 +272,8 @@ class ProfileTest {
         until(activity) { AppHost.shows(activity, "Scan the QR code on the other device") }
         // the other device, logged out, shows its code; this device's camera frame holds it
         val tv = "tv-" + System.nanoTime()
-        val qrAuthId = JsonParser.parseString(api("POST", "/api/v1/auth/qr/start", mapOf("deviceId" to tv, "deviceName" to "TV")).second).asJsonObject["id"].asString
-        assertEquals(409, api("POST", "/api/v1/auth/qr/check", mapOf("qrAuthId" to qrAuthId)).first)
+        val qrAuthId = JsonParser.parseString(Backend.send("POST", "/api/v1/auth/qr/start", body = mapOf("deviceId" to tv, "deviceName" to "TV")).second).asJsonObject["id"].asString
+        assertEquals(409, Backend.send("POST", "/api/v1/auth/qr/check", body = mapOf("qrAuthId" to qrAuthId)).first)
         // the camera cannot run here: the frame goes to the analyser the screen sets on it
         val entry = views(activity).filterIsInstance<PreviewView>().single().findViewTreeLifecycleOwner() as ViewModelStoreOwner
         val model = ViewModelProvider(entry)[QrScanViewModel::class.java]
@@ -289,7 +281,7 @@ class ProfileTest {
         BarcodeAnalyser { if (model.uiState.canScan) model.scan(it) }.analyze(frame)
         assertTrue(frame.closed)
         until(activity) { model.uiState.success }
-        val check = api("POST", "/api/v1/auth/qr/check", mapOf("qrAuthId" to qrAuthId))
+        val check = Backend.send("POST", "/api/v1/auth/qr/check", body = mapOf("qrAuthId" to qrAuthId))
         assertEquals(200, check.first)
         assertEquals(email, me("Bearer " + JsonParser.parseString(check.second).asJsonObject["token"].asString)["email"].asString)
     }
@@ -300,8 +292,8 @@ class ProfileTest {
         val (activity, _) = launchLoggedIn(email)
         val one = "one-" + System.nanoTime()
         val two = "two-" + System.nanoTime()
-        val oneToken = emailLogin(email, one, "Phone One")
-        val twoToken = emailLogin(email, two, "Phone Two")
+        val oneToken = Backend.register(email, one, "Phone One")
+        val twoToken = Backend.register(email, two, "Phone Two")
         val oneEvents = eventsFor(one)
         toProfile(activity)
         until(activity) { AppHost.shows(activity, "Account") }
@@ -315,7 +307,7 @@ class ProfileTest {
         until(activity) { AppHost.shows(activity, "Remove device") }
         AppHost.click(activity, "Remove device")
         until(activity) { toasted("Session removed") && !AppHost.shows(activity, "Phone One") }
-        assertEquals(401, api("GET", "/api/v1/user/me/", null, oneToken).first)
+        assertEquals(401, Backend.send("GET", "/api/v1/user/me/", oneToken).first)
         // (the assistant's greeting may come first: it goes to each of the user's devices)
         assertTrue("DEVICE_DETACHED" in generateSequence { oneEvents() }.map { JsonParser.parseString(it).asJsonObject["eventType"].asString }.toList())
         // make the other one primary: this device no longer manages the others
@@ -325,7 +317,7 @@ class ProfileTest {
         until(activity) { !AppHost.shows(activity, "Make primary") && !AppHost.shows(activity, "End other sessions") }
         assertTrue(AppHost.shows(activity, "Primary"))
         // the new primary device detaches this one: told so, it is logged out
-        api("DELETE", "/api/v1/user/devices/detach/" + Settings.Secure.getString(activity.contentResolver, Settings.Secure.ANDROID_ID), null, twoToken)
+        Backend.send("DELETE", "/api/v1/user/devices/detach/" + Settings.Secure.getString(activity.contentResolver, Settings.Secure.ANDROID_ID), twoToken)
         until(activity) { activity.appSession.token == null }
         assertNull(MMKV.defaultMMKV().decodeString("TOKEN"))
     }
@@ -335,11 +327,11 @@ class ProfileTest {
         val email = newEmail()
         // the primary device was removed from the account; this one and another are left
         val old = "old-" + System.nanoTime()
-        val oldToken = emailLogin(email, old, "Old Phone")
+        val oldToken = Backend.register(email, old, "Old Phone")
         val (activity, _) = launchLoggedIn(email) {
             val other = "other-" + System.nanoTime()
-            emailLogin(email, other, "Other Phone")
-            api("DELETE", "/api/v1/user/devices/detach/$old", null, oldToken)
+            Backend.register(email, other, "Other Phone")
+            Backend.send("DELETE", "/api/v1/user/devices/detach/$old", oldToken)
         }
         toProfile(activity)
         until(activity) { AppHost.shows(activity, "Primary device") }
@@ -356,8 +348,8 @@ class ProfileTest {
         val email = newEmail()
         val (activity, token) = launchLoggedIn(email) {
             // a friend enters this user's code: 100 points for this user
-            val friend = emailLogin(newEmail(), "friend-" + System.nanoTime())
-            api("POST", "/api/v1/user/activate-promocode/", mapOf("promocode" to me(it)["promocode"].asString), friend)
+            val friend = Backend.register(newEmail(), "friend-" + System.nanoTime(), "Other Phone")
+            Backend.send("POST", "/api/v1/user/activate-promocode/", friend, mapOf("promocode" to me(it)["promocode"].asString))
         }
         val code = me(token)["promocode"].asString
         toProfile(activity)
@@ -370,7 +362,7 @@ class ProfileTest {
         AppHost.click(activity, "Buy with points")
         until(activity) { AppHost.shows(activity, "Premium is extended by 7 days") }
         until(activity) { AppHost.shows(activity, "0 / 300") }
-        assertEquals("7 days", JsonParser.parseString(api("GET", "/api/v1/subscription/", null, token).second).asJsonObject["name"].asString)
+        assertEquals("7 days", JsonParser.parseString(Backend.send("GET", "/api/v1/subscription/", token).second).asJsonObject["name"].asString)
         AppHost.click(activity, "OK")
         // share the code
         clickDescription(activity, "Copy icon")
@@ -399,42 +391,12 @@ class ProfileTest {
 
     private fun codeIn(mail: String?) = mail!!.substringAfterLast(": ").trim()
 
-    /** Calls the backend stand-in over HTTP, as another device would; gives status and body. */
-    private fun api(method: String, path: String, body: Map<String, Any?>?, token: String? = null,
-                    headers: Map<String, String> = emptyMap()): Pair<Int, String> {
-        val c = URL("http://localhost:${AppHost.backend.port()}$path").openConnection() as HttpURLConnection
-        c.requestMethod = method
-        token?.let { c.setRequestProperty("Authorization", if (it.startsWith("Bearer ")) it else "Bearer $it") }
-        headers.forEach { (k, v) -> c.setRequestProperty(k, v) }
-        if (body != null) {
-            c.doOutput = true
-            c.setRequestProperty("Content-Type", "application/json")
-            c.outputStream.use { it.write(Gson().toJson(body).toByteArray()) }
-        }
-        val status = c.responseCode
-        val text = (if (status < 400) c.inputStream else c.errorStream)?.use { it.readBytes().decodeToString() } ?: ""
-        return status to text
-    }
-
-    private fun me(token: String): JsonObject = JsonParser.parseString(api("GET", "/api/v1/user/me/", null, token).second).asJsonObject
-
-    /** Logs a user in on a device over HTTP, the way the app's e-mail login calls the backend; gives the token. */
-    private fun emailLogin(email: String, deviceId: String, deviceName: String = "Other Phone"): String {
-        val start = api("POST", "/api/v1/auth/email-confirmation/start/", mapOf("email" to email), headers = mapOf("X-DEVICE-ID" to deviceId))
-        val id = JsonParser.parseString(start.second).asJsonObject["id"].asString
-        api("POST", "/api/v1/auth/email-confirmation/submit/", mapOf("verificationId" to id, "code" to codeIn(AppHost.backend.lastMail(email))))
-        val registered = api("POST", "/api/v1/auth/email/", mapOf("verificationId" to id, "deviceId" to deviceId, "deviceName" to deviceName),
-            headers = mapOf("X-DEVICE" to "ANDROID"))
-        return JsonParser.parseString(registered.second).asJsonObject["token"].asString
-    }
+    private fun me(token: String): JsonObject = JsonParser.parseString(Backend.send("GET", "/api/v1/user/me/", token).second).asJsonObject
 
     /** This device logged in as [email] (token stored as the app stores it, info screens already seen), then MainActivity. */
     private fun launchLoggedIn(email: String, before: (String) -> Unit = {}): Pair<MainActivity, String> {
-        val deviceId = AppHost.prepareDevice()
-        val token = emailLogin(email, deviceId, Util.getDeviceName())
-        for (screen in listOf("i-1", "i-2")) api("POST", "/api/v1/info-screen/view", mapOf("screenId" to screen), token)
+        val token = Backend.login(email, AppHost.prepareDevice(), deviceName = Util.getDeviceName()).removePrefix("Bearer ")
         before(token)
-        MMKV.defaultMMKV().encode("TOKEN", "Bearer $token")
         return AppHost.launch().get() to token
     }
 
@@ -458,12 +420,6 @@ class ProfileTest {
         return QRCodeReader().decode(BinaryBitmap(HybridBinarizer(RGBLuminanceSource(image.width, image.height, pixels)))).text
     }
 
-    private fun nodes(activity: Activity): List<SemanticsNode> {
-        val all = mutableListOf<SemanticsNode>()
-        fun walk(n: SemanticsNode) { all += n; n.children.forEach { walk(it) } }
-        views(activity).filterIsInstance<ViewRootForTest>().forEach { walk(it.semanticsOwner.unmergedRootSemanticsNode) }
-        return all
-    }
 
     /** Every view of every window (sheets and dialogs have windows of their own). */
     private fun views(activity: Activity): List<View> {
@@ -477,7 +433,7 @@ class ProfileTest {
 
     /** The keyboard's Done on the focused text field. */
     private fun imeDone(activity: Activity) {
-        nodes(activity).first { SemanticsActions.OnImeAction in it.config }.config[SemanticsActions.OnImeAction].action!!.invoke()
+        AppHost.nodes(activity).first { SemanticsActions.OnImeAction in it.config }.config[SemanticsActions.OnImeAction].action!!.invoke()
         AppHost.run(300)
     }
 
@@ -490,11 +446,11 @@ class ProfileTest {
 
     /** Clicks around the node described as [description] (icons without text). */
     private fun clickDescription(activity: Activity, description: String) =
-        clickNode(nodes(activity).first { it.config.getOrNull(SemanticsProperties.ContentDescription)?.contains(description) == true })
+        clickNode(AppHost.nodes(activity).first { it.config.getOrNull(SemanticsProperties.ContentDescription)?.contains(description) == true })
 
     /** Clicks around the last node showing [text]: the one in the sheet or dialog on top. */
     private fun clickLast(activity: Activity, text: String) =
-        clickNode(nodes(activity).last { n -> n.config.getOrNull(SemanticsProperties.Text)?.any { text == it.text } == true })
+        clickNode(AppHost.nodes(activity).last { n -> n.config.getOrNull(SemanticsProperties.Text)?.any { text == it.text } == true })
 
     /** A camera frame (YUV_420_888, its Y plane drawn from a QR code of [content]) as CameraX hands it to an analyser. */
     private class QrFrame(content: String) : ImageProxy {

@@ -1,15 +1,11 @@
 package com.tordabex
 
 import android.Manifest
-import android.app.Activity
 import android.content.Context
 import android.location.Address
 import android.location.Geocoder
 import android.location.Location
 import android.location.LocationManager
-import android.os.Looper
-import android.view.Choreographer
-import androidx.compose.ui.platform.AndroidUiDispatcher
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -24,10 +20,7 @@ import com.tordabex.model.ServerCountry
 import com.tordabex.util.AppCache
 import com.tordabex.util.AppCacheKeys
 import java.lang.reflect.Proxy
-import java.net.HttpURLConnection
-import java.net.URL
 import java.util.Locale
-import kotlin.coroutines.ContinuationInterceptor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -75,7 +68,7 @@ class ServersTest {
 
     @Test
     fun premiumCountryIsTakenWithSubscription() {
-        api("POST", "/api/v1/user/activate-promocode/", """{"promocode":"WELCOME7"}""", login())
+        Backend.call("POST", "/api/v1/user/activate-promocode/", login(), mapOf("promocode" to "WELCOME7"))
         val activity = home()
         assertTrue(AppHost.runUntil { activity.appSession.getSubscription() != null })
         servers(activity)
@@ -173,7 +166,7 @@ class ServersTest {
 
     /** Home's servers button: the one holding the server's flag. */
     private fun servers(activity: MainActivity): MainActivity {
-        var button: SemanticsNode? = nodes(activity).first { it.config.getOrNull(SemanticsProperties.ContentDescription)?.contains("Server flag") == true }
+        var button: SemanticsNode? = AppHost.nodes(activity).first { it.config.getOrNull(SemanticsProperties.ContentDescription)?.contains("Server flag") == true }
         while (SemanticsActions.OnClick !in button!!.config) button = button.parent
         button.config[SemanticsActions.OnClick].action!!.invoke()
         val shown = listOf(R.string.servers_header, R.string.fail_load_screen_header).map { activity.getString(it) }
@@ -183,7 +176,7 @@ class ServersTest {
 
     /** Profile (bottom bar) -> the protocol item. */
     private fun protocol(activity: MainActivity): MainActivity {
-        val profileTab = nodes(activity).first { it.config.getOrNull(SemanticsProperties.ContentDescription)?.contains("Bottom Nav Profile") == true }
+        val profileTab = AppHost.nodes(activity).first { it.config.getOrNull(SemanticsProperties.ContentDescription)?.contains("Bottom Nav Profile") == true }
         var n: SemanticsNode? = profileTab
         while (n != null && SemanticsActions.OnClick !in n.config) n = n.parent
         n!!.config[SemanticsActions.OnClick].action!!.invoke()
@@ -194,16 +187,6 @@ class ServersTest {
         return activity
     }
 
-    private fun nodes(activity: Activity): List<SemanticsNode> {
-        val all = mutableListOf<SemanticsNode>()
-        fun walk(n: SemanticsNode) { all += n; n.children.forEach { walk(it) } }
-        fun walk(v: android.view.View) {
-            if (v is androidx.compose.ui.platform.ViewRootForTest) walk(v.semanticsOwner.unmergedRootSemanticsNode)
-            if (v is android.view.ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
-        }
-        walk(activity.window.decorView)
-        return all
-    }
 
     private fun selected(): ServerCountry? =
         AppCache.getType(AppCacheKeys.SELECTED_SERVER, object : TypeToken<ServerCountry?>() {}.type)
@@ -233,19 +216,6 @@ class ServersTest {
     /** Logs a new user in through the backend as EmailAuthViewModel does and stores the token as it does. */
     private fun login(): String = Backend.login(email, deviceId) // a returning user: the info screens' sheet is another job's
 
-    private fun api(method: String, path: String, body: String? = null, token: String? = null, headers: Map<String, String> = emptyMap()): String {
-        val c = URL("http://localhost:${AppHost.backend.port()}$path").openConnection() as HttpURLConnection
-        c.requestMethod = method
-        token?.let { c.setRequestProperty("Authorization", it) }
-        headers.forEach { (k, v) -> c.setRequestProperty(k, v) }
-        if (body != null) {
-            c.doOutput = true
-            c.setRequestProperty("Content-Type", "application/json")
-            c.outputStream.use { it.write(body.toByteArray()) }
-        }
-        assertTrue("$method $path -> ${c.responseCode}", c.responseCode < 300)
-        return c.inputStream.bufferedReader().readText()
-    }
 }
 
 /**

@@ -4,14 +4,8 @@ import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
-import android.os.Looper
-import android.os.SystemClock
 import android.view.Choreographer
-import android.view.View
-import android.view.ViewGroup
 import androidx.activity.ComponentActivity
-import androidx.compose.ui.platform.AndroidUiDispatcher
-import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -49,20 +43,15 @@ import com.google.android.gms.common.internal.safeparcel.SafeParcelableSerialize
 import com.google.firebase.dynamiclinks.internal.DynamicLinkData
 import com.tordabex.ui.screens.sub.SubViewModel
 import com.tordabex.util.GooglePayIntegration
-import java.net.HttpURLConnection
-import java.net.URL
 import java.net.URLEncoder
-import java.time.Duration
 import java.time.Instant
 import java.util.Collections
 import java.util.IdentityHashMap
-import kotlin.coroutines.ContinuationInterceptor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -116,7 +105,7 @@ class SubTest {
 
         assertNull(shadowOf(AppHost.app).peekNextStartedActivity())
         assertFalse(AppHost.shows(activity, activity.getString(R.string.success_pay_header)))
-        assertEquals(404, api("GET", "/api/v1/subscription/", token).first)
+        assertEquals(404, Backend.send("GET", "/api/v1/subscription/", token).first)
         assertNull(activity.appSession.getSubscription())
     }
 
@@ -146,7 +135,7 @@ class SubTest {
     @Test
     fun successDynamicLinkShowsTheSuccessSheetAndReloadsTheSubscription() {
         val token = login()
-        api("POST", "/api/v1/user/activate-promocode/", token, """{"promocode":"WELCOME7"}""")
+        Backend.call("POST", "/api/v1/user/activate-promocode/", token, mapOf("promocode" to "WELCOME7"))
         // As Play services opens the app from a dynamic link: the deep link as data and the
         // resolved link data in the extra the Dynamic Links library reads.
         val deepLink = "https://vpn-service.example/payment/success?tariffId=t-month-1"
@@ -226,20 +215,10 @@ class SubTest {
         return find(activity.viewModelStore, 0)
     }
 
-    private fun nodes(activity: Activity): List<SemanticsNode> {
-        val all = mutableListOf<SemanticsNode>()
-        fun walk(n: SemanticsNode) { all += n; n.children.forEach { walk(it) } }
-        fun walk(v: View) {
-            if (v is ViewRootForTest) walk(v.semanticsOwner.unmergedRootSemanticsNode)
-            if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
-        }
-        walk(activity.window.decorView)
-        return all
-    }
 
     /** Clicks the nearest clickable around the node described as [description]. */
     private fun tap(activity: Activity, description: String) {
-        var n: SemanticsNode? = nodes(activity).first { it.config.getOrNull(SemanticsProperties.ContentDescription)?.contains(description) == true }
+        var n: SemanticsNode? = AppHost.nodes(activity).first { it.config.getOrNull(SemanticsProperties.ContentDescription)?.contains(description) == true }
         while (n != null && SemanticsActions.OnClick !in n.config) n = n.parent
         n!!.config[SemanticsActions.OnClick].action!!.invoke()
         AppHost.run(300)
@@ -248,19 +227,5 @@ class SubTest {
     /** Runs the app until [done]; else fails with what the screen shows. */
     private fun until(activity: Activity, done: () -> Boolean) {
         if (!AppHost.runUntil(done = done)) fail("not reached; on screen: ${AppHost.texts(activity)}")
-    }
-
-    /** (status, body) of a call to the backend stand-in. */
-    private fun api(method: String, path: String, token: String? = null, body: String? = null, headers: Map<String, String> = emptyMap()): Pair<Int, String> {
-        val c = URL("http://localhost:${AppHost.backend.port()}$path").openConnection() as HttpURLConnection
-        c.requestMethod = method
-        token?.let { c.setRequestProperty("Authorization", it) }
-        headers.forEach { (k, v) -> c.setRequestProperty(k, v) }
-        if (body != null) {
-            c.doOutput = true
-            c.setRequestProperty("Content-Type", "application/json")
-            c.outputStream.use { it.write(body.toByteArray()) }
-        }
-        return c.responseCode to ((if (c.responseCode < 400) c.inputStream else c.errorStream)?.bufferedReader()?.readText() ?: "")
     }
 }
