@@ -144,13 +144,11 @@ object AppHost {
         return found
     }
 
-    private fun roots(activity: Activity): List<SemanticsNode> = composeRoots(activity).map { it.semanticsOwner.unmergedRootSemanticsNode }
-
     /** The semantics nodes of every window's Compose content. */
     fun nodes(activity: Activity): List<SemanticsNode> {
         val all = mutableListOf<SemanticsNode>()
         fun walk(n: SemanticsNode) { all += n; n.children.forEach { walk(it) } }
-        roots(activity).forEach { walk(it) }
+        composeRoots(activity).forEach { walk(it.semanticsOwner.unmergedRootSemanticsNode) }
         return all
     }
 
@@ -164,8 +162,16 @@ object AppHost {
     fun shows(activity: Activity, text: String) = texts(activity).any { text in it }
 
     /** Clicks the nearest clickable node around the first node whose text contains [text] (or is it, if [exact]). */
-    fun click(activity: Activity, text: String, exact: Boolean = false) {
-        var n: SemanticsNode? = nodes(activity).first { if (exact) textOf(it) == text else text in textOf(it) }
+    fun click(activity: Activity, text: String, exact: Boolean = false) =
+        clickAround(nodes(activity).first { if (exact) textOf(it) == text else text in textOf(it) })
+
+    /** Clicks the nearest clickable node around the first node whose content description contains [description]. */
+    fun tap(activity: Activity, description: String) =
+        clickAround(nodes(activity).first { it.config.getOrNull(SemanticsProperties.ContentDescription)?.contains(description) == true })
+
+    /** Clicks [node], or its nearest clickable ancestor, and lets the app run. */
+    fun clickAround(node: SemanticsNode) {
+        var n: SemanticsNode? = node
         while (n != null && SemanticsActions.OnClick !in n.config) n = n.parent
         n!!.config[SemanticsActions.OnClick].action!!.invoke()
         run(300)

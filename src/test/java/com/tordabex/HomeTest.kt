@@ -2,7 +2,6 @@ package com.tordabex
 
 import android.Manifest
 import android.app.Activity
-import android.view.Choreographer
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -32,7 +31,6 @@ class HomeTest {
     private lateinit var deviceId: String
     private val email = "home-${System.nanoTime()}@example.com"
 
-    /** Compose's Choreographer, kept from the first test with its last frame time, is caught up with the clock started anew. */
     @Before
     fun device() {
         deviceId = AppHost.prepareDevice()

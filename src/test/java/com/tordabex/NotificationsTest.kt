@@ -35,7 +35,7 @@ class NotificationsTest {
     fun twoPagesOfNotificationsAreListedNewestFirstEachShownOneViewedAndMoreOpensItsUrl() {
         val token = login()
         val activity = home(token)
-        tap(activity, "Notifications icon")
+        AppHost.tap(activity, "Notifications icon")
         until(activity) { AppHost.shows(activity, "News #20") }
 
         // scroll the list through, as a finger would, noting the titles in the order they stand:
@@ -73,7 +73,7 @@ class NotificationsTest {
         pager.config[SemanticsActions.ScrollToIndex].action!!.invoke(1)
         until(activity) { unviewedScreens(token).isEmpty() }
 
-        tap(activity, "Exit icon")
+        AppHost.tap(activity, "Exit icon")
         until(activity) { described(activity, "Exit icon") == null }
         assertTrue(model.infoScreens.isEmpty())
     }
@@ -88,7 +88,7 @@ class NotificationsTest {
         assertEquals("fcm-$deviceId", AppCache.get(AppCacheKeys.FCM_TOKEN))
 
         // the user logs in with the e-mail code: the auth check that follows hands the token on
-        tap(activity, "Bottom Nav Profile")
+        AppHost.tap(activity, "Bottom Nav Profile")
         AppHost.click(activity, activity.getString(R.string.profile_email_auth_btn_label))
         until(activity) { AppHost.shows(activity, activity.getString(R.string.email_auth_screen_enter_email_desc)) }
         AppHost.type(activity, email)
@@ -178,14 +178,6 @@ class NotificationsTest {
 
     private fun described(activity: Activity, description: String): SemanticsNode? =
         AppHost.nodes(activity).firstOrNull { it.config.getOrNull(SemanticsProperties.ContentDescription)?.contains(description) == true }
-
-    /** Clicks the nearest clickable around the node described as [description]. */
-    private fun tap(activity: Activity, description: String) {
-        var n = described(activity, description)
-        while (n != null && SemanticsActions.OnClick !in n.config) n = n.parent
-        n!!.config[SemanticsActions.OnClick].action!!.invoke()
-        AppHost.run(300)
-    }
 
     private val SemanticsNode.windowRoot: SemanticsNode get() = generateSequence(this) { it.parent }.last()
 

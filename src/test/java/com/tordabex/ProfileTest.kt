@@ -17,7 +17,6 @@ import androidx.camera.core.impl.TagBundle
 import androidx.camera.core.impl.utils.ExifData
 import androidx.camera.view.PreviewView
 import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.lifecycle.ViewModelProvider
@@ -118,7 +117,7 @@ class ProfileTest {
         AppHost.type(activity, email)
         AppHost.click(activity, "Продолжить")
         until(activity) { AppHost.shows(activity, "Enter the code") }
-        clickDescription(activity, "Close Icon")
+        AppHost.tap(activity, "Close Icon")
         AppHost.click(activity, "Log in with e-mail")
         until(activity) { AppHost.shows(activity, "Enter your e-mail") }
         AppHost.type(activity, email)
@@ -231,12 +230,12 @@ class ProfileTest {
         val (activity, token) = launchLoggedIn(newEmail())
         toProfile(activity)
         until(activity) { AppHost.shows(activity, "Account") }
-        clickDescription(activity, "LogOut Icon")
+        AppHost.tap(activity, "LogOut Icon")
         until(activity) { AppHost.shows(activity, "Log out?") }
         AppHost.click(activity, "Stay")
         until(activity) { !AppHost.shows(activity, "Log out?") }
         assertNotNull(MMKV.defaultMMKV().decodeString("TOKEN"))
-        clickDescription(activity, "LogOut Icon")
+        AppHost.tap(activity, "LogOut Icon")
         until(activity) { AppHost.shows(activity, "Log out?") }
         clickLast(activity, "Log out")
         until(activity) { AppHost.shows(activity, "Log in with QR code") }
@@ -268,7 +267,7 @@ class ProfileTest {
         val (activity, _) = launchLoggedIn(email)
         toProfile(activity)
         until(activity) { AppHost.shows(activity, "Account") }
-        clickDescription(activity, "QR Icon")
+        AppHost.tap(activity, "QR Icon")
         until(activity) { AppHost.shows(activity, "Scan the QR code on the other device") }
         // the other device, logged out, shows its code; this device's camera frame holds it
         val tv = "tv-" + System.nanoTime()
@@ -365,7 +364,7 @@ class ProfileTest {
         assertEquals("7 days", JsonParser.parseString(Backend.send("GET", "/api/v1/subscription/", token).second).asJsonObject["name"].asString)
         AppHost.click(activity, "OK")
         // share the code
-        clickDescription(activity, "Copy icon")
+        AppHost.tap(activity, "Copy icon")
         val share = shadowOf(activity).nextStartedActivity
         assertEquals(Intent.ACTION_SEND, share.action)
         assertEquals(activity.getString(R.string.referral_copy_text, code), share.getCharSequenceExtra(Intent.EXTRA_TEXT).toString())
@@ -402,7 +401,7 @@ class ProfileTest {
 
     private fun toProfile(activity: Activity) {
         until(activity) { AppHost.shows(activity, "NOT CONNECTED") }
-        clickDescription(activity, "Bottom Nav Profile")
+        AppHost.tap(activity, "Bottom Nav Profile")
         until(activity) { AppHost.shows(activity, "Profile") }
     }
 
@@ -437,20 +436,9 @@ class ProfileTest {
         AppHost.run(300)
     }
 
-    private fun clickNode(node: SemanticsNode) {
-        var n: SemanticsNode? = node
-        while (n != null && SemanticsActions.OnClick !in n.config) n = n.parent
-        n!!.config[SemanticsActions.OnClick].action!!.invoke()
-        AppHost.run(300)
-    }
-
-    /** Clicks around the node described as [description] (icons without text). */
-    private fun clickDescription(activity: Activity, description: String) =
-        clickNode(AppHost.nodes(activity).first { it.config.getOrNull(SemanticsProperties.ContentDescription)?.contains(description) == true })
-
     /** Clicks around the last node showing [text]: the one in the sheet or dialog on top. */
     private fun clickLast(activity: Activity, text: String) =
-        clickNode(AppHost.nodes(activity).last { n -> n.config.getOrNull(SemanticsProperties.Text)?.any { text == it.text } == true })
+        AppHost.clickAround(AppHost.nodes(activity).last { n -> n.config.getOrNull(SemanticsProperties.Text)?.any { text == it.text } == true })
 
     /** A camera frame (YUV_420_888, its Y plane drawn from a QR code of [content]) as CameraX hands it to an analyser. */
     private class QrFrame(content: String) : ImageProxy {

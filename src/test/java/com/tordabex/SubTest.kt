@@ -6,9 +6,6 @@ import android.net.Uri
 import android.os.Bundle
 import android.view.Choreographer
 import androidx.activity.ComponentActivity
-import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.semantics.SemanticsNode
-import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.lifecycle.ViewModelStore
 import com.android.billingclient.api.AcknowledgePurchaseParams
@@ -160,7 +157,7 @@ class SubTest {
     private fun sub(token: String): MainActivity {
         val activity = AppHost.launch().get()
         until(activity) { activity.appSession.token == token && AppHost.shows(activity, "NOT CONNECTED") }
-        tap(activity, "Bottom Nav Cart")
+        AppHost.tap(activity, "Bottom Nav Cart")
         until(activity) { AppHost.shows(activity, activity.getString(R.string.sub_screen_header)) }
         return activity
     }
@@ -215,14 +212,6 @@ class SubTest {
         return find(activity.viewModelStore, 0)
     }
 
-
-    /** Clicks the nearest clickable around the node described as [description]. */
-    private fun tap(activity: Activity, description: String) {
-        var n: SemanticsNode? = AppHost.nodes(activity).first { it.config.getOrNull(SemanticsProperties.ContentDescription)?.contains(description) == true }
-        while (n != null && SemanticsActions.OnClick !in n.config) n = n.parent
-        n!!.config[SemanticsActions.OnClick].action!!.invoke()
-        AppHost.run(300)
-    }
 
     /** Runs the app until [done]; else fails with what the screen shows. */
     private fun until(activity: Activity, done: () -> Boolean) {
