@@ -102,23 +102,26 @@ class MainActivity : Hilt_MainActivity() {
             val loadServersError by model.loadServersError.collectAsState(initial = null)
             val loadSessionError by model.loadSessionError.collectAsState(initial = null)
 
-            // The listeners are bound to the activity, so they are dropped when it stops.
-            Firebase.dynamicLinks
-                .getDynamicLink(intent)
-                .addOnSuccessListener(this) { pendingDynamicLinkData ->
-                    // Get deep link from result (may be null if no link is found)
-                    pendingDynamicLinkData?.link?.toString()?.let { deepLink ->
-                        if ("success" in deepLink) {
-                            showSuccessPay = true
+            // The listeners are bound to the activity, so they are dropped when it stops. The null
+            // key looks the link up once per composition, not on every recomposition.
+            LaunchedEffect(null) {
+                Firebase.dynamicLinks
+                    .getDynamicLink(intent)
+                    .addOnSuccessListener(this@MainActivity) { pendingDynamicLinkData ->
+                        // Get deep link from result (may be null if no link is found)
+                        pendingDynamicLinkData?.link?.toString()?.let { deepLink ->
+                            if ("success" in deepLink) {
+                                showSuccessPay = true
+                            }
+                        }
+                        // Any received link reloads the subscription, whether or not it marked a
+                        // successful payment.
+                        if (pendingDynamicLinkData != null) {
+                            model.reloadSubscription()
                         }
                     }
-                    // Any received link reloads the subscription, whether or not it marked a
-                    // successful payment.
-                    if (pendingDynamicLinkData != null) {
-                        model.reloadSubscription()
-                    }
-                }
-                .addOnFailureListener(this) { e -> Timber.tag("Firebase").w(e, "getDynamicLink:onFailure") }
+                    .addOnFailureListener(this@MainActivity) { e -> Timber.tag("Firebase").w(e, "getDynamicLink:onFailure") }
+            }
 
             val navController = rememberNavController()
 
@@ -152,9 +155,10 @@ class MainActivity : Hilt_MainActivity() {
 
             // The null key starts this only once per composition. The error flags are read when
             // the network callback fires, so they hold the latest collected values rather than
-            // those from when the effect started.
+            // those from when the effect started. The observer is bound to this activity, so it is
+            // removed when the activity is destroyed.
             LaunchedEffect(null) {
-                connectionLiveData.observe(ProcessLifecycleOwner.get()) { isNetworkAvailable ->
+                connectionLiveData.observe(this@MainActivity) { isNetworkAvailable ->
                     if (isNetworkAvailable) {
                         // Compared with true because both flags start as null until the flows
                         // emit.

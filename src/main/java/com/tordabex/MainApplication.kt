@@ -6,6 +6,8 @@ import android.app.NotificationManager
 import android.content.Intent
 import android.graphics.Color
 import android.os.StrictMode
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.ProcessLifecycleOwner
 import com.appsflyer.AppsFlyerLib
 import com.tordabex.util.AppCache
 import com.tordabex.util.AppCacheKeys
@@ -72,10 +74,12 @@ class MainApplication : Hilt_MainApplication() {
 
     /**
      * FLAG_ACTIVITY_NEW_TASK is required to start an activity from the application context;
-     * CLEAR_TOP reuses an existing MainActivity and closes activities above it.
+     * CLEAR_TOP reuses an existing MainActivity and closes activities above it. Only while the app
+     * is in the foreground, so a background app is not brought to the front.
      */
     override fun onLowMemory() {
         super.onLowMemory()
+        if (!ProcessLifecycleOwner.get().lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)) return
         val intent = Intent(this, MainActivity::class.java)
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)

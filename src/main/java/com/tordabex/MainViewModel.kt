@@ -14,6 +14,7 @@ import com.tordabex.util.AppCache
 import com.tordabex.util.AppCacheKeys
 import com.tordabex.util.AppSession
 import com.tordabex.util.ServersProvider
+import dagger.hilt.android.lifecycle.HiltViewModel
 import java.util.Locale
 import javax.inject.Inject
 import kotlinx.coroutines.Dispatchers
@@ -23,6 +24,7 @@ import kotlinx.coroutines.launch
 /**
  * Runs app startup and exposes session, server and info screen state to the UI.
  */
+@HiltViewModel
 class MainViewModel @Inject constructor(
     private val apiConnector: ApiConnector,
     private val appSession: AppSession,

@@ -2,12 +2,15 @@ package com.tordabex
 
 import android.Manifest
 import android.app.Activity
+import android.provider.Settings
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.lifecycle.ViewModelProvider
 import com.google.gson.Gson
+import com.tordabex.connection.ConnectionService
+import com.tordabex.connection.ConnectionServiceState
 import com.tordabex.model.ServerCountry
 import com.tordabex.network.dto.ServerCountryObject
 import com.tordabex.util.AppCache
@@ -23,6 +26,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowTrafficStats
 
 /** Home's jobs through MainActivity: connect/disconnect by each path and connector, and the checks before connecting. */
 @RunWith(RobolectricTestRunner::class)
@@ -55,12 +59,37 @@ class HomeTest {
         Backend.call("POST", "/api/v1/subscription/activate-trial", login())
         val activity = home()
         assertTrue(AppHost.runUntil { activity.appSession.getSubscription() != null })
+        ShadowTrafficStats.setTotalRxBytes(1_000)
         tapConnect(activity)
         assertTrue(AppHost.runUntil { status(activity) == "CONNECTED" })
         AppHost.run(2000) // the counters' first samples
         AppHost.screenshot(activity, File("target/screens/home-connected.png"))
         tapConnect(activity)
         assertTrue(AppHost.runUntil { status(activity) == "NOT CONNECTED" })
+        // what comes in while not connected is not counted in the next connection's traffic
+        ShadowTrafficStats.setTotalRxBytes(5_000_000)
+        tapConnect(activity)
+        assertTrue(AppHost.runUntil { status(activity) == "CONNECTED" })
+        AppHost.run(4000)
+        assertEquals(0L, ConnectionService::class.java.getDeclaredField("totalDownloaded").apply { isAccessible = true }.get(singleton(ConnectionService::class.java)))
+    }
+
+    @Test
+    fun choosingTheOptimalServerWhileConnectedReconnectsToIt() {
+        Backend.call("POST", "/api/v1/subscription/activate-trial", login())
+        choose(server("freeServers", free = true))
+        val activity = home()
+        assertTrue(AppHost.runUntil { activity.appSession.getSubscription() != null })
+        tapConnect(activity)
+        val service = singleton(ConnectionService::class.java)
+        assertTrue(AppHost.runUntil { status(activity) == "CONNECTED" && service.serverCountry?.free == true })
+        // Servers: the optimal server, chosen while connected
+        AppHost.tap(activity, "Server flag")
+        AppHost.click(activity, activity.getString(R.string.select_optimal_server_desc))
+        assertTrue(AppHost.runUntil { service.serverCountry?.free == false })
+        AppHost.run(2000)
+        assertEquals(ConnectionServiceState.CONNECTED, service.getState())
+        assertEquals(server("recommendedServers", free = false).country, service.serverCountry?.country)
     }
 
     @Test
@@ -107,6 +136,20 @@ class HomeTest {
         assertEquals("NOT CONNECTED", status(activity))
         AppHost.click(activity, activity.getString(R.string.all_free_traffic_used_btn_label), exact = true)
         assertTrue(AppHost.runUntil { AppHost.shows(activity, activity.getString(R.string.sub_screen_header)) })
+    }
+
+    @Test
+    fun firstConnectTapAsksForTheNotificationPermissionAndTheNextAfterADenialOpensSettings() {
+        shadowOf(AppHost.app).denyPermissions(Manifest.permission.POST_NOTIFICATIONS)
+        Backend.call("POST", "/api/v1/subscription/activate-trial", login())
+        val activity = home()
+        tapConnect(activity)
+        assertEquals(listOf(Manifest.permission.POST_NOTIFICATIONS), shadowOf(activity).lastRequestedPermission?.requestedPermissions?.toList())
+        // the user said no: the next tap leads to the app's page in settings
+        shadowOf(activity).clearNextStartedActivities()
+        tapConnect(activity)
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(activity).nextStartedActivity.action)
+        assertEquals("NOT CONNECTED", status(activity))
     }
 
     @Test

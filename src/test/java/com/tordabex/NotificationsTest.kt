@@ -14,6 +14,7 @@ import androidx.lifecycle.ViewModelProvider
 import com.google.firebase.messaging.RemoteMessage
 import com.tordabex.util.AppCache
 import com.tordabex.util.AppCacheKeys
+import com.tordabex.util.ConnectionLiveData
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
@@ -125,13 +126,17 @@ class NotificationsTest {
     @Test
     fun networkBackReloadsServersAndSessionAfterBothFailedToLoad() {
         login()
+        lateinit var before: MainActivity
         val activity = try {
             AppHost.backend.outage("/api/v3/server", 503)
             AppHost.backend.outage("/api/v1/user/me", 503)
-            AppHost.launch().get().also { activity ->
-                val model = ViewModelProvider(activity)[MainViewModel::class.java]
-                until(activity) { model.loadServersError.replayCache.firstOrNull() == true && model.loadSessionError.replayCache.firstOrNull() == true }
-            }
+            val controller = AppHost.launch()
+            before = controller.get()
+            val failed = { activity: MainActivity -> ViewModelProvider(activity)[MainViewModel::class.java].let { it.loadServersError.replayCache.firstOrNull() == true && it.loadSessionError.replayCache.firstOrNull() == true } }
+            until(before) { failed(before) }
+            // the app's screen is closed and opened again
+            controller.pause().stop().destroy()
+            AppHost.launch().get().also { activity -> until(activity) { failed(activity) } }
         } finally {
             AppHost.backend.outage("/api/v3/server", 0)
             AppHost.backend.outage("/api/v1/user/me", 0)
@@ -139,13 +144,35 @@ class NotificationsTest {
         val model = ViewModelProvider(activity)[MainViewModel::class.java]
         assertTrue(model.user.replayCache.firstOrNull() == null)
 
-        // the network comes back
-        fun callbacks() = listOf(activity, AppHost.app).flatMap { shadowOf(it.getSystemService(ConnectivityManager::class.java)).networkCallbacks }.toSet()
+        // the network comes back; the network source of the activity that is gone went with it
+        fun callbacks() = listOf(before, activity, AppHost.app).flatMap { shadowOf(it.getSystemService(ConnectivityManager::class.java)).networkCallbacks }.toSet()
         until(activity) { callbacks().isNotEmpty() }
+        assertEquals(1, callbacks().count { it.javaClass.enclosingClass == ConnectionLiveData::class.java })
         callbacks().forEach { it.onAvailable(ShadowNetwork.newInstance(7)) }
 
         until(activity) { model.user.replayCache.firstOrNull()?.email == email && model.loadSessionError.replayCache.firstOrNull() == false }
         until(activity) { model.loadServersError.replayCache.firstOrNull() == false && serversLoaded(model) }
+    }
+
+    @Test
+    fun networkBackReloadsOnlyTheSessionWhenOnlyItFailedToLoad() {
+        login()
+        val activity = try {
+            AppHost.backend.outage("/api/v1/user/me", 503)
+            AppHost.launch().get().also { activity ->
+                val model = ViewModelProvider(activity)[MainViewModel::class.java]
+                until(activity) { model.loadSessionError.replayCache.firstOrNull() == true && serversLoaded(model) }
+            }
+        } finally {
+            AppHost.backend.outage("/api/v1/user/me", 0)
+        }
+        val model = ViewModelProvider(activity)[MainViewModel::class.java]
+        assertEquals(false, model.loadServersError.replayCache.firstOrNull())
+
+        fun callbacks() = listOf(activity, AppHost.app).flatMap { shadowOf(it.getSystemService(ConnectivityManager::class.java)).networkCallbacks }.toSet()
+        until(activity) { callbacks().isNotEmpty() }
+        callbacks().forEach { it.onAvailable(ShadowNetwork.newInstance(7)) }
+        until(activity) { model.user.replayCache.firstOrNull()?.email == email && model.loadSessionError.replayCache.firstOrNull() == false }
     }
 
     // ---- helpers ----

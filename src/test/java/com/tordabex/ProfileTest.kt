@@ -276,10 +276,16 @@ class ProfileTest {
         // the camera cannot run here: the frame goes to the analyser the screen sets on it
         val entry = views(activity).filterIsInstance<PreviewView>().single().findViewTreeLifecycleOwner() as ViewModelStoreOwner
         val model = ViewModelProvider(entry)[QrScanViewModel::class.java]
+        // a frame in which no code was read approves nothing
+        model.scan(null)
+        AppHost.run(500)
+        assertFalse(model.uiState.success)
         val frame = QrFrame(JSONObject().put("qrAuthId", qrAuthId).toString())
         BarcodeAnalyser { if (model.uiState.canScan) model.scan(it) }.analyze(frame)
-        assertTrue(frame.closed)
+        // the frame is held while the scanner reads it, and handed back after
+        assertFalse(frame.closed)
         until(activity) { model.uiState.success }
+        assertTrue(frame.closed)
         val check = Backend.send("POST", "/api/v1/auth/qr/check", body = mapOf("qrAuthId" to qrAuthId))
         assertEquals(200, check.first)
         assertEquals(email, me("Bearer " + JsonParser.parseString(check.second).asJsonObject["token"].asString)["email"].asString)

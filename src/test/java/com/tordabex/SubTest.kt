@@ -131,7 +131,8 @@ class SubTest {
 
     @Test
     fun successDynamicLinkShowsTheSuccessSheetAndReloadsTheSubscription() {
-        val token = login()
+        // the welcome info screens not seen yet: their sheet shows beside the success sheet
+        val token = Backend.login(email, AppHost.prepareDevice(), infoScreensSeen = false)
         Backend.call("POST", "/api/v1/user/activate-promocode/", token, mapOf("promocode" to "WELCOME7"))
         // As Play services opens the app from a dynamic link: the deep link as data and the
         // resolved link data in the extra the Dynamic Links library reads.
@@ -146,6 +147,11 @@ class SubTest {
         until(activity) { activity.appSession.getSubscription()?.name == "Promo WELCOME7" }
         AppHost.click(activity, activity.getString(R.string.continue_next))
         until(activity) { !AppHost.shows(activity, activity.getString(R.string.success_pay_header)) }
+        // closed for good: closing the info screens recomposes the activity's content, and the
+        // link is not looked up again
+        AppHost.tap(activity, "Exit icon")
+        AppHost.run(2000)
+        assertFalse(AppHost.shows(activity, activity.getString(R.string.success_pay_header)))
     }
 
     // ---- helpers ----

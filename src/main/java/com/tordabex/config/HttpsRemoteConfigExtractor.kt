@@ -28,15 +28,18 @@ class HttpsRemoteConfigExtractor(private val url: String) : RemoteConfigExtracto
         connection.requestMethod = "GET"
         // Any status other than 200 throws, so the caller tries the next URL.
         if (connection.responseCode != 200) {
+            connection.disconnect()
             throw Exception("Wrong response status")
         }
         val bufferedReader = BufferedReader(InputStreamReader(connection.inputStream))
         val content = StringBuffer()
         var inputLine: String?
-        while (bufferedReader.readLine().also { inputLine = it } != null) {
-            content.append(inputLine)
+        // Closed also when a read fails.
+        bufferedReader.use {
+            while (bufferedReader.readLine().also { inputLine = it } != null) {
+                content.append(inputLine)
+            }
         }
-        bufferedReader.close()
 
         return Gson().fromJson(content.toString(), RemoteConfig::class.java)
     }

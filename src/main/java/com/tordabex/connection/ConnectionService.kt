@@ -97,6 +97,8 @@ class ConnectionService @Inject constructor(
                                 ping = Regex("\\d+\\.\\d+").findAll(it).toList()[1].value.toFloat().roundToInt()
                             }
                         }
+                        // Its output is read to the end: release the process and its streams.
+                        ipProcess.destroy()
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }
@@ -150,9 +152,9 @@ class ConnectionService @Inject constructor(
                 // connectBlock turns overlapping connect calls into no-ops. Every exit path below
                 // resets it, or later calls would return immediately.
                 if (connectBlock) return@launch
-                // disconnect() launches its own coroutine and returns at once, so teardown runs
-                // alongside this connect.
-                if (connectionState == ConnectionServiceState.CONNECTED) disconnect()
+                // disconnect() launches its own coroutine; the teardown is waited for, so it ends
+                // before this connect starts.
+                if (connectionState == ConnectionServiceState.CONNECTED) disconnect().join()
                 connectBlock = true
 
                 updateConnectionState(ConnectionServiceState.CONNECTING)
@@ -239,7 +241,7 @@ class ConnectionService @Inject constructor(
             try {
                 // Unlike the other two entry points, this one calls disconnect before checking
                 // connectBlock.
-                if (connectionState == ConnectionServiceState.CONNECTED) disconnect()
+                if (connectionState == ConnectionServiceState.CONNECTED) disconnect().join()
                 if (connectBlock) return@launch
                 connectBlock = true
 
@@ -329,7 +331,7 @@ class ConnectionService @Inject constructor(
 
             try {
                 if (connectBlock) return@launch
-                if (connectionState == ConnectionServiceState.CONNECTED) disconnect()
+                if (connectionState == ConnectionServiceState.CONNECTED) disconnect().join()
                 connectBlock = true
 
                 updateConnectionState(ConnectionServiceState.CONNECTING)
@@ -412,18 +414,25 @@ class ConnectionService @Inject constructor(
         onStateChange?.invoke(newState)
     }
 
-    fun disconnect() {
-        CoroutineScope(Dispatchers.IO).launch {
+    fun disconnect(): Job {
+        return CoroutineScope(Dispatchers.IO).launch {
             try {
                 if (connectionState != ConnectionServiceState.DISCONNECTED) {
                     // Setting CONNECTING during teardown stops the poll loop from sampling.
                     connectionState = ConnectionServiceState.CONNECTING
                     // Waits for an in-flight optimal search to finish cancelling before the
                     // connector is torn down. connect(server) never assigns connectJob, so it is
-                    // not cancelled here.
-                    if (connectJob?.isActive == true) connectJob?.cancelAndJoin()
+                    // not cancelled here; nor is a connect that waits for this teardown, as it has
+                    // not set connectBlock yet.
+                    if (connectBlock && connectJob?.isActive == true) connectJob?.cancelAndJoin()
                     connector?.disconnect()
+                    // The connector reports DISCONNECTED on its own (GhostWalk through the main
+                    // thread). The teardown ends with that report, so the report cannot land on a
+                    // connection started after this teardown.
+                    while (connectionState != ConnectionServiceState.DISCONNECTED) delay(100)
                     totalDownloaded = 0L
+                    // The next connection's first tick sets a new baseline.
+                    lastDownloadSpeed = 0L
                 }
 
                 val firebaseAnalytics =

@@ -211,16 +211,17 @@ class AppSession @Inject constructor(
     }
 
     fun logout() {
-        // The token is removed at once. The flows are cleared on IO afterwards.
+        // The token is removed at once. The flows are cleared on IO afterwards, and only then are
+        // receivers told.
         AppCache.remove(AppCacheKeys.TOKEN)
+        token = null
         CoroutineScope(Dispatchers.IO).launch {
             _logged.emit(false)
             _user.emit(null)
             _subscription.emit(null)
             _loadSessionError.emit(false)
+            notifyUpdate()
         }
-        token = null
-        notifyUpdate()
     }
 
     fun reloadSubscription() {

@@ -10,13 +10,15 @@ import com.google.mlkit.vision.common.InputImage
 
 class BarcodeAnalyser(val callback: (barcode: String?) -> Unit) : ImageAnalysis.Analyzer {
 
+    // One scanner for every frame this analyser gets.
+    private val options = BarcodeScannerOptions.Builder()
+        .setBarcodeFormats(Barcode.FORMAT_QR_CODE)
+        .build()
+    private val barcodeScanner = BarcodeScanning.getClient(options)
+
     @SuppressLint("UnsafeOptInUsageError")
     override fun analyze(imageProxy: ImageProxy) {
-        val options = BarcodeScannerOptions.Builder()
-            .setBarcodeFormats(Barcode.FORMAT_QR_CODE)
-            .build()
-        val barcodeScanner = BarcodeScanning.getClient(options)
-        // Frames without a backing image are skipped but still closed below.
+        // Frames without a backing image are skipped and closed at once.
         imageProxy.image?.let {
             val image = InputImage.fromMediaImage(it, imageProxy.imageInfo.rotationDegrees)
 
@@ -25,9 +27,10 @@ class BarcodeAnalyser(val callback: (barcode: String?) -> Unit) : ImageAnalysis.
                     if (barcodes.size > 0) callback(barcodes[0].rawValue)
                 }
                 .addOnFailureListener { }
+                // The frame is closed once the scan has read it, so that CameraX can deliver the
+                // next one.
+                .addOnCompleteListener { imageProxy.close() }
 
-        }
-        // This runs for every frame so that CameraX can deliver the next one.
-        imageProxy.close()
+        } ?: imageProxy.close()
     }
 }

@@ -64,7 +64,7 @@ class ServersProvider @Inject constructor(
                 _freeServers.emit(serverListWrap.free)
                 _ipCountry.emit(serverListWrap.country)
                 // These ping jobs run outside the lock and keep going after it is released,
-                // working on the server objects present at this point.
+                // working on copies of the server lists present when each starts.
                 GlobalScope.launch(Dispatchers.IO) {
                     loadRecommendedServerPing()
                 }
@@ -78,6 +78,7 @@ class ServersProvider @Inject constructor(
                 _loadError.emit(true)
             } catch (exception: Exception){
                 exception.printStackTrace()
+                _loadError.emit(true)
             } finally {
                 // Clears the loading flag on every exit path, including cancellation.
                 _serversLoading.emit(false)
@@ -93,29 +94,30 @@ class ServersProvider @Inject constructor(
 
     fun getIpCountry() = _ipCountry.value
 
-    // Measures each server's ping and re-emits the list after every update
+    // Measures each server's ping and emits a new list after every update
     private suspend fun loadRecommendedServerPing(){
-        // Servers are pinged one at a time, with ping set in place on each object.
-        val servers = _recommendedServers.value
+        // Servers are pinged one at a time, with ping set on copies of the emitted objects; each
+        // update emits new copies, since the flow drops a list equal to the one it holds.
+        val servers = _recommendedServers.value.map { it.copy() }
         servers.forEach {
             it.ping = Util.loadPing(it)
-            _recommendedServers.emit(servers)
+            _recommendedServers.emit(servers.map { server -> server.copy() })
         }
     }
 
     private suspend fun loadFreeServerPing(){
-        val servers = _freeServers.value
+        val servers = _freeServers.value.map { it.copy() }
         servers.forEach {
             it.ping = Util.loadPing(it)
-            _freeServers.emit(servers)
+            _freeServers.emit(servers.map { server -> server.copy() })
         }
     }
 
     private suspend fun loadOtherServerPing(){
-        val servers = _otherServers.value
+        val servers = _otherServers.value.map { it.copy() }
         servers.forEach {
             it.ping = Util.loadPing(it)
-            _otherServers.emit(servers)
+            _otherServers.emit(servers.map { server -> server.copy() })
         }
     }
 

@@ -69,7 +69,7 @@ object Util {
             }
             // The "\A" delimiter makes the whole body one token; next() throws on an empty body,
             // which the catch turns into "".
-            Scanner(inputStream, "UTF-8").useDelimiter("\\A").next()
+            Scanner(inputStream, "UTF-8").useDelimiter("\\A").use { it.next() }
         } catch (e: Exception) {
             ""
         }
@@ -88,7 +88,7 @@ object Util {
     @Composable
     fun annotatedStringResource(id: Int, vararg formatArgs: Any): AnnotatedString {
         val resources = LocalContext.current.resources
-        return remember(id) {
+        return remember(id, *formatArgs) {
             resources.getText(id, *formatArgs).let {
                 spannableStringToAnnotatedString(it)
             }
@@ -218,6 +218,8 @@ object Util {
             val ipProcess: Process =
                 runtime.exec(arrayOf("/system/bin/ping", "-c", "1", server.pingAddress.toString()))
             ipProcess.waitFor()
+            // The process has ended: release it and its streams.
+            ipProcess.destroy()
 
             // Elapsed time of the ping process in milliseconds
             val timestampCurrent = System.currentTimeMillis() - ms

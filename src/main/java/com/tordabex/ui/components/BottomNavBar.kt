@@ -18,7 +18,7 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -88,9 +88,10 @@ fun BottomNavBar(navController: NavController, viewModel: MainViewModel) {
         mutableStateOf<Boolean>(false)
     }
     // The constant key starts this effect only once while the bar stays in composition, so
-    // recompositions do not register the destination listener again.
-    LaunchedEffect(key1 = null) {
-        navController.addOnDestinationChangedListener { _, dest, _ ->
+    // recompositions do not register the destination listener again; it is removed when the bar
+    // leaves composition.
+    DisposableEffect(key1 = null) {
+        val listener = NavController.OnDestinationChangedListener { _, dest, _ ->
             // Определяем маршрут
             nowRoute = try {
                 // A null route fails on !! and a route that is not the name of a Routes constant
@@ -103,6 +104,8 @@ fun BottomNavBar(navController: NavController, viewModel: MainViewModel) {
             if (dest.route != null)
                 showSheet = Util.needShowSheet(route = dest.route!!)
         }
+        navController.addOnDestinationChangedListener(listener)
+        onDispose { navController.removeOnDestinationChangedListener(listener) }
     }
     AnimatedVisibility(
         visible = showSheet,

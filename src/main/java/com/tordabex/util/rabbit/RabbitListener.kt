@@ -33,8 +33,8 @@ class RabbitListener {
         try {
             Timber.i("Connecting Rabbit Listener to RabbitMQ");
             val connectionFactory = ConnectionFactory()
-            connectionFactory.username = "guest"
-            connectionFactory.password = "guest"
+            connectionFactory.username = System.getProperty("tordabex.rabbit.username", "guest")
+            connectionFactory.password = System.getProperty("tordabex.rabbit.password", "guest")
             connectionFactory.host = System.getProperty("tordabex.rabbit.host", "203.0.113.10")
             connectionFactory.port = 5672
             connectionFactory.isAutomaticRecoveryEnabled = true
@@ -52,14 +52,14 @@ class RabbitListener {
             Timber.i("Register Rabbit Listener, exchange: $exchangeName, routing key: $routingKey");
             // declare a server-named queue
 
-            val queueName = channel?.queueDeclare()?.queue;
+            val args: MutableMap<String, Any?> = HashMap()
+            args["x-message-ttl"] = 60000
+            val queueName = channel?.queueDeclare("", false, true, true, args)?.queue;
             Timber.i("Rabbit Listener queue name: $queueName");
 
             if (queueName == null) return;
 
-            val args: MutableMap<String, Any?> = HashMap()
-            args["x-message-ttl"] = 60000
-            channel?.queueBind(queueName, exchangeName, routingKey, args)
+            channel?.queueBind(queueName, exchangeName, routingKey)
 
             val consumer: Consumer = object : DefaultConsumer(channel) {
                 override fun handleDelivery(

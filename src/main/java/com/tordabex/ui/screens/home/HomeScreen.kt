@@ -130,6 +130,8 @@ fun HomeScreen(navController: NavController) {
         contract = ActivityResultContracts.RequestPermission(),
     ) {
     }
+    // A permission not granted yet is asked for once; after that a denial leads to settings.
+    val notificationsRequested = remember { mutableStateOf(false) }
 
     val connectionLiveData = remember {
         mutableStateOf(ConnectionLiveData(context))
@@ -271,9 +273,15 @@ fun HomeScreen(navController: NavController) {
                     Manifest.permission.POST_NOTIFICATIONS,
                 )
             ) {
-                // In this branch the app info settings page opens and the connect attempt ends
-                // here.
+                // The first time the permission is asked for; after that the app info settings
+                // page opens. Either way the connect attempt ends here.
                 PackageManager.PERMISSION_DENIED -> {
+                    if (!notificationsRequested.value) {
+                        notificationsRequested.value = true
+                        postNotificationsLauncher.launch(Manifest.permission.POST_NOTIFICATIONS)
+
+                        return
+                    }
                     context.makeAppToast(
                         context.getString(R.string.request_notification_denied),
                         ToastType.ERROR,

@@ -17,6 +17,7 @@ import com.tordabex.util.AppCache
 import com.tordabex.util.AppCacheKeys
 import com.tordabex.util.AppSession
 import com.tordabex.util.Util
+import dagger.hilt.android.lifecycle.HiltViewModel
 import java.lang.reflect.Type
 import java.time.Instant
 import javax.inject.Inject
@@ -28,6 +29,7 @@ import kotlinx.coroutines.launch
  * Holds home-screen state: the chosen server, optimal mode, connection state, speed and ping, all
  * fed by ConnectionService callbacks.
  */
+@HiltViewModel
 class HomeViewModel @Inject constructor(
     private val appSession: AppSession,
     private val connectionService: ConnectionService

@@ -158,10 +158,10 @@ fun NotificationItem(notification: Notification?, viewModel: NotificationsViewMo
   val context = LocalContext.current
   val uriHandler = LocalUriHandler.current
 
-  // Keyed on a constant, so this runs once when the item enters composition, which in the lazy
-  // grid is when it scrolls into view. Only a viewed value of exactly false marks the notification
-  // as viewed.
-  LaunchedEffect(null) {
+  // Keyed on the notification, so this runs when the item enters composition, which in the lazy
+  // grid is when it scrolls into view, and again when a loaded or different notification takes
+  // the slot. Only a viewed value of exactly false marks the notification as viewed.
+  LaunchedEffect(notification) {
     if (notification != null)
       if (notification.viewed == false)
         viewModel.viewNotification(notification.id)

@@ -14,11 +14,13 @@ import com.tordabex.util.AppCache
 import com.tordabex.util.AppCacheKeys
 import com.tordabex.util.AppSession
 
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
+@HiltViewModel
 class NotificationsViewModel @Inject constructor(
   private val userRepository: UserRepository,
   private val appSession: AppSession,

@@ -64,6 +64,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignInOptions
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.EncodeHintType
 import com.google.zxing.qrcode.QRCodeWriter
+import kotlin.math.floor
 import com.tordabex.R
 import com.tordabex.ui.screens.failstart.FailStartScreen
 import com.tordabex.ui.screens.profile.devices.SelectPrimaryDeviceSheet
@@ -463,13 +464,15 @@ private fun QrCode(
         )
     }
     Canvas(modifier = modifier.background(Color.White)) {
-        val cell = size.minDimension / matrix.width
+        // Whole pixels per module, centred, so that no module edge is blurred between pixels.
+        val cell = floor(size.minDimension / matrix.width)
+        val start = (size.minDimension - cell * matrix.width) / 2
         for (x in 0 until matrix.width) {
             for (y in 0 until matrix.height) {
                 if (matrix.get(x, y)) {
                     drawRect(
                         color = Color.Black,
-                        topLeft = Offset(x * cell, y * cell),
+                        topLeft = Offset(start + x * cell, start + y * cell),
                         size = Size(cell, cell)
                     )
                 }

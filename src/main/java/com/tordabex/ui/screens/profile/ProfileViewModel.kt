@@ -29,6 +29,7 @@ import dagger.hilt.android.lifecycle.HiltViewModel
 import dagger.hilt.android.qualifiers.ApplicationContext
 import javax.inject.Inject
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharedFlow
@@ -60,6 +61,7 @@ class ProfileViewModel @Inject constructor(
     private var uiState by mutableStateOf(ProfileUIState())
     var qrAuthId by mutableStateOf<String?>(null)
         private set
+    private var qrAuthPoller: Job? = null
     private var qrAuthSuccess by mutableStateOf(false)
     var protocol by mutableStateOf<String?>(null)
         private set
@@ -74,7 +76,9 @@ class ProfileViewModel @Inject constructor(
      * 2000 ms. The loop ends only after a response that did not throw.
      */
     private fun startListenQrAuthResponse() {
-        viewModelScope.launch(Dispatchers.IO) {
+        // One poller at a time: a reload of the code replaces the earlier one.
+        qrAuthPoller?.cancel()
+        qrAuthPoller = viewModelScope.launch(Dispatchers.IO) {
             Timber.i("[Profile Screen] Starting wait QR scanning")
             while (true) {
                 try {
@@ -142,15 +146,16 @@ class ProfileViewModel @Inject constructor(
     }
 
     /**
-     * If the server removal throws, logout is skipped and the session is kept. Exceptions from
-     * logout are swallowed. This runs on viewModelScope's default main dispatcher, not IO.
+     * If the server removal throws, an error toast shows, logout is skipped and the session is
+     * kept. Exceptions from logout are swallowed. This runs on viewModelScope's default main
+     * dispatcher, not IO.
      */
     fun removeProfile() {
         viewModelScope.launch {
             try {
                 userRepository.removeUser(appSession.token!!)
             } catch (_: Exception) {
-                // ignore
+                ctx.makeAppToast(text = ctx.getString(R.string.unknown_error), type = ToastType.ERROR)
                 return@launch
             }
             try {

@@ -33,6 +33,7 @@ import androidx.navigation.NavController
 import com.tordabex.MainViewModel
 import com.tordabex.R
 import com.tordabex.util.ext.getStringArray
+import kotlinx.coroutines.delay
 
 @Composable
 fun SplashScreen(
@@ -61,7 +62,8 @@ fun SplashScreen(
                 // After a full cycle only the last shown index is kept. With 5 greetings, [2, 0,
                 // 4, 1, 3] becomes [3], so the next pick comes from 0, 1, 2 or 4 and the same text
                 // never shows twice in a row.
-                usedStringList.value = listOf(usedStringList.value[usedStringList.value.size - 1])
+                // A single greeting has nothing to alternate with, so it starts over.
+                usedStringList.value = if (greetingStrings.value.size > 1) listOf(usedStringList.value[usedStringList.value.size - 1]) else listOf()
                 continue
             }
 
@@ -83,7 +85,7 @@ fun SplashScreen(
             alphaGreetingAnimation.animateTo(1f)
             translationGreetingAnimation.animateTo(0f)
 
-            Thread.sleep(2000L)
+            delay(2000L)
 
             // The session flag is checked only after a greeting has been on screen for the pause,
             // so at least one greeting is always shown before navigation.

@@ -32,6 +32,7 @@ import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -128,8 +129,9 @@ fun EnterCode(navController: NavController) {
     }
 
     // The code has just been sent when this stage appears, so resend starts out blocked for a full
-    // countdown.
+    // countdown. The countdown stops when the stage is left.
     LaunchedEffect(null) { startCountDown() }
+    DisposableEffect(null) { onDispose { countDownTimer.value?.cancel() } }
     // Keyed on the code, so focus returns to the field each time the code is emptied, including on
     // first display.
     LaunchedEffect(viewModel.code) {

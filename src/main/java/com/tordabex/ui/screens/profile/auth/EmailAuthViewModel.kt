@@ -67,6 +67,7 @@ class EmailAuthViewModel @Inject constructor(
         submitCodeLoading = true
         // No request is made without an id from sendCode or reSendCode.
         if (confirmationId == null) {
+            submitCodeLoading = false
             return
         }
         viewModelScope.launch {
@@ -150,7 +151,7 @@ class EmailAuthViewModel @Inject constructor(
                 "Ошибка. Попробуйте начать снова.",
                 ToastType.ERROR
             )
-
+            reSendCodeLoading = false
             return
         }
         viewModelScope.launch {

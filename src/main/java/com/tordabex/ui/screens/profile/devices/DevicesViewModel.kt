@@ -15,11 +15,13 @@ import com.tordabex.util.AppCacheKeys
 import com.tordabex.util.AppSession
 import com.tordabex.util.ext.extractDeviceId
 import com.tordabex.util.ext.makeAppToast
+import dagger.hilt.android.lifecycle.HiltViewModel
 import dagger.hilt.android.qualifiers.ApplicationContext
 import javax.inject.Inject
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
+@HiltViewModel
 class DevicesViewModel @Inject constructor(
     private val appSession: AppSession,
     private val userRepository: UserRepository,
@@ -60,10 +62,11 @@ class DevicesViewModel @Inject constructor(
     fun setPrimaryDevice(deviceId: String, cb: () -> Unit) {
         viewModelScope.launch(Dispatchers.IO) {
             try {
-                // Failures are ignored with no toast, and cb is not called.
+                // On failure an error toast shows, and cb is not called.
                 userRepository.setPrimary(AppCache.get(AppCacheKeys.TOKEN)!!, deviceId)
                 cb()
             } catch (_: Exception) {
+                context.makeAppToast(context.getString(R.string.unknown_error), ToastType.ERROR)
             }
         }
     }

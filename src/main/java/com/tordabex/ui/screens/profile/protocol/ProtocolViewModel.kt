@@ -10,9 +10,11 @@ import com.tordabex.network.repository.UserRepository
 import com.tordabex.util.AppCache
 import com.tordabex.util.AppCacheKeys
 import com.tordabex.util.AppSession
+import dagger.hilt.android.lifecycle.HiltViewModel
 import dagger.hilt.android.qualifiers.ApplicationContext
 import javax.inject.Inject
 
+@HiltViewModel
 class ProtocolViewModel @Inject constructor(
     private val userRepository: UserRepository,
     @ApplicationContext private val ctx: Context,

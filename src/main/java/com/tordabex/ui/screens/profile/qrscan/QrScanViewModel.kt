@@ -38,8 +38,8 @@ class QrScanViewModel @Inject constructor(
                     userRepository.submitQrAuth(mutableMapOf(
                         "qrAuthId" to qrAuthId
                     ), appSession.token!!)
+                    _uiState = _uiState.copy(success = true)
                 }
-                _uiState = _uiState.copy(success = true)
             } catch (e: Exception) {
                 // failed scans are ignored; scanning is re-enabled below
             }
