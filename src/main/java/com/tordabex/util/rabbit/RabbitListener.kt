@@ -50,7 +50,7 @@ class RabbitListener {
     fun registerListener(exchangeName: String, routingKey: String, cb: (String) -> Unit) {
         try {
             Timber.i("Register Rabbit Listener, exchange: $exchangeName, routing key: $routingKey");
-            // declare a server-named queue
+            // declare a server-named queue; its messages expire after 60 s (a queue argument)
 
             val args: MutableMap<String, Any?> = HashMap()
             args["x-message-ttl"] = 60000

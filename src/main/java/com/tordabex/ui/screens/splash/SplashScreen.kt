@@ -63,7 +63,9 @@ fun SplashScreen(
                 // 4, 1, 3] becomes [3], so the next pick comes from 0, 1, 2 or 4 and the same text
                 // never shows twice in a row.
                 // A single greeting has nothing to alternate with, so it starts over.
-                usedStringList.value = if (greetingStrings.value.size > 1) listOf(usedStringList.value[usedStringList.value.size - 1]) else listOf()
+                usedStringList.value =
+                    if (greetingStrings.value.size > 1) listOf(usedStringList.value[usedStringList.value.size - 1])
+                    else listOf()
                 continue
             }
 
