@@ -3,6 +3,7 @@ package com.tordabex
 import android.app.Activity
 import android.app.Notification
 import android.app.NotificationManager
+import android.content.Context
 import android.content.Intent
 import android.net.ConnectivityManager
 import android.os.Bundle
@@ -145,10 +146,8 @@ class NotificationsTest {
         assertTrue(model.user.replayCache.firstOrNull() == null)
 
         // the network comes back; the network source of the activity that is gone went with it
-        fun callbacks() = listOf(before, activity, AppHost.app).flatMap { shadowOf(it.getSystemService(ConnectivityManager::class.java)).networkCallbacks }.toSet()
-        until(activity) { callbacks().isNotEmpty() }
-        assertEquals(1, callbacks().count { it.javaClass.enclosingClass == ConnectionLiveData::class.java })
-        callbacks().forEach { it.onAvailable(ShadowNetwork.newInstance(7)) }
+        networkBack(activity)
+        assertEquals(1, networkCallbacks(before, activity, AppHost.app).count { it.javaClass.enclosingClass == ConnectionLiveData::class.java })
 
         until(activity) { model.user.replayCache.firstOrNull()?.email == email && model.loadSessionError.replayCache.firstOrNull() == false }
         until(activity) { model.loadServersError.replayCache.firstOrNull() == false && serversLoaded(model) }
@@ -169,9 +168,7 @@ class NotificationsTest {
         val model = ViewModelProvider(activity)[MainViewModel::class.java]
         assertEquals(false, model.loadServersError.replayCache.firstOrNull())
 
-        fun callbacks() = listOf(activity, AppHost.app).flatMap { shadowOf(it.getSystemService(ConnectivityManager::class.java)).networkCallbacks }.toSet()
-        until(activity) { callbacks().isNotEmpty() }
-        callbacks().forEach { it.onAvailable(ShadowNetwork.newInstance(7)) }
+        networkBack(activity)
         until(activity) { model.user.replayCache.firstOrNull()?.email == email && model.loadSessionError.replayCache.firstOrNull() == false }
     }
 
@@ -196,6 +193,16 @@ class NotificationsTest {
 
     private fun unviewedScreens(token: String): List<String> =
         Backend.call("GET", "/api/v1/info-screen/", token)!!.asJsonArray.map { it.asJsonObject["id"].asString }
+
+    /** The network callbacks registered with the connectivity service of each of [contexts]. */
+    private fun networkCallbacks(vararg contexts: Context) =
+        contexts.flatMap { shadowOf(it.getSystemService(ConnectivityManager::class.java)).networkCallbacks }.toSet()
+
+    /** The network comes back: every callback registered for [activity] or the app hears of it. */
+    private fun networkBack(activity: Activity) {
+        until(activity) { networkCallbacks(activity, AppHost.app).isNotEmpty() }
+        networkCallbacks(activity, AppHost.app).forEach { it.onAvailable(ShadowNetwork.newInstance(7)) }
+    }
 
     private fun serversLoaded(model: MainViewModel): Boolean {
         val servers = MainViewModel::class.java.getDeclaredField("serversProvider").apply { isAccessible = true }.get(model)
