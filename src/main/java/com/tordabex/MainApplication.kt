@@ -38,7 +38,7 @@ class MainApplication : Hilt_MainApplication() {
         }
         buildNotificationChannel()
         StrictMode.setThreadPolicy(StrictMode.ThreadPolicy.Builder().permitAll().build())
-        initAppsFlayer()
+        initAppsFlyer()
         SentryAndroid.init(this) {
             it.isEnablePerformanceV2 = true
         }
@@ -66,8 +66,8 @@ class MainApplication : Hilt_MainApplication() {
         manager.createNotificationChannel(mChannel)
     }
 
-    private fun initAppsFlayer() {
-        Timber.i("Initialize Apps Flayer")
+    private fun initAppsFlyer() {
+        Timber.i("Initialize AppsFlyer")
         AppsFlyerLib.getInstance().init("YOUR_APPSFLYER_DEV_KEY", null, this)
         AppsFlyerLib.getInstance().start(this)
     }

@@ -4,18 +4,11 @@ import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
 
 class ConfigExtractor {
-    private val extractors: List<RemoteConfigExtractor>
-    private val listOfUrls: List<String>
-
-    init {
-        val extractorsList = ArrayList<RemoteConfigExtractor>()
-        val listOfUrlsList = ArrayList<String>()
-        extractorsList.add(HttpsRemoteConfigExtractor)
-        listOfUrlsList.add("https://config-host.example/")
-        listOfUrlsList.add("https://raw.githubusercontent.com/example-org/example-repo/main/config.json")
-        extractors = extractorsList
-        listOfUrls = listOfUrlsList
-    }
+    private val extractors: List<RemoteConfigExtractor> = listOf(HttpsRemoteConfigExtractor)
+    private val listOfUrls: List<String> = listOf(
+        "https://config-host.example/",
+        "https://raw.githubusercontent.com/example-org/example-repo/main/config.json"
+    )
 
     /**
      * Tries URLs in list order and returns the first config that parses. Each attempt is capped at

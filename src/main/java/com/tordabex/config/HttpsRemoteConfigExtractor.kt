@@ -27,7 +27,7 @@ class HttpsRemoteConfigExtractor(private val url: String) : RemoteConfigExtracto
         connection.readTimeout = 2000
         connection.requestMethod = "GET"
         // Any status other than 200 throws, so the caller tries the next URL.
-        if (connection.responseCode != 200) {
+        if (connection.responseCode != HttpURLConnection.HTTP_OK) {
             connection.disconnect()
             throw Exception("Wrong response status")
         }

@@ -66,22 +66,21 @@ class ConnectionService @Inject constructor(
         CoroutineScope(Dispatchers.IO).launch {
             while (true) {
                 if (connectionState == ConnectionServiceState.CONNECTED) {
-                    // The first tick after connecting only sets a baseline. lastDownloadSpeed
-                    // holds a raw byte counter, not a speed.
-                    if (lastDownloadSpeed == 0L)
-                        lastDownloadSpeed = TrafficStats.getTotalRxBytes()
+                    // The first tick after connecting only sets a baseline.
+                    if (lastTotalRxBytes == 0L)
+                        lastTotalRxBytes = TrafficStats.getTotalRxBytes()
                     else {
                         // This is the bytes received in one tick (about 1.5 s), not per second.
                         // For example, a counter going from 10000 to 13000 adds 3000 to
                         // totalDownloaded.
-                        var speed = (TrafficStats.getTotalRxBytes() - lastDownloadSpeed).toDouble()
+                        var speed = (TrafficStats.getTotalRxBytes() - lastTotalRxBytes).toDouble()
                         totalDownloaded += speed.toLong()
                         // The floor is applied after the total is updated, so it changes only
                         // downloadSpeed. A tick of 200 bytes adds 200 to the total but sets
                         // downloadSpeed to 1025.
                         if (speed <= 1024) speed = 1025.0
                         downloadSpeed = speed
-                        lastDownloadSpeed = TrafficStats.getTotalRxBytes()
+                        lastTotalRxBytes = TrafficStats.getTotalRxBytes()
                     }
 
                     // Stays 0 when the command fails, throws, or prints no rtt line.
@@ -139,7 +138,7 @@ class ConnectionService @Inject constructor(
     }
 
     private var downloadSpeed: Double = 0.0
-    private var lastDownloadSpeed: Long = 0
+    private var lastTotalRxBytes: Long = 0
     private var totalDownloaded: Long = 0L
 
     fun getState(): ConnectionServiceState {
@@ -326,7 +325,7 @@ class ConnectionService @Inject constructor(
      * Connects to a user-chosen country. Free countries are gated on remaining free traffic, paid
      * ones on an unexpired subscription.
      */
-    fun connect(server: ServerCountry) {
+    fun connect(serverCountry: ServerCountry) {
         CoroutineScope(Dispatchers.IO).launch {
 
             try {
@@ -342,7 +341,7 @@ class ConnectionService @Inject constructor(
                     return@launch
                 }
 
-                if (!server.free) {
+                if (!serverCountry.free) {
                     if (appSession.getSubscription() == null) {
                         updateConnectionState(ConnectionServiceState.DISCONNECTED)
                         connectBlock = false
@@ -369,10 +368,10 @@ class ConnectionService @Inject constructor(
                     }
                 }
 
-                val s =
-                    serverRepository.getServerForConnect(server.country, server.free)
+                val server =
+                    serverRepository.getServerForConnect(serverCountry.country, serverCountry.free)
 
-                if (connector?.selectServer(s, appSession.getUser()!!.email) != true) {
+                if (connector?.selectServer(server, appSession.getUser()!!.email) != true) {
                     updateConnectionState(ConnectionServiceState.DISCONNECTED)
                     connectBlock = false
                     return@launch
@@ -380,13 +379,13 @@ class ConnectionService @Inject constructor(
 
                 connector?.connect()
 
-                this@ConnectionService.server = s
-                this@ConnectionService.serverCountry = server
+                this@ConnectionService.server = server
+                this@ConnectionService.serverCountry = serverCountry
 
                 val firebaseAnalytics =
                     FirebaseAnalytics.getInstance(context)
                 firebaseAnalytics.logEvent("start_vpn", Bundle().apply {
-                    putString("vpn_country", s.country)
+                    putString("vpn_country", server.country)
                 })
                 AppCache.put(AppCacheKeys.CONNECTED_TO, serverCountry)
                 resetServerOnDisconnect = false
@@ -432,7 +431,7 @@ class ConnectionService @Inject constructor(
                     while (connectionState != ConnectionServiceState.DISCONNECTED) delay(100)
                     totalDownloaded = 0L
                     // The next connection's first tick sets a new baseline.
-                    lastDownloadSpeed = 0L
+                    lastTotalRxBytes = 0L
                 }
 
                 val firebaseAnalytics =

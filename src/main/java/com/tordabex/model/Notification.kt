@@ -15,16 +15,16 @@ data class Notification(
     val viewed: Boolean
 ) {
     companion object {
-        fun fromDTO(n: NotificationDTO): Notification {
+        fun fromDTO(notificationDTO: NotificationDTO): Notification {
             return Notification(
-                n.id,
-                n.title,
-                n.description,
-                n.imgLink,
-                n.openOnClick,
-                n.onClickUrl,
-                Util.getInstantFromDateString(n.createdAt)!!,
-                n.viewed
+                notificationDTO.id,
+                notificationDTO.title,
+                notificationDTO.description,
+                notificationDTO.imgLink,
+                notificationDTO.openOnClick,
+                notificationDTO.onClickUrl,
+                Util.getInstantFromDateString(notificationDTO.createdAt)!!,
+                notificationDTO.viewed
             )
         }
     }

@@ -18,14 +18,14 @@ data class UserDevice(
          * Only createdAt is converted, from the DTO's string to an Instant. The field is nullable,
          * so readers must handle null.
          */
-        fun fromDTO(d: UserDeviceDTO): UserDevice =
+        fun fromDTO(userDeviceDTO: UserDeviceDTO): UserDevice =
             UserDevice(
-                id = d.id,
-                platform = d.platform,
-                deviceId = d.deviceId,
-                createdAt = Util.getInstantFromDateString(d.createdAt),
-                name = d.name,
-                primaryDevice = d.primaryDevice,
+                id = userDeviceDTO.id,
+                platform = userDeviceDTO.platform,
+                deviceId = userDeviceDTO.deviceId,
+                createdAt = Util.getInstantFromDateString(userDeviceDTO.createdAt),
+                name = userDeviceDTO.name,
+                primaryDevice = userDeviceDTO.primaryDevice,
             )
     }
 }

@@ -156,7 +156,7 @@ interface ApiService {
   suspend fun registerEmail(@Body registrationDTO: Map<String, @JvmSuppressWildcards Any?>, @Header("X-DEVICE") xDevice: String = "ANDROID"): TokenResponse
 
   @POST("/api/v1/auth/email-confirmation/start/")
-  suspend fun startEmailConfirmation(@Header("X-DEVICE-ID") deviceiD: String, @Body registrationDTO: Map<String, @JvmSuppressWildcards Any?>): EmailConfirmationObject
+  suspend fun startEmailConfirmation(@Header("X-DEVICE-ID") deviceId: String, @Body registrationDTO: Map<String, @JvmSuppressWildcards Any?>): EmailConfirmationObject
 
   @POST("/api/v1/auth/email-confirmation/submit/")
   suspend fun submitEmailConfirmation(@Body registrationDTO: Map<String, @JvmSuppressWildcards Any?>): EmailConfirmationObject

@@ -15,14 +15,14 @@ fun animateAlignmentAsState(
 ): State<Alignment> {
 
     // Only BiasAlignment is accepted. Any other Alignment throws ClassCastException here.
-    val bias by animateFloatAsState((targetAlignment as BiasAlignment).horizontalBias)
+    val horizontal by animateFloatAsState((targetAlignment as BiasAlignment).horizontalBias)
     val vertical by animateFloatAsState(targetAlignment.verticalBias)
 
     // One derived state is remembered, and it rebuilds the alignment whenever either animated bias
     // changes.
     return remember {
         derivedStateOf {
-            BiasAlignment(bias, vertical)
+            BiasAlignment(horizontal, vertical)
         }
     }
 }

@@ -29,8 +29,7 @@ class ApiExceptionInterceptor @Inject constructor() : Interceptor {
             // Reading from a clone leaves the original buffer intact for the rebuilt error body.
             val bufferClone: Buffer = buffer.clone()
             val charset: Charset = Charset.forName("UTF-8")
-            var responseBodyString = ""
-            responseBodyString = bufferClone.readString(charset)
+            val responseBodyString = bufferClone.readString(charset)
             // Successful responses pass through unchanged. Error bodies must be JSON with a "code"
             // string, which becomes the response message.
             if (response.isSuccessful) response else {

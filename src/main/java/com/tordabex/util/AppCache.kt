@@ -49,9 +49,7 @@ object AppCache {
      * null despite the signature.
      */
     fun <T> getType(key: AppCacheKeys, typeToken: Type): T {
-        val obj = DB.decodeString(key.key)
-        val result: T = Gson().fromJson<T>(obj, typeToken)
-        return result
+        return Gson().fromJson<T>(DB.decodeString(key.key), typeToken)
     }
 
     /**

@@ -1,9 +1,14 @@
 package com.tordabex.util
 
+import android.content.res.Resources
 import android.os.Build
 import android.text.Spanned
+import android.text.SpannedString
 import android.text.style.StyleSpan
 import android.text.style.UnderlineSpan
+import android.view.Window
+import android.view.WindowInsets
+import androidx.annotation.StringRes
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import androidx.compose.ui.platform.LocalContext
@@ -14,6 +19,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextDecoration
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
+import androidx.core.text.HtmlCompat
 import com.google.firebase.perf.network.FirebasePerfUrlConnection
 import com.tordabex.model.ServerCountry
 import com.tordabex.util.ext.getBottomNavHeight
@@ -54,18 +60,18 @@ object Util {
     suspend fun getIp(): String {
         return try {
             val url = URL("https://api.ipify.org")
-            val urlc: URLConnection = withContext(Dispatchers.IO) {
+            val connection: URLConnection = withContext(Dispatchers.IO) {
                 FirebasePerfUrlConnection.instrument(url.openConnection()) as URLConnection
             }
             // The connection is made in getInputStream, so this timeout must be set before that
             // call to take effect.
-            urlc.connectTimeout = 2000
-            urlc.setRequestProperty(
+            connection.connectTimeout = 2000
+            connection.setRequestProperty(
                 "User-Agent",
                 "Mozilla/5.0"
             )
             val inputStream: InputStream? = withContext(Dispatchers.IO) {
-                urlc.getInputStream()
+                connection.getInputStream()
             }
             // The "\A" delimiter makes the whole body one token; next() throws on an empty body,
             // which the catch turns into "".
@@ -78,7 +84,7 @@ object Util {
     @Composable
     fun getBottomNavHeight(): Dp {
         // From API 35 the nav bar height in pixels is converted to dp and added to the 50dp base.
-        return if (Build.VERSION.SDK_INT < 35) {
+        return if (Build.VERSION.SDK_INT < Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             50.dp
         } else {
             with(LocalDensity.current) { LocalContext.current.getBottomNavHeight().toDp() } + 50.dp
@@ -213,18 +219,18 @@ object Util {
         try {
             // The timing includes process start-up, so it exceeds the round trip, and waitFor
             // blocks the calling thread.
-            val ms = System.currentTimeMillis()
+            val startMillis = System.currentTimeMillis()
 
             val ipProcess: Process =
-                runtime.exec(arrayOf("/system/bin/ping", "-c", "1", server.pingAddress.toString()))
+                runtime.exec(arrayOf("/system/bin/ping", "-c", "1", server.pingAddress))
             ipProcess.waitFor()
             // The process has ended: release it and its streams.
             ipProcess.destroy()
 
             // Elapsed time of the ping process in milliseconds
-            val timestampCurrent = System.currentTimeMillis() - ms
+            val elapsedMillis = System.currentTimeMillis() - startMillis
 
-            ping = timestampCurrent.toInt()
+            ping = elapsedMillis.toInt()
         } catch (e: IOException) {
         } catch (e: InterruptedException) {
         }
@@ -233,4 +239,54 @@ object Util {
         return ping
     }
 
+}
+
+fun setStatusBarColor(window: Window, color: Int) {
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.VANILLA_ICE_CREAM) {
+        window.statusBarColor = color
+    } else {
+        // From API 35 the window is edge to edge, so the decor view is painted and padded below
+        // the status bar instead.
+        window.decorView.setOnApplyWindowInsetsListener { view, insets ->
+            val innerPadding = insets.getInsets(
+                WindowInsets.Type.statusBars(),
+            )
+
+            view.setBackgroundColor(color)
+            view.setPadding(0, innerPadding.top, 0, 0)
+
+            // Returned unconsumed so child views still receive the insets.
+            insets
+        }
+    }
+}
+
+fun Spanned.toHtmlWithoutParagraphs(): String {
+    // toHtml wraps text in a paragraph tag; stripping it lets the fragment be spliced into a
+    // format string.
+    return HtmlCompat.toHtml(this, HtmlCompat.TO_HTML_PARAGRAPH_LINES_CONSECUTIVE)
+        .substringAfter("<p dir=\"ltr\">")
+        .substringBeforeLast("</p>")
+}
+
+fun Resources.getText(@StringRes id: Int, vararg args: Any): CharSequence {
+    // Round-tripping through HTML keeps styling from the resource and from Spanned args across
+    // String.format.
+    return SpannedString(
+        getText(id)
+    ).toHtmlWithoutParagraphs().let { htmlString ->
+        String.format(
+            htmlString,
+            *args.map { arg ->
+                when (arg) {
+                    is Spanned -> arg.toHtmlWithoutParagraphs()
+                    else -> arg
+                }
+            }
+                .toTypedArray()
+        )
+    }
+        .run {
+            HtmlCompat.fromHtml(this, HtmlCompat.FROM_HTML_MODE_LEGACY)
+        }
 }

@@ -66,7 +66,7 @@ class GhostWalkConnector(private val context: Context, private val connectionSer
         intentFilter.addCategory(context.packageName)
         // The export flag exists from API 33. Not exported limits delivery to this app's own
         // broadcasts.
-        if (Build.VERSION.SDK_INT >= 33)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
             context.registerReceiver(broadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED)
         else
             context.registerReceiver(broadcastReceiver, intentFilter)

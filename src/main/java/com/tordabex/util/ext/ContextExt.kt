@@ -86,7 +86,7 @@ fun Context.getDeviceIpMobileData(): String? {
             val enumInetAddress = networkInterface.inetAddresses
             while (enumInetAddress.hasMoreElements()) {
                 val inetAddress = enumInetAddress.nextElement()
-                if (inetAddress.isLoopbackAddress == false) return inetAddress.hostAddress?.toString()
+                if (inetAddress.isLoopbackAddress == false) return inetAddress.hostAddress
             }
 
         }

@@ -7,7 +7,7 @@ import org.strongswan.android.logic.TrustedCertificateManager
 
 fun X509Certificate.storeCertificate(): Boolean {
     try {
-        val ks: KeyStore = KeyStore.getInstance("LocalCertificateStore").apply {
+        KeyStore.getInstance("LocalCertificateStore").apply {
             load(null, null)
             setCertificateEntry(null, this@storeCertificate)
         }

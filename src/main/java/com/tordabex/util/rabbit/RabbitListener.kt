@@ -36,7 +36,7 @@ class RabbitListener {
             connectionFactory.username = System.getProperty("tordabex.rabbit.username", "guest")
             connectionFactory.password = System.getProperty("tordabex.rabbit.password", "guest")
             connectionFactory.host = System.getProperty("tordabex.rabbit.host", "203.0.113.10")
-            connectionFactory.port = 5672
+            connectionFactory.port = ConnectionFactory.DEFAULT_AMQP_PORT
             connectionFactory.isAutomaticRecoveryEnabled = true
             connectionFactory.connectionTimeout = 1500
 

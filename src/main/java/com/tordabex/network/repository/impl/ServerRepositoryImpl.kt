@@ -16,8 +16,7 @@ class ServerRepositoryImpl @Inject constructor() : ServerRepository {
     lateinit var apiConnector: ApiConnector
 
     override suspend fun getServers(ip: String): ServersLists {
-        val ipNotNull = if (ip.isEmpty()) "" else ip
-        return ServersLists.fromObject(apiConnector.service.getServers(ipNotNull))
+        return ServersLists.fromObject(apiConnector.service.getServers(ip))
     }
 
     override suspend fun freePreconnect(token: String) {
