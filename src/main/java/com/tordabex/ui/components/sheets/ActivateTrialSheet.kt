@@ -81,11 +81,10 @@ fun ActivateTrialSheet(cb: () -> Unit, onClose: () -> Unit) {
                 vertical = 12.dp
             ),
             content = {
-                // Filling the row width lets TextAlign.Center center the label across the whole button;
-                // the Long is packed ARGB, and its 0xFF alpha makes it opaque.
-                androidx.compose.material3.Text(text = androidx.compose.ui.res.stringResource(
-                    com.tordabex.R.string.activate_trial_accept
-                ), modifier = androidx.compose.ui.Modifier.fillMaxWidth(), color = androidx.compose.ui.graphics.Color(4281185791L), fontSize = 15.sp, textAlign = androidx.compose.ui.text.style.TextAlign.Center)
+                // Filling the row width lets TextAlign.Center center the label across the whole button.
+                Text(text = stringResource(
+                    R.string.activate_trial_accept
+                ), modifier = Modifier.fillMaxWidth(), color = Color(0xFF2DB5FF), fontSize = 15.sp, textAlign = TextAlign.Center)
             }
         )
 

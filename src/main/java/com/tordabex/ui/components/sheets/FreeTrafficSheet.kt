@@ -122,9 +122,9 @@ fun FreeTrafficSheet(
         ) {
             // A zero limit with some traffic used gives Infinity rather than NaN. Used 150 against
             // a limit of 100 gives 1.5. Both are capped to a full bar below.
-            val p = pb / pbMax
+            val rawProgress = pb / pbMax
             // 0 / 0 gives NaN when there is no limit and nothing used
-            val progress = if (p.isNaN()) 0F else p
+            val progress = if (rawProgress.isNaN()) 0F else rawProgress
 
             // fillMaxWidth takes a fraction of the track. The value is capped at 1 so an overspent
             // or zero limit draws a full bar and not an oversized one.

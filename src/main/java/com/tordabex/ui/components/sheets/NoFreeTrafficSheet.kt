@@ -95,11 +95,10 @@ fun NoFreeTrafficSheet(
             ),
             contentPadding = PaddingValues(horizontal = 24.dp, vertical = 11.dp)
         ) {
-            // 4294967295L is 0xFFFFFFFF as packed ARGB, which is opaque white. With the bare Modifier,
-            // placement inside the row is left to the caller.
-            androidx.compose.material3.Text(text = androidx.compose.ui.res.stringResource(
-                com.tordabex.R.string.all_free_traffic_used_btn_label
-            ), modifier = androidx.compose.ui.Modifier, color = androidx.compose.ui.graphics.Color(4294967295L), fontSize = 13.sp, fontWeight = androidx.compose.ui.text.font.FontWeight.Bold)
+            // With the bare Modifier, placement inside the row is left to the caller.
+            Text(text = stringResource(
+                R.string.all_free_traffic_used_btn_label
+            ), modifier = Modifier, color = Color.White, fontSize = 13.sp, fontWeight = FontWeight.Bold)
         }
     }
 }

@@ -46,9 +46,8 @@ fun SuccessBallPaySheet(days: Int, onHide: () -> Unit) {
             modifier = Modifier.fillMaxWidth(),
             textAlign = TextAlign.Center
         )
-        val iconRes = R.drawable.ic_success_pay
         Image(
-            painter = painterResource(id = iconRes),
+            painter = painterResource(id = R.drawable.ic_success_pay),
             contentDescription = "Success pay icon",
             modifier = Modifier
                 .padding(top = 30.dp, bottom = 30.dp)
@@ -83,11 +82,10 @@ fun SuccessBallPaySheet(days: Int, onHide: () -> Unit) {
                 .padding(top = 20.dp)
                 .fillMaxWidth()
         ) {
-            // Color(4294967295L) is 0xFFFFFFFF, opaque white. The text does not fill the row, so the
-            // enclosing RowScope decides its alignment.
-            androidx.compose.material3.Text(text = androidx.compose.ui.res.stringResource(
-                com.tordabex.R.string.success_buy_ball_btn_label
-            ), modifier = androidx.compose.ui.Modifier, color = androidx.compose.ui.graphics.Color(4294967295L), fontSize = 13.sp, fontWeight = androidx.compose.ui.text.font.FontWeight.Bold)
+            // The text does not fill the row, so the enclosing RowScope decides its alignment.
+            Text(text = stringResource(
+                R.string.success_buy_ball_btn_label
+            ), modifier = Modifier, color = Color.White, fontSize = 13.sp, fontWeight = FontWeight.Bold)
         }
     }
 }

@@ -75,11 +75,11 @@ fun SuccessPaySheet(onHide: () -> Unit) {
                 .padding(top = 20.dp)
                 .fillMaxWidth()
         ) {
-            // The Long is packed ARGB 0xFFFFFFFF, opaque white. The bare Modifier keeps the label
-            // content-sized, so the caller's row decides its placement.
-            androidx.compose.material3.Text(text = androidx.compose.ui.res.stringResource(
-                com.tordabex.R.string.continue_next
-            ), modifier = androidx.compose.ui.Modifier, color = androidx.compose.ui.graphics.Color(4294967295L), fontSize = 13.sp, fontWeight = androidx.compose.ui.text.font.FontWeight.Bold)
+            // The bare Modifier keeps the label content-sized, so the caller's row decides its
+            // placement.
+            Text(text = stringResource(
+                R.string.continue_next
+            ), modifier = Modifier, color = Color.White, fontSize = 13.sp, fontWeight = FontWeight.Bold)
         }
     }
 }

@@ -75,11 +75,10 @@ fun SuccessTrialUseSheet(onHide: () -> Unit) {
                 .padding(top = 20.dp)
                 .fillMaxWidth()
         ) {
-            // 4294967295L packs to 0xFFFFFFFF ARGB, opaque white. No width modifier is applied, so
-            // horizontal placement comes from the surrounding row.
-            androidx.compose.material3.Text(text = androidx.compose.ui.res.stringResource(
-                com.tordabex.R.string.success_trial_use_btn_label
-            ), modifier = androidx.compose.ui.Modifier, color = androidx.compose.ui.graphics.Color(4294967295L), fontSize = 13.sp, fontWeight = androidx.compose.ui.text.font.FontWeight.Bold)
+            // No width modifier is applied, so horizontal placement comes from the surrounding row.
+            Text(text = stringResource(
+                R.string.success_trial_use_btn_label
+            ), modifier = Modifier, color = Color.White, fontSize = 13.sp, fontWeight = FontWeight.Bold)
         }
     }
 }

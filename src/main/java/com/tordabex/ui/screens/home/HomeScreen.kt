@@ -91,13 +91,13 @@ import com.tordabex.R
 fun HomeScreen(navController: NavController) {
     val homeVM = hiltViewModel<HomeViewModel>()
     val context = LocalContext.current
-    val view = LocalHapticFeedback.current
+    val hapticFeedback = LocalHapticFeedback.current
 
     val owner = LocalLifecycleOwner.current
 
     val problemSheetState = rememberModalBottomSheetState()
     val activateTrialSheetState = rememberModalBottomSheetState()
-    val noFreeTrafficSheet = rememberModalBottomSheetState()
+    val noFreeTrafficSheetState = rememberModalBottomSheetState()
     val showProblemSheet = remember { mutableStateOf(false) }
     val showActivateTrialSheet = remember { mutableStateOf(false) }
     val showFreeTrafficSheet = remember { mutableStateOf(false) }
@@ -181,7 +181,7 @@ fun HomeScreen(navController: NavController) {
     BackHandler { (context as? Activity)?.finish() }
 
     fun connectButtonClick() {
-        view.performHapticFeedback(HapticFeedbackType.LongPress)
+        hapticFeedback.performHapticFeedback(HapticFeedbackType.LongPress)
 
         // Disconnect comes first so a connected user is never sent through the selection, auth or
         // permission steps.
@@ -620,7 +620,7 @@ fun HomeScreen(navController: NavController) {
     if (showFreeTrafficSheet.value) {
         ModalBottomSheet(
             onDismissRequest = { showFreeTrafficSheet.value = false },
-            sheetState = noFreeTrafficSheet,
+            sheetState = noFreeTrafficSheetState,
             containerColor = Color(0xFF101010),
         ) {
             val currentUser = user.value
@@ -766,13 +766,13 @@ fun ConnectButton(
  */
 private suspend fun startAnim(
     angle: androidx.compose.animation.core.Animatable<Float, AnimationVector1D>,
-    startAnim: MutableState<Boolean>,
+    playAnim: MutableState<Boolean>,
     connectionState: MutableState<ConnectionServiceState>,
 ) {
     while (true) {
         // Waits, suspended, until a spin is asked for: no busy loop, and cancelled with the button.
-        snapshotFlow { startAnim.value }.first { it }
-        if (startAnim.value) {
+        snapshotFlow { playAnim.value }.first { it }
+        if (playAnim.value) {
             if (angle.targetValue == 0f) {
                 angle.animateTo(360f, tween(1000))
             } else {
@@ -782,7 +782,7 @@ private suspend fun startAnim(
             // The state is checked only after a sweep finishes, so leaving CONNECTING stops the
             // spin at the end of the current sweep, at 0 or 360 degrees.
             if (connectionState.value != ConnectionServiceState.CONNECTING) {
-                startAnim.value = false
+                playAnim.value = false
             }
         }
     }

@@ -87,7 +87,7 @@ class HomeViewModel @Inject constructor(
                 if (AppCache.getType<ServerCountry?>(AppCacheKeys.CONNECTED_TO, type) != null) {
                     println("TUT 3")
                     val connectedType: Type = object : TypeToken<ServerCountry>() {}.type
-                    selectedServer = AppCache.getType(AppCacheKeys.CONNECTED_TO, connectedType) as ServerCountry?
+                    selectedServer = AppCache.getType(AppCacheKeys.CONNECTED_TO, connectedType)
                 }
             }
         }
@@ -114,7 +114,7 @@ class HomeViewModel @Inject constructor(
                 optimalSelected = true
             } else {
                 val type: Type = object : TypeToken<ServerCountry?>() {}.type
-                val result = AppCache.getType(AppCacheKeys.SELECTED_SERVER, type) as ServerCountry?
+                val result: ServerCountry? = AppCache.getType(AppCacheKeys.SELECTED_SERVER, type)
                 if (result != null) {
                     selectedServer = result
                 }

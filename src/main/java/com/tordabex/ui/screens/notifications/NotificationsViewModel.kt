@@ -88,9 +88,7 @@ class NotificationsViewModel @Inject constructor(
         return emptyList<Notification>()
       }
       _notificationLoading = true
-      val notifications =
-          this@NotificationsViewModel.userRepository.getNotifications(token, this@NotificationsViewModel.notificationsPage, 15)
-      notifications.data
+      this@NotificationsViewModel.userRepository.getNotifications(token, this@NotificationsViewModel.notificationsPage, 15).data
     } catch (e: Exception) {
       e.printStackTrace()
       // copy keeps the other state fields; the caller gets an empty list, the same return as

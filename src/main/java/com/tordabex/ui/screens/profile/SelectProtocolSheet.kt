@@ -1,6 +1,5 @@
 package com.tordabex.ui.screens.profile
 
-import android.content.Context
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -23,12 +22,12 @@ import com.tordabex.util.ext.getBottomNavHeight
 @Composable
 fun SelectProtocolSheet() {
     val parentViewModel: ProfileViewModel = hiltViewModel()
-    val temp = LocalContext.current as Context
+    val context = LocalContext.current
 
     // The bottom inset is applied first, so it sits outside the 20/10dp content padding. The
     // result of getBottomNavHeight() is used directly as a dp count.
     Column(modifier = Modifier
-        .padding(bottom = temp.getBottomNavHeight().dp)
+        .padding(bottom = context.getBottomNavHeight().dp)
         .padding(horizontal = 20.dp, vertical = 10.dp),
     ) {
         Text(

@@ -229,10 +229,10 @@ private fun calculateProtocol(
     fusedLocationClient.lastLocation
         .addOnSuccessListener { location : Location? ->
             location?.let {
-                val decoder = Geocoder(context)
+                val geocoder = Geocoder(context)
                 // Asks for at most one address. The result can be null or an empty list; both show
                 // the failure toast, and neither changes the protocol.
-                decoder.getFromLocation(location.latitude, location.longitude, 1)?.let {
+                geocoder.getFromLocation(location.latitude, location.longitude, 1)?.let {
                     if(it.isEmpty()){
                         context.makeAppToast(context.getString(R.string.protocol_calculate_fail), ToastType.ERROR)
                         // Leaves the whole success listener, so the success toast below is not

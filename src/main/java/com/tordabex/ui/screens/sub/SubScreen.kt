@@ -102,12 +102,12 @@ fun SubScreen(navController: NavController) {
         // arrive.
         if (vm.tariffs.isNotEmpty()) {
             val newGroupedTariff = mutableListOf<MutableList<Package>>()
-            vm.tariffs.forEachIndexed { index, package1 ->
+            vm.tariffs.forEachIndexed { index, tariff ->
                 if (index % 2 == 0) newGroupedTariff.add(mutableListOf())
                 // The default selection is the one-month package. If several match, the last one
                 // wins. Each run of this effect can overwrite a choice the user already made.
-                if (package1.durationType == "MONTH" && package1.duration == 1) selectedTariff = package1
-                newGroupedTariff.last().add(package1)
+                if (tariff.durationType == "MONTH" && tariff.duration == 1) selectedTariff = tariff
+                newGroupedTariff.last().add(tariff)
             }
             // The grouped list is built locally and assigned once, so the rows below recompose a
             // single time with the finished grouping.
@@ -196,9 +196,9 @@ fun SubScreen(navController: NavController) {
                     ) {
                         // The index within the row is 0 or 1, and TariffItem uses it to choose the
                         // card's width and padding.
-                        items.forEachIndexed { index, package1 ->
-                            TariffItem(package1, selectedTariff, index) {
-                                selectedTariff = package1
+                        items.forEachIndexed { index, tariff ->
+                            TariffItem(tariff, selectedTariff, index) {
+                                selectedTariff = tariff
                             }
                         }
                     }
@@ -649,7 +649,7 @@ fun TariffItem(tariff: Package, selectedTariff: Package?, index: Int, onClick: (
                     .align(Alignment.BottomCenter)
             ) {
                 Text(
-                    text = tariff.newDiscount!!,
+                    text = tariff.newDiscount,
                     modifier = Modifier.align(Alignment.Center),
                     color = Color.White,
                     fontSize = 10.sp,

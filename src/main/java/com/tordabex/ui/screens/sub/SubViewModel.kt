@@ -94,8 +94,7 @@ class SubViewModel @Inject constructor(
             }
 
             try {
-                val items = userRepository.getTariffs()
-                _tariffs = items
+                _tariffs = userRepository.getTariffs()
             } catch (e: Exception) {
                 // Loading errors are ignored
             }

@@ -107,7 +107,7 @@ fun EmailAuthScreen(navController: NavController) {
 @Composable
 fun EnterCode(navController: NavController) {
     val viewModel = hiltViewModel<EmailAuthViewModel>()
-    val countDownSecondRemaining = remember { mutableStateOf(0L) }
+    val countDownMillisRemaining = remember { mutableStateOf(0L) }
     val countDownTimer = remember { mutableStateOf<CountDownTimer?>(null) }
     val requester = remember { FocusRequester() }
 
@@ -115,14 +115,14 @@ fun EnterCode(navController: NavController) {
         // Counts down 60000 ms in 1000 ms ticks. onTick receives the milliseconds still remaining,
         // not seconds.
         countDownTimer.value = object : CountDownTimer(60000, 1000) {
-            override fun onTick(p0: Long) {
-                countDownSecondRemaining.value = p0
+            override fun onTick(millisUntilFinished: Long) {
+                countDownMillisRemaining.value = millisUntilFinished
             }
 
             override fun onFinish() {
                 // Zero is the value the footer checks to switch from the greyed countdown to the
                 // clickable resend link.
-                countDownSecondRemaining.value = 0
+                countDownMillisRemaining.value = 0
             }
         }
         countDownTimer.value?.start()
@@ -250,7 +250,7 @@ fun EnterCode(navController: NavController) {
             // While a submit is running, the resend control is replaced by a spinner, so a resend
             // cannot start during a submit.
             if (!viewModel.submitCodeLoading) {
-                if (countDownSecondRemaining.value == 0L) {
+                if (countDownMillisRemaining.value == 0L) {
                     Text(
                         text = stringResource(R.string.email_auth_screen_enter_code_resend),
                         modifier = Modifier
@@ -272,7 +272,7 @@ fun EnterCode(navController: NavController) {
                     // onFinish sets zero.
                     Text(
                         text = stringResource(R.string.email_auth_screen_enter_code_resend) +
-                                "(${countDownSecondRemaining.value / 1000}с)",
+                                "(${countDownMillisRemaining.value / 1000}с)",
                         color = Color(0xFF232323),
                         fontSize = 13.sp,
                         textAlign = TextAlign.Center,

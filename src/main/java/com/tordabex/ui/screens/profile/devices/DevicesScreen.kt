@@ -283,7 +283,7 @@ fun DeviceItem(
 		) {
 			// The match is case-sensitive. Null, "ANDROID" and "IOS" get the phone icon, and any
 			// other value, including lowercase variants, gets the desktop icon.
-			val platform = when (it.platform) {
+			val platformIcon = when (it.platform) {
 				null -> R.drawable.ic_devices_phone
 				"ANDROID" -> R.drawable.ic_devices_phone
 				"IOS" -> R.drawable.ic_devices_phone
@@ -299,7 +299,7 @@ fun DeviceItem(
 				contentAlignment = Alignment.Center
 			) {
 				Image(
-					painter = painterResource(platform),
+					painter = painterResource(platformIcon),
 					contentDescription = "Device icon",
 					modifier = Modifier.size(18.dp),
 				)

@@ -78,10 +78,10 @@ fun ManageDeviceSheet(
             textAlign = TextAlign.Center
         )
 
-        val purple = Color(0x1A2DB5FF)
+        val buttonContainerColor = Color(0x1A2DB5FF)
         val buttonModifier = Modifier.padding(vertical = 15.dp)
         val buttonShape = RoundedCornerShape(13.dp)
-        val buttonColors = ButtonDefaults.buttonColors(containerColor = purple)
+        val buttonColors = ButtonDefaults.buttonColors(containerColor = buttonContainerColor)
         val buttonPadding = PaddingValues(horizontal = 25.dp, vertical = 12.dp)
         Button(
             modifier = buttonModifier,
