@@ -14,6 +14,7 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
@@ -100,7 +101,7 @@ fun ToastWrapper(content: @Composable () -> Unit = {}) {
           verticalAlignment = Alignment.Top
       ) {
         // With softWrap off, only explicit line breaks start new lines, at most three.
-        androidx.compose.material3.Text(
+        Text(
             toastText,
             color = Color.White,
             fontSize = 12.sp,

@@ -14,6 +14,7 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.animation.AnimatedContent
 import androidx.compose.animation.animateColorAsState
 import androidx.compose.animation.animateContentSize
+import androidx.compose.animation.core.Animatable
 import androidx.compose.animation.core.AnimationVector1D
 import androidx.compose.animation.core.tween
 import androidx.compose.foundation.Canvas
@@ -651,7 +652,7 @@ fun ConnectButton(
         mutableStateOf(false)
     }
     val angle = remember {
-        androidx.compose.animation.core.Animatable(0f)
+        Animatable(0f)
     }
     // This mirrors the state parameter in a MutableState. The loop launched once below would
     // otherwise only see the value captured at launch.
@@ -765,7 +766,7 @@ fun ConnectButton(
  * target, which gives the direction of the next sweep.
  */
 private suspend fun startAnim(
-    angle: androidx.compose.animation.core.Animatable<Float, AnimationVector1D>,
+    angle: Animatable<Float, AnimationVector1D>,
     playAnim: MutableState<Boolean>,
     connectionState: MutableState<ConnectionServiceState>,
 ) {

@@ -50,6 +50,7 @@ import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.alpha
 import androidx.compose.ui.draw.scale
+import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.input.pointer.pointerInteropFilter
@@ -689,7 +690,7 @@ fun TariffSkeleton(modifier: Modifier = Modifier) {
             .background(
                 brush = Brush.linearGradient(
                     colors = shimmerColors,
-                    start = androidx.compose.ui.geometry.Offset(
+                    start = Offset(
                         screenWidth.toFloat() * shimmerOffset,
                         0f
                     )
