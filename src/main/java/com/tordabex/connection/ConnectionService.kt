@@ -387,7 +387,7 @@ class ConnectionService @Inject constructor(
                 firebaseAnalytics.logEvent("start_vpn", Bundle().apply {
                     putString("vpn_country", server.country)
                 })
-                AppCache.put(AppCacheKeys.CONNECTED_TO, serverCountry)
+                AppCache.put(AppCacheKeys.CONNECTED_TO, this@ConnectionService.serverCountry)
                 resetServerOnDisconnect = false
                 connectBlock = false
             } catch (e: Exception) {
