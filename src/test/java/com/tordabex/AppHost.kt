@@ -165,9 +165,12 @@ object AppHost {
     fun click(activity: Activity, text: String, exact: Boolean = false) =
         clickAround(nodes(activity).first { if (exact) textOf(it) == text else text in textOf(it) })
 
+    /** The first node whose content description contains [description], if any. */
+    fun described(activity: Activity, description: String): SemanticsNode? =
+        nodes(activity).firstOrNull { it.config.getOrNull(SemanticsProperties.ContentDescription)?.contains(description) == true }
+
     /** Clicks the nearest clickable node around the first node whose content description contains [description]. */
-    fun tap(activity: Activity, description: String) =
-        clickAround(nodes(activity).first { it.config.getOrNull(SemanticsProperties.ContentDescription)?.contains(description) == true })
+    fun tap(activity: Activity, description: String) = clickAround(described(activity, description)!!)
 
     /** Clicks [node], or its nearest clickable ancestor, and lets the app run. */
     fun clickAround(node: SemanticsNode) {

@@ -5,8 +5,6 @@ import android.app.Activity
 import android.provider.Settings
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
-import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.semantics.getOrNull
 import androidx.lifecycle.ViewModelProvider
 import com.google.gson.Gson
 import com.tordabex.connection.ConnectionService
@@ -213,7 +211,7 @@ class HomeTest {
     private fun tapConnect(activity: Activity) {
         var button: SemanticsNode? = null
         assertTrue(AppHost.runUntil {
-            val icon = AppHost.nodes(activity).firstOrNull { it.config.getOrNull(SemanticsProperties.ContentDescription)?.contains("Power Icon") == true }
+            val icon = AppHost.described(activity, "Power Icon")
             val siblings = icon?.parent?.children.orEmpty()
             button = siblings.getOrNull(siblings.indexOfFirst { it.id == icon?.id } - 1)?.takeIf { SemanticsActions.OnClick in it.config }
             button != null

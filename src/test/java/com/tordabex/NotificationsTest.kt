@@ -68,15 +68,15 @@ class NotificationsTest {
         val token = login(infoScreensSeen = false)
         val activity = home(token)
         val model = ViewModelProvider(activity)[MainViewModel::class.java]
-        until(activity) { described(activity, "Exit icon") != null }
+        until(activity) { AppHost.described(activity, "Exit icon") != null }
         until(activity) { unviewedScreens(token) == listOf("i-2") }
 
-        val pager = described(activity, "Exit icon")!!.windowRoot.subtree().first { SemanticsActions.ScrollToIndex in it.config }
+        val pager = AppHost.described(activity, "Exit icon")!!.windowRoot.subtree().first { SemanticsActions.ScrollToIndex in it.config }
         pager.config[SemanticsActions.ScrollToIndex].action!!.invoke(1)
         until(activity) { unviewedScreens(token).isEmpty() }
 
         AppHost.tap(activity, "Exit icon")
-        until(activity) { described(activity, "Exit icon") == null }
+        until(activity) { AppHost.described(activity, "Exit icon") == null }
         assertTrue(model.infoScreens.isEmpty())
     }
 
@@ -209,9 +209,6 @@ class NotificationsTest {
         return (servers as com.tordabex.util.ServersProvider).getRecommendedServers().isNotEmpty()
     }
 
-
-    private fun described(activity: Activity, description: String): SemanticsNode? =
-        AppHost.nodes(activity).firstOrNull { it.config.getOrNull(SemanticsProperties.ContentDescription)?.contains(description) == true }
 
     private val SemanticsNode.windowRoot: SemanticsNode get() = generateSequence(this) { it.parent }.last()
 

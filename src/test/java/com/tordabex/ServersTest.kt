@@ -6,10 +6,6 @@ import android.location.Address
 import android.location.Geocoder
 import android.location.Location
 import android.location.LocationManager
-import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.semantics.SemanticsNode
-import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.semantics.getOrNull
 import com.google.android.gms.location.FusedLocationProviderClient
 import com.google.android.gms.location.LocationServices
 import com.google.android.gms.tasks.Tasks
@@ -166,9 +162,7 @@ class ServersTest {
 
     /** Home's servers button: the one holding the server's flag. */
     private fun servers(activity: MainActivity): MainActivity {
-        var button: SemanticsNode? = AppHost.nodes(activity).first { it.config.getOrNull(SemanticsProperties.ContentDescription)?.contains("Server flag") == true }
-        while (SemanticsActions.OnClick !in button!!.config) button = button.parent
-        button.config[SemanticsActions.OnClick].action!!.invoke()
+        AppHost.tap(activity, "Server flag")
         val shown = listOf(R.string.servers_header, R.string.fail_load_screen_header).map { activity.getString(it) }
         assertTrue(AppHost.runUntil { shown.any { AppHost.shows(activity, it) } })
         return activity
@@ -176,10 +170,7 @@ class ServersTest {
 
     /** Profile (bottom bar) -> the protocol item. */
     private fun protocol(activity: MainActivity): MainActivity {
-        val profileTab = AppHost.nodes(activity).first { it.config.getOrNull(SemanticsProperties.ContentDescription)?.contains("Bottom Nav Profile") == true }
-        var n: SemanticsNode? = profileTab
-        while (n != null && SemanticsActions.OnClick !in n.config) n = n.parent
-        n!!.config[SemanticsActions.OnClick].action!!.invoke()
+        AppHost.tap(activity, "Bottom Nav Profile")
         val item = activity.getString(R.string.profile_protocol_label)
         assertTrue(AppHost.runUntil { AppHost.shows(activity, item) })
         AppHost.click(activity, item)
