@@ -143,7 +143,7 @@ class ProfileTest {
         shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivityForResult.intent, Activity.RESULT_OK,
             Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, email).putExtra(AccountManager.KEY_ACCOUNT_TYPE, "com.google"))
         until(activity) { AppHost.shows(activity, email) }
-        val devices = JsonParser.parseString(Backend.send("GET", "/api/v1/user/devices", MMKV.defaultMMKV().decodeString("TOKEN")).second).asJsonArray
+        val devices = Backend.call("GET", "/api/v1/user/devices", MMKV.defaultMMKV().decodeString("TOKEN"))!!.asJsonArray
         assertEquals(listOf(deviceId), devices.map { it.asJsonObject["deviceId"].asString })
     }
 
@@ -209,7 +209,7 @@ class ProfileTest {
         clickLast(activity, "Activate promo code")
         until(activity) { !AppHost.shows(activity, "Enter a promo code") }
         until(activity) { AppHost.shows(activity, "Promo WELCOME7") }
-        assertEquals("Promo WELCOME7", Backend.send("GET", "/api/v1/subscription/", token).second.let { JsonParser.parseString(it).asJsonObject["name"].asString })
+        assertEquals("Promo WELCOME7", Backend.call("GET", "/api/v1/subscription/", token)!!.asJsonObject["name"].asString)
     }
 
     @Test
@@ -222,7 +222,7 @@ class ProfileTest {
         AppHost.type(activity, "WELCOME7")
         clickLast(activity, "Activate promo code")
         until(activity) { AppHost.shows(activity, "This promo code has already been used") }
-        assertEquals("Trial", JsonParser.parseString(Backend.send("GET", "/api/v1/subscription/", token).second).asJsonObject["name"].asString)
+        assertEquals("Trial", Backend.call("GET", "/api/v1/subscription/", token)!!.asJsonObject["name"].asString)
     }
 
     @Test
@@ -271,7 +271,7 @@ class ProfileTest {
         until(activity) { AppHost.shows(activity, "Scan the QR code on the other device") }
         // the other device, logged out, shows its code; this device's camera frame holds it
         val tv = "tv-" + System.nanoTime()
-        val qrAuthId = JsonParser.parseString(Backend.send("POST", "/api/v1/auth/qr/start", body = mapOf("deviceId" to tv, "deviceName" to "TV")).second).asJsonObject["id"].asString
+        val qrAuthId = Backend.call("POST", "/api/v1/auth/qr/start", body = mapOf("deviceId" to tv, "deviceName" to "TV"))!!.asJsonObject["id"].asString
         assertEquals(409, Backend.send("POST", "/api/v1/auth/qr/check", body = mapOf("qrAuthId" to qrAuthId)).first)
         // the camera cannot run here: the frame goes to the analyser the screen sets on it
         val entry = views(activity).filterIsInstance<PreviewView>().single().findViewTreeLifecycleOwner() as ViewModelStoreOwner
@@ -367,7 +367,7 @@ class ProfileTest {
         AppHost.click(activity, "Buy with points")
         until(activity) { AppHost.shows(activity, "Premium is extended by 7 days") }
         until(activity) { AppHost.shows(activity, "0 / 300") }
-        assertEquals("7 days", JsonParser.parseString(Backend.send("GET", "/api/v1/subscription/", token).second).asJsonObject["name"].asString)
+        assertEquals("7 days", Backend.call("GET", "/api/v1/subscription/", token)!!.asJsonObject["name"].asString)
         AppHost.click(activity, "OK")
         // share the code
         AppHost.tap(activity, "Copy icon")
@@ -396,7 +396,7 @@ class ProfileTest {
 
     private fun codeIn(mail: String?) = mail!!.substringAfterLast(": ").trim()
 
-    private fun me(token: String): JsonObject = JsonParser.parseString(Backend.send("GET", "/api/v1/user/me/", token).second).asJsonObject
+    private fun me(token: String): JsonObject = Backend.call("GET", "/api/v1/user/me/", token)!!.asJsonObject
 
     /** This device logged in as [email] (token stored as the app stores it, info screens already seen), then MainActivity. */
     private fun launchLoggedIn(email: String, before: (String) -> Unit = {}): Pair<MainActivity, String> {
