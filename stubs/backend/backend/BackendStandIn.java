@@ -111,6 +111,7 @@ public final class BackendStandIn {
     private final Map<String, Integer> connectTurns = new HashMap<>();
     private final Map<String, String> paidPurchases = new HashMap<>(); // Play purchase token -> Google SKU, marked by a test
     private final Map<String, Integer> outages = new java.util.concurrent.ConcurrentHashMap<>(); // path -> status it fails with
+    private final Map<String, Integer> outageAnswers = new java.util.concurrent.ConcurrentHashMap<>(); // path -> requests an outage failed
 
     private final HttpServer http;
     private final ExecutorService executor = Executors.newCachedThreadPool();
@@ -158,6 +159,9 @@ public final class BackendStandIn {
 
     /** Makes requests to this path (e.g. "/api/v3/server") fail with the HTTP status, as in an outage of that service; 0 ends it. */
     public void outage(String path, int status) { if (status == 0) outages.remove(path); else outages.put(path, status); }
+
+    /** Test only: how many requests to this path an outage has failed so far. */
+    public int outageAnswers(String path) { return outageAnswers.getOrDefault(path, 0); }
 
     /** The last mail "sent" to this address (the confirmation code mail), or null. */
     public synchronized String lastMail(String email) { return mailbox.get(email.trim().toLowerCase()); }
@@ -233,7 +237,10 @@ public final class BackendStandIn {
                 if (route.method.equals(method) && m.matches()) { found = route; break; }
             }
             if (found == null) throw new ApiError(404, "NOT_FOUND");
-            if (outages.containsKey(path)) throw new ApiError(outages.get(path), "SERVICE_UNAVAILABLE");
+            if (outages.containsKey(path)) {
+                outageAnswers.merge(path, 1, Integer::sum);
+                throw new ApiError(outages.get(path), "SERVICE_UNAVAILABLE");
+            }
             synchronized (this) {
                 result = found.handler.handle(new Request(exchange, m, rawBody));
             }
