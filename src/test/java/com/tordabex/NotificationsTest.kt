@@ -133,15 +133,17 @@ class NotificationsTest {
             AppHost.backend.outage("/api/v1/user/me", 503)
             val controller = AppHost.launch()
             before = controller.get()
-            val failed = { activity: MainActivity -> ViewModelProvider(activity)[MainViewModel::class.java].let { it.loadServersError.replayCache.firstOrNull() == true && it.loadSessionError.replayCache.firstOrNull() == true } }
             // the session and server list are app-wide, so the failure of a launch is known by the outage's answers to it
             val answers = { AppHost.backend.outageAnswers("/api/v3/server") to AppHost.backend.outageAnswers("/api/v1/user/me") }
             val (servers, session) = answers()
-            val failedAgain = { launches: Int, activity: MainActivity -> answers().let { it.first >= servers + launches && it.second >= session + launches } && failed(activity) }
-            until(before) { failedAgain(1, before) }
+            val failed = { launches: Int, activity: MainActivity ->
+                answers().let { it.first >= servers + launches && it.second >= session + launches } &&
+                    ViewModelProvider(activity)[MainViewModel::class.java].let { it.loadServersError.replayCache.firstOrNull() == true && it.loadSessionError.replayCache.firstOrNull() == true }
+            }
+            until(before) { failed(1, before) }
             // the app's screen is closed and opened again
             controller.pause().stop().destroy()
-            AppHost.launch().get().also { activity -> until(activity) { failedAgain(2, activity) } }
+            AppHost.launch().get().also { activity -> until(activity) { failed(2, activity) } }
         } finally {
             AppHost.backend.outage("/api/v3/server", 0)
             AppHost.backend.outage("/api/v1/user/me", 0)
